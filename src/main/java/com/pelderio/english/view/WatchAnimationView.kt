@@ -1,0 +1,72 @@
+package com.pelderio.english.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.pelderio.english.R
+import com.makeramen.roundedimageview.RoundedImageView
+
+class WatchAnimationView : ConstraintLayout {
+
+    private var mWatchAnimationView: View? = null
+
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        initViews(attrs)
+    }
+
+    private fun initViews(attrs: AttributeSet?) {
+        //获取属性
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.WatchAnimationView, 0, 0)
+        // With this view as root and attach set, inflate returns this view, so the field holds the
+        // layout itself.
+        mWatchAnimationView = LayoutInflater.from(context).inflate(R.layout.watch_animation_view, this)
+        // Indices are positions in R.styleable.WatchAnimationView; an absent image falls back to
+        // the default drawable.
+        val resAnimation = typedArray.getResourceId(1, R.drawable.musician_and_wolf_icon)
+        // Absent strings come back null, which leaves the text empty.
+        val strName = typedArray.getString(2)
+        val strBrowse = typedArray.getString(0)
+        mWatchAnimationView?.apply {
+            findViewById<RoundedImageView>(R.id.iv_watch_animation_bg).setImageResource(resAnimation)
+            findViewById<TextView>(R.id.tv_watch_animation_name).text = strName
+            findViewById<TextView>(R.id.tv_watch_animation_browse).text = strBrowse
+        }
+        typedArray.recycle()
+    }
+
+    /**
+     * Returns the child view so callers can change it after construction. The result is null only
+     * while the field is unset.
+     */
+    fun getWatchAnimationImage(): ImageView? {
+        return if (mWatchAnimationView != null) {
+            mWatchAnimationView!!.findViewById<RoundedImageView>(R.id.iv_watch_animation_bg)
+        } else {
+            null
+        }
+    }
+
+    fun getWatchAnimationName(): TextView? {
+        return if (mWatchAnimationView != null) {
+            mWatchAnimationView!!.findViewById<TextView>(R.id.tv_watch_animation_name)
+        } else {
+            null
+        }
+    }
+
+    fun getWatchAnimationBrowse(): TextView? {
+        return if (mWatchAnimationView != null) {
+            mWatchAnimationView!!.findViewById<TextView>(R.id.tv_watch_animation_browse)
+        } else {
+            null
+        }
+    }
+}
