@@ -51,9 +51,8 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
         // Binding has to come after setContentView, because ButterKnife looks up views in the
         // content that is already set.
         ButterKnife.bind(this)
-        // An activity has no separate root view here, so initViews always receives null and then
-        // doBusiness runs.
-        initViews(null)
+        // An activity passes its content root to initViews, then doBusiness runs.
+        initViews(findViewById(android.R.id.content))
         doBusiness(this)
         registerEventBus()
         AppManager.get()?.addActivity(this)

@@ -43,31 +43,31 @@ interface WebService {
 
     @POST("BindPhone")
     @FormUrlEncoded
-    fun bindPhone(@Field("token") token:String, @Field("phone") phone:Long, @Field("code") code:Int, @Field("password") password:String)
+    fun bindPhone(@Field("token") token:String?, @Field("phone") phone:Long, @Field("code") code:Int, @Field("password") password:String?)
             : Observable<CommonResult<UserEntity>>
 
     @POST("ForgetPsd")
     @FormUrlEncoded
-    fun forgetPwd(@Field("phone") phone:Int, @Field("code") code:Int, @Field("password") password:String)
+    fun forgetPwd(@Field("phone") phone:Long, @Field("code") code:Int, @Field("password") password:String?)
             : Observable<CommonResult<List<String>>>
 
     @POST("CreatUser")
     @FormUrlEncoded
-    fun register(@Field("phone") phone:Long, @Field("code") code:Int, @Field("password") password:String)
+    fun register(@Field("phone") phone:Long, @Field("code") code:Int, @Field("password") password:String?)
             : Observable<CommonResult<List<String>>>
 
     @POST("Login")
     @FormUrlEncoded
-    fun login(@Field("phone") phone:Long, @Field("password") password:String)
+    fun login(@Field("phone") phone:Long, @Field("password") password:String?)
             : Observable<CommonResult<UserEntity>>
 
     @GET("getTokenInfo")
-    fun searchUserDetail(@Query("token") token: String)
+    fun searchUserDetail(@Query("token") token: String?)
             : Observable<CommonResult<UserEntity>>
 
     @POST("restPsd")
     @FormUrlEncoded
-    fun updateUserPwd(@Field("token")token: String, @Field("old")oldPwd: String, @Field("new")newPwd: String)
+    fun updateUserPwd(@Field("token")token: String?, @Field("old")oldPwd: String?, @Field("new")newPwd: String?)
             : Observable<CommonResult<String>>
 
     @GET("GetDiscover")
@@ -91,41 +91,41 @@ interface WebService {
     fun getBannerList(): Observable<CommonResult<List<AdvertiseEntity>>>
 
     @GET("GetSysinfo")
-    fun getSystemInfo(@Query("name")name:String) : Observable<CommonResult<String>>
+    fun getSystemInfo(@Query("name")name:String?) : Observable<CommonResult<String>>
 
     @GET("GetHonor")
-    fun getHonorList(@Query("token")token:String) : Observable<CommonResult<List<HonorEntity>>>
+    fun getHonorList(@Query("token")token:String?) : Observable<CommonResult<List<HonorEntity>>>
 
     @GET("GetChapel")
-    fun searchChapelAudioList(@Query("token")token:String, @Query("page_no")page_no:Int)
+    fun searchChapelAudioList(@Query("token")token:String?, @Query("page_no")page_no:Int)
             : Observable<CommonResult<ChapelEntity>>
 
     @GET("GetPbook")
-    fun searchPicBookList(@Query("token")token:String, @Query("page_no")page_no:Int)
+    fun searchPicBookList(@Query("token")token:String?, @Query("page_no")page_no:Int)
             : Observable<CommonResult<PicBookCourse>>
 
     @GET("GetBallad")
-    fun searchBalladList(@Query("token")token:String, @Query("page_no")page_no:Int)
+    fun searchBalladList(@Query("token")token:String?, @Query("page_no")page_no:Int)
             : Observable<CommonResult<BalladEntity>>
 
     @GET("GetAnimation")
-    fun searchAnimationList(@Query("token")token:String, @Query("page_no")page_no:Int)
+    fun searchAnimationList(@Query("token")token:String?, @Query("page_no")page_no:Int)
             : Observable<CommonResult<AnimationCourse>>
 
     @GET("GetAnimationList")
-    fun searchAnimationDetail(@Query("sn")sn:String)
+    fun searchAnimationDetail(@Query("sn")sn:String?)
             : Observable<CommonResult<AnimationDetail>>
 
     @GET("GetDayone")
-    fun searchDayOneList(@Query("token")token:String, @Query("page_no")page_no:Int?)
+    fun searchDayOneList(@Query("token")token:String?, @Query("page_no")page_no:Int?)
             : Observable<CommonResult<DayOneEntity>>
 
     @GET("GetTheme")
-    fun searchThemeCourseList(@Query("token")token:String, @Query("page_no")page_no:Int?)
+    fun searchThemeCourseList(@Query("token")token:String?, @Query("page_no")page_no:Int?)
             : Observable<CommonResult<ThemeEntity>>
 
     @GET("GetTask")
-    fun searchWorkPaperList(@Query("token")token:String, @Query("page_no")page_no:Int)
+    fun searchWorkPaperList(@Query("token")token:String?, @Query("page_no")page_no:Int)
             : Observable<CommonResult<WorkPaperEntity>>
 
     @GET("GetUpbook")
@@ -147,7 +147,7 @@ interface WebService {
     fun getResourcesDetail(@Query("id") id: Int? = 0) : Observable<CommonResult<ResourcesDetail>>
 
     @GET("GetMyPbook")
-    fun getMyPicBookList(@Query("token")token: String, @Query("page_no")page_no: Int?)
+    fun getMyPicBookList(@Query("token")token: String?, @Query("page_no")page_no: Int?)
             : Observable<CommonResult<MyPicBook>>
 
     @GET("GetMyPbookInfo")
@@ -169,58 +169,58 @@ interface WebService {
 
     @FormUrlEncoded
     @POST("GetBalladRow")
-    fun setBalladRow(@Field("id")id:String): Observable<CommonResult<String>>
+    fun setBalladRow(@Field("id")id:String?): Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("GetAnimationadRow")
-    fun setAnimationRow(@Field("id")id:String): Observable<CommonResult<String>>
+    fun setAnimationRow(@Field("id")id:String?): Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("DoTheme")
-    fun doTheme(@Field("token") token:String, @Field("id") id:Int? = 0, @Field("cs") cs:String = "",
-                @Field("voice") voice:String, @Field("type") type:Int? = 0)
+    fun doTheme(@Field("token") token:String?, @Field("id") id:Int? = 0, @Field("cs") cs:String? = "",
+                @Field("voice") voice:String?, @Field("type") type:Int? = 0)
             : Observable<CommonResult<String>>
     @FormUrlEncoded
     @POST("DoMyPbook")
-    fun doMyPbook(@Field("token") token:String = "", @Field("id") id:Int? = 0, @Field("type") type:Int? = 0)
+    fun doMyPbook(@Field("token") token:String? = "", @Field("id") id:Int? = 0, @Field("type") type:Int? = 0)
             : Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("DoDayone")
-    fun doDayone(@Field("token") token:String, @Field("id") id:Int?, @Field("cs") cs:String, @Field("voice") voice:String,
+    fun doDayone(@Field("token") token:String?, @Field("id") id:Int?, @Field("cs") cs:String?, @Field("voice") voice:String?,
                  @Field("type") type:Int?
     ) : Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("DoPbook")
-    fun doPickBookDubbing(@Field("token") token:String, @Field("sn") sn: Int?, @Field("id") id:Int?,
-                          @Field("page") page:Int?, @Field("voice") voice:String
+    fun doPickBookDubbing(@Field("token") token:String?, @Field("sn") sn: Int?, @Field("id") id:Int?,
+                          @Field("page") page:Int?, @Field("voice") voice:String?
     ): Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("DoUpbk")
-    fun doUpbk(@Field("token") token:String, @Field("id") id:Int?) : Observable<CommonResult<String>>
+    fun doUpbk(@Field("token") token:String?, @Field("id") id:Int?) : Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("Enroll")
-    fun enroll(@Field("token") token:String, @Field("name") name:String, @Field("age") age:String
+    fun enroll(@Field("token") token:String?, @Field("name") name:String?, @Field("age") age:String?
                , @Field("sex") sex:Int, @Field("english") english:Int, @Field("phone") phone:Long
     ) : Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("ActivityEnroll")
-    fun activityEnroll(@Field("id") id:Int, @Field("name") name:String, @Field("phone") phone:String
+    fun activityEnroll(@Field("id") id:Int, @Field("name") name:String?, @Field("phone") phone:String?
                        , @Field("num") num:Int
     ) : Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("setInfo")
-    fun setNickName(@Field("token")token:String, @Field("str") str:String, @Field("type") type:Int = 1)
+    fun setNickName(@Field("token")token:String?, @Field("str") str:String?, @Field("type") type:Int = 1)
             : Observable<CommonResult<String>>
 
     @FormUrlEncoded
     @POST("setInfo")
-    fun updateHeaderPic(@Field("token")token:String, @Field("str") str:String, @Field("type") type:Int = 0)
+    fun updateHeaderPic(@Field("token")token:String?, @Field("str") str:String?, @Field("type") type:Int = 0)
             : Observable<CommonResult<String>>
 
     @Multipart
@@ -229,24 +229,24 @@ interface WebService {
             : Observable<CommonResult<List<String>>>
 
     @GET("GetChat")
-    fun getChatList(@Query("token") token:String): Observable<CommonResult<ChatRowEntity>>
+    fun getChatList(@Query("token") token:String?): Observable<CommonResult<ChatRowEntity>>
 
     @GET("oauth2/access_token")
     fun getAccessTokenFromWeChat(
-        @Query("appid")appid:String,
-        @Query("secret")secret:String,
-        @Query("code")code:String,
-        @Query("grant_type")grant_type:String = "authorization_code"
+        @Query("appid")appid:String?,
+        @Query("secret")secret:String?,
+        @Query("code")code:String?,
+        @Query("grant_type")grant_type:String? = "authorization_code"
     ) : Observable<AccessTokenEntity>
 
     @GET("userinfo")
-    fun getUserInfoFromWeChat(@Query("access_token")access_token:String, @Query("openid")openid:String)
+    fun getUserInfoFromWeChat(@Query("access_token")access_token:String?, @Query("openid")openid:String?)
             : Observable<WxLoginEntity>
 
     @FormUrlEncoded
     @POST("WxLogin")
-    fun wxLogin(@Field("face")face:String = "",
-                        @Field("sex")sex:Int = 0, @Field("nickname")nickname:String = "",
-                        @Field("openid")openid:String = ""
+    fun wxLogin(@Field("face")face:String? = "",
+                        @Field("sex")sex:Int = 0, @Field("nickname")nickname:String? = "",
+                        @Field("openid")openid:String? = ""
     ) : Observable<CommonResult<UserEntity>>
 }

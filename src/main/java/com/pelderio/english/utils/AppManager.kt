@@ -87,7 +87,7 @@ class AppManager private constructor() {
          * AppManager.get() creates the instance on the first call and returns the same one after
          * that.
          */
-        operator fun get(): AppManager {
+        fun get(): AppManager {
             return getInstance()
         }
     }

@@ -57,7 +57,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             return instance!!
         }
 
-        operator fun get(): CrashHandler {
+        fun get(): CrashHandler {
             return getInstance()
         }
     }

@@ -17,7 +17,7 @@ class FindViewModel : BaseViewModel() {
     val mToastLiveData = MutableLiveData<String>()
 
     fun searchLearnChildSongList(){
-        val disposable = HttpApi.instance.createCommon().getDiscoverForSinging()
+        val disposable = HttpApi.getInstance().createCommon().getDiscoverForSinging()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({data ->
@@ -37,7 +37,7 @@ class FindViewModel : BaseViewModel() {
     }
 
     fun searchPicBookList(){
-        val disposable = HttpApi.instance.createCommon().getDiscoverForPicBook()
+        val disposable = HttpApi.getInstance().createCommon().getDiscoverForPicBook()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -54,7 +54,7 @@ class FindViewModel : BaseViewModel() {
 
 
     fun searchAnimationList(){
-        val disposable = HttpApi.instance.createCommon().getDiscoverForAnimation()
+        val disposable = HttpApi.getInstance().createCommon().getDiscoverForAnimation()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->

@@ -13,7 +13,7 @@ class ForgetPwdViewModel: BaseViewModel() {
   fun retrieveUserPwd(phone:String,verification_code:String,userPwd:String){
       val disposable = HttpApi.getInstance()
               .createUser()
-              .forgetPwd(phone.toInt(),verification_code.toInt(),userPwd)
+              .forgetPwd(phone.toLong(),verification_code.toInt(),userPwd)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe({ result ->

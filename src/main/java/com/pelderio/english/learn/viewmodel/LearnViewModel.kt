@@ -78,7 +78,7 @@ public class LearnViewModel : BaseViewModel() {
     fun getBannerList() {
         // The Disposable is kept in mCompositeDisposable together with those of every other
         // request, so all of them can be disposed at once.
-        var disposable1 = HttpApi.instance.createCommon().getBannerList()
+        var disposable1 = HttpApi.getInstance().createCommon().getBannerList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -101,7 +101,7 @@ public class LearnViewModel : BaseViewModel() {
      * token may be null and is passed to the service unchanged.
      */
     fun getHonorList(token: String?) {
-        var disposable1 = HttpApi.instance.createUser().getHonorList(token)
+        var disposable1 = HttpApi.getInstance().createUser().getHonorList(token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -121,7 +121,7 @@ public class LearnViewModel : BaseViewModel() {
      * observer has to merge pages itself.
      */
     fun searchAnimationList(token: String?, page_no: Int) {
-        var disposable1 = HttpApi.instance.createUser().searchAnimationList(token, page_no)
+        var disposable1 = HttpApi.getInstance().createUser().searchAnimationList(token, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -146,7 +146,7 @@ public class LearnViewModel : BaseViewModel() {
      * received.
      */
     fun setAnimationPageviews(id: String?) {
-        var disposable1 = HttpApi.instance.createUser().setAnimationRow(id)
+        var disposable1 = HttpApi.getInstance().createUser().setAnimationRow(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -165,7 +165,7 @@ public class LearnViewModel : BaseViewModel() {
      * sn cannot be null here, unlike the ids passed to the other detail requests.
      */
     fun searchAnimationDetail(sn: String) {
-        var disposable1 = HttpApi.instance.createUser().searchAnimationDetail(sn)
+        var disposable1 = HttpApi.getInstance().createUser().searchAnimationDetail(sn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -188,7 +188,7 @@ public class LearnViewModel : BaseViewModel() {
      * course, comment, dubbing and my picture book lists take a nullable page_no instead.
      */
     fun searchPicBookList(token: String?, page_no: Int) {
-        var disposable1 = HttpApi.instance.createUser().searchPicBookList(token, page_no)
+        var disposable1 = HttpApi.getInstance().createUser().searchPicBookList(token, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -210,7 +210,7 @@ public class LearnViewModel : BaseViewModel() {
      * sn and usn are both nullable and are forwarded as they are.
      */
     fun searchPicBookDetail(sn: Int?, usn: Int?) {
-        var disposable1 = HttpApi.instance.createUser().getPicBookDetail(sn, usn)
+        var disposable1 = HttpApi.getInstance().createUser().getPicBookDetail(sn, usn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -226,7 +226,7 @@ public class LearnViewModel : BaseViewModel() {
     }
 
     fun searchBalladList(token: String?, page_no: Int) {
-        val disposable1 = HttpApi.instance.createUser().searchBalladList(token, page_no)
+        val disposable1 = HttpApi.getInstance().createUser().searchBalladList(token, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -247,7 +247,7 @@ public class LearnViewModel : BaseViewModel() {
      * Counterpart of setAnimationPageviews for ballads. Its result goes to mBalladBrowseLiveData.
      */
     fun setBalladPageviews(id: String?) {
-        var disposable1 = HttpApi.instance.createUser().setBalladRow(id)
+        var disposable1 = HttpApi.getInstance().createUser().setBalladRow(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -263,7 +263,7 @@ public class LearnViewModel : BaseViewModel() {
     }
 
     fun searchThemeCourseList(token: String?, page_no: Int?) {
-        var disposable1 = HttpApi.instance.createUser().searchThemeCourseList(token, page_no)
+        var disposable1 = HttpApi.getInstance().createUser().searchThemeCourseList(token, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -281,7 +281,7 @@ public class LearnViewModel : BaseViewModel() {
     }
 
     fun searchThemeCourseDetail(pid: Int) {
-        val disposable1 = HttpApi.instance.createUser().searchThemeCourseDetail(pid)
+        val disposable1 = HttpApi.getInstance().createUser().searchThemeCourseDetail(pid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -297,7 +297,7 @@ public class LearnViewModel : BaseViewModel() {
     }
 
     fun searchThemeComment(id: Int?, page_no: Int?) {
-        val disposable1 = HttpApi.instance.createUser().searchThemeComment(id, page_no)
+        val disposable1 = HttpApi.getInstance().createUser().searchThemeComment(id, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -317,7 +317,7 @@ public class LearnViewModel : BaseViewModel() {
      * mDoThemeLiveData, and on failure that LiveData keeps its previous value.
      */
     fun doTheme(token: String?, id: Int?, cs: String?, voice: String?, type: Int?) {
-        val disposable1 = HttpApi.instance.createUser().doTheme(token, id, cs, voice, type)
+        val disposable1 = HttpApi.getInstance().createUser().doTheme(token, id, cs, voice, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -335,7 +335,7 @@ public class LearnViewModel : BaseViewModel() {
     }
 
     fun searchChapelAudioList(token: String?, page_no: Int) {
-        var disposable1 = HttpApi.instance.createUser().searchChapelAudioList(token, page_no)
+        var disposable1 = HttpApi.getInstance().createUser().searchChapelAudioList(token, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -357,7 +357,7 @@ public class LearnViewModel : BaseViewModel() {
      * A call without page_no asks for page 0.
      */
     fun searchWorkPaperList(token: String?, page_no: Int = 0) {
-        var disposable1 = HttpApi.instance.createUser().searchWorkPaperList(token, page_no)
+        var disposable1 = HttpApi.getInstance().createUser().searchWorkPaperList(token, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -379,7 +379,7 @@ public class LearnViewModel : BaseViewModel() {
     fun searchDubbingShowList(page_no: Int?) {
         // This uses the common service instead of the user one and sends no token, the same as
         // getBannerList.
-        var disposable1 = HttpApi.instance.createCommon().searchDubbingList(page_no)
+        var disposable1 = HttpApi.getInstance().createCommon().searchDubbingList(page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -401,7 +401,7 @@ public class LearnViewModel : BaseViewModel() {
     fun doPicBookLike(token: String?, id: Int?) {
         // mDoUpbkLikeLiveData only changes when the server returns code 1, so a refused like
         // leaves it as it was.
-        var disposable1 = HttpApi.instance.createUser().doUpbk(token, id)
+        var disposable1 = HttpApi.getInstance().createUser().doUpbk(token, id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -430,7 +430,7 @@ public class LearnViewModel : BaseViewModel() {
     ) {
         // name, age and phone are non-null, unlike the token, so the caller must have collected
         // them before calling.
-        val disposable1 = HttpApi.instance.createUser().enroll(token, name, age, sex, english, phone)
+        val disposable1 = HttpApi.getInstance().createUser().enroll(token, name, age, sex, english, phone)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -455,7 +455,7 @@ public class LearnViewModel : BaseViewModel() {
      * Each page replaces the value in mMyPicBookListLiveData, the same as the other paged lists.
      */
     fun searchMyPicBook(token: String?, page_no: Int?) {
-        var disposable1 = HttpApi.instance.createUser().getMyPicBookList(token, page_no)
+        var disposable1 = HttpApi.getInstance().createUser().getMyPicBookList(token, page_no)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -474,7 +474,7 @@ public class LearnViewModel : BaseViewModel() {
     }
 
     fun searchMyPicBookDetail(id: Int?) {
-        var disposable1 = HttpApi.instance.createUser().getMyPicBookDetail(id)
+        var disposable1 = HttpApi.getInstance().createUser().getMyPicBookDetail(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -497,7 +497,7 @@ public class LearnViewModel : BaseViewModel() {
     fun doMyPicBook(token: String?, id: Int?, type: Int?) {
         // type is passed with the id unchanged. The result string goes to mDoMyPicBookLiveData
         // only on success.
-        var disposable1 = HttpApi.instance.createUser().doMyPbook(token, id, type)
+        var disposable1 = HttpApi.getInstance().createUser().doMyPbook(token, id, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -520,7 +520,7 @@ public class LearnViewModel : BaseViewModel() {
         // page_no here identifies the page being dubbed within the book, not a page of results.
         // voice is sent as given.
         var disposable1 =
-            HttpApi.instance.createUser().doPickBookDubbing(token, sn, id, page_no, voice)
+            HttpApi.getInstance().createUser().doPickBookDubbing(token, sn, id, page_no, voice)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -16,7 +16,7 @@ class WxLoginViewModel: BaseViewModel() {
     val mGetWeChatUserInfoLiveData = MutableLiveData<WxLoginEntity>()
 
     fun getAccessTokenFromWeChat(appId: String, secret: String, code: String) {
-        val disposable1 = HttpApi.instance.createWeChat().getAccessTokenFromWeChat(appId, secret, code)
+        val disposable1 = HttpApi.getInstance().createWeChat().getAccessTokenFromWeChat(appId, secret, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -27,7 +27,7 @@ class WxLoginViewModel: BaseViewModel() {
     }
 
     fun getUserInfoFromWeChat(access_token: String, appId: String) {
-        val disposable1 = HttpApi.instance.createWeChat().getUserInfoFromWeChat(access_token, appId)
+        val disposable1 = HttpApi.getInstance().createWeChat().getUserInfoFromWeChat(access_token, appId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
