@@ -302,11 +302,11 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
             sb_dubbing.max = mRecordVoiceUtils?.recordTimeLen()?.toInt() ?: 0
             sb_dubbing.setOnSeekBarChangeListener(this)
             startDetectTime()
-            mRecordVoiceUtils?.setMOnPlayListener(object : RecordVoiceUtils.OnPlayListener {
+            mRecordVoiceUtils?.mOnPlayListener = object : RecordVoiceUtils.OnPlayListener {
                 override fun playFinish() {
                     isPlayVoice = false
                 }
-            })
+            }
         }
     }
 
@@ -411,11 +411,11 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
             isPlayOrigVoice = true
             mRecordVoiceUtils?.pause()
             mOrigVoiceUtils?.playVoice(rowsEntity.pl_voice ?: "")
-            mOrigVoiceUtils?.setMOnPlayListener(object : RecordVoiceUtils.OnPlayListener {
+            mOrigVoiceUtils?.mOnPlayListener = object : RecordVoiceUtils.OnPlayListener {
                 override fun playFinish() {
                     isPlayOrigVoice = false
                 }
-            })
+            }
         }
     }
 

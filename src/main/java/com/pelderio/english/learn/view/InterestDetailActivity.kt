@@ -37,7 +37,7 @@ class InterestDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     private var mLearnViewModel: LearnViewModel? = null
     private var mRowsEntity: DubbingEntity.RowsEntity? = null
-    private var myPbookDetails: MutableList<MyPbookDetail>? = null
+    private var myPbookDetails: List<MyPbookDetail>? = null
     private var mCurrentDetailPosition: Int = 0
     private var mCurrentDubbingPosition: Int = 0
     private var mRecordVoiceUtils: RecordVoiceUtils? = null
@@ -58,8 +58,8 @@ class InterestDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     private fun initViewModel() {
         mLearnViewModel = ViewModelProviders.of(this).get(LearnViewModel::class.java)
-        mLearnViewModel?.mMyPicBookDetailLiveData?.observe(this, object : Observer<MutableList<MyPbookDetail>> {
-            override fun onChanged(pbookDetails: MutableList<MyPbookDetail>?) {
+        mLearnViewModel?.mMyPicBookDetailLiveData?.observe(this, object : Observer<List<MyPbookDetail>> {
+            override fun onChanged(pbookDetails: List<MyPbookDetail>?) {
                 hideLoadDialogFragment()
                 // A null or empty result keeps the current pages, but the loading dialog is still
                 // hidden.

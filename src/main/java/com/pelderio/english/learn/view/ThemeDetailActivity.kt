@@ -217,7 +217,7 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
             var file: File = File(mRecordVoiceFilePath)
             var fileList: ArrayList<File> = ArrayList()
             fileList.add(file)
-            mMeViewModel?.uploadFile(*fileList.toTypedArray())
+            mMeViewModel?.uploadFile(fileList.toTypedArray())
         }
     }
 
