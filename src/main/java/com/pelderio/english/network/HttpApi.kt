@@ -34,7 +34,7 @@ class HttpApi : RetrofitHelper.HttpImpl<WebService> {
     }
 
     override fun <U> createWeChat(clazz: Class<U>): U {
-        return RetrofitHelper.getInstance(WECHAT_URL)
+        return RetrofitHelper.getInstance(System.getProperty("english.wechat.url", WECHAT_URL))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addInterceptor(JsonLogInterceptor())
@@ -43,7 +43,7 @@ class HttpApi : RetrofitHelper.HttpImpl<WebService> {
 
     override fun <U> createUser(clazz: Class<U>): U {
 
-        return RetrofitHelper.getInstance(USER_URL)
+        return RetrofitHelper.getInstance(System.getProperty("english.user.url", USER_URL))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addInterceptor(JsonLogInterceptor())
@@ -60,7 +60,7 @@ class HttpApi : RetrofitHelper.HttpImpl<WebService> {
 
     override fun <U> createCommon(clazz: Class<U>): U {
 
-        return RetrofitHelper.getInstance(COMMON_URL)
+        return RetrofitHelper.getInstance(System.getProperty("english.common.url", COMMON_URL))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addInterceptor(JsonLogInterceptor())
