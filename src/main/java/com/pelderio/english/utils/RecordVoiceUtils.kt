@@ -167,7 +167,7 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
     /**
      * Null when no player exists.
      */
-    fun getCurrentPosition(): Int? {
+    val currentPosition: Int? get() {
         return mPlayer?.currentPosition
     }
 
@@ -211,7 +211,8 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
         }
     }
 
-    var mOnPlayListener: OnPlayListener? = null
+    @JvmField var mOnPlayListener: OnPlayListener? = null
+    fun setMOnPlayListener(listener: OnPlayListener?) { mOnPlayListener = listener }
 
     interface OnPlayListener {
         fun playFinish()

@@ -59,12 +59,12 @@ object SlowPlayUtils {
             mGifDrawable?.reset()
             mGifDrawable?.start()
             RecordSlowVoiceUtils.get()?.playVoice(voiceUrl)
-            RecordSlowVoiceUtils.get()?.setMOnPlayListener(object : RecordSlowVoiceUtils.OnPlayListener {
+            RecordSlowVoiceUtils.get()?.mOnPlayListener = object : RecordSlowVoiceUtils.OnPlayListener {
                 // Clears isPause, so the next click on the same clip goes to the restore branch.
                 override fun playFinish() {
                     stopGifImage()
                 }
-            })
+            }
         }
 
         // isPause true means audio is running, so this click pauses. After the first-play branch

@@ -55,6 +55,6 @@ class GradeView @JvmOverloads constructor(
     /**
      * Both getters return null if the layout lacks the id.
      */
-    fun getGradeTopImage() = gradeView?.findViewById<ImageView>(R.id.iv_grade)
-    fun getGradeLineImage() = gradeView?.findViewById<ImageView>(R.id.iv_grade_view)
+    val gradeTopImage get() = gradeView?.findViewById<ImageView>(R.id.iv_grade)
+    val gradeLineImage get() = gradeView?.findViewById<ImageView>(R.id.iv_grade_view)
 }

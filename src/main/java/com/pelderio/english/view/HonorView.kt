@@ -98,7 +98,7 @@ class HonorView @JvmOverloads constructor(
      * Typed as ImageView even though the view is a RoundedImageView, so callers needing
      * rounded-image features must cast.
      */
-    fun getHonorHeader(): ImageView? = honorView?.findViewById<RoundedImageView>(R.id.iv_honor_header)
-    fun getHonorName() = honorView?.findViewById<TextView>(R.id.tv_honor_name)
-    fun getHonorAge() = honorView?.findViewById<TextView>(R.id.tv_honor_age)
+    val honorHeader: ImageView? get() = honorView?.findViewById<RoundedImageView>(R.id.iv_honor_header)
+    val honorName get() = honorView?.findViewById<TextView>(R.id.tv_honor_name)
+    val honorAge get() = honorView?.findViewById<TextView>(R.id.tv_honor_age)
 }

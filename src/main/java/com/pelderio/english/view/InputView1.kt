@@ -50,4 +50,5 @@ class InputView1 @JvmOverloads constructor(
      * the id.
      */
     fun getEditText(): EditText? = mInputViews?.findViewById(R.id.et_input1_value)
+    val editText: EditText? @JvmName("editTextView") get() = getEditText()
 }

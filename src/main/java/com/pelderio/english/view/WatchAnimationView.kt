@@ -46,7 +46,7 @@ class WatchAnimationView : ConstraintLayout {
      * Returns the child view so callers can change it after construction. The result is null only
      * while the field is unset.
      */
-    fun getWatchAnimationImage(): ImageView? {
+    val watchAnimationImage: ImageView? get() {
         return if (mWatchAnimationView != null) {
             mWatchAnimationView!!.findViewById<RoundedImageView>(R.id.iv_watch_animation_bg)
         } else {
@@ -54,7 +54,7 @@ class WatchAnimationView : ConstraintLayout {
         }
     }
 
-    fun getWatchAnimationName(): TextView? {
+    val watchAnimationName: TextView? get() {
         return if (mWatchAnimationView != null) {
             mWatchAnimationView!!.findViewById<TextView>(R.id.tv_watch_animation_name)
         } else {
@@ -62,7 +62,7 @@ class WatchAnimationView : ConstraintLayout {
         }
     }
 
-    fun getWatchAnimationBrowse(): TextView? {
+    val watchAnimationBrowse: TextView? get() {
         return if (mWatchAnimationView != null) {
             mWatchAnimationView!!.findViewById<TextView>(R.id.tv_watch_animation_browse)
         } else {

@@ -334,6 +334,10 @@ public class XSeekBar extends View {
         return mMaxProgress;
     }
 
+    public int getMax() {
+        return mMaxProgress;
+    }
+
     // 请求父组件不要拦截View的事件
     public void disallowInterceptTouchEventByViewParent() {
         final ViewParent viewParent = getParent();

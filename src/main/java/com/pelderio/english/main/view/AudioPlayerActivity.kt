@@ -267,7 +267,7 @@ class AudioPlayerActivity : BaseActivity(), XSeekBar.OnSeekBarChangeListener {
     fun share(view: View) {
         pauseStatus()
         // The shared title comes from mPosition, the item playback started on.
-        val mShareDialogFragment: ShareDialogFragment = ShareDialogFragment.getInstance(Global.mShareUrl, mAudioTitleList[mPosition])
+        val mShareDialogFragment: ShareDialogFragment = ShareDialogFragment.getInstance(Global.mShareUrl, mAudioTitleList[mPosition]) as ShareDialogFragment
         mShareDialogFragment.show(supportFragmentManager, "shareDialogFragment")
     }
 

@@ -229,7 +229,7 @@ class MediaPlayerActivity : BaseActivity(), TimeBar.OnScrubListener, Player.Even
         val rowsEntity = mMediaUrlList?.get(mPosition)
         val shareUrl = Global.mShareUrl
         val string = String.format("%s 第%s集", rowsEntity?.title, mPosition + 1)
-        ShareDialogFragment.getInstance(shareUrl, string, rowsEntity?.logo).show(supportFragmentManager, "shareDialogFragment")
+        ShareDialogFragment.getInstance(shareUrl, string, rowsEntity?.logo ?: "").show(supportFragmentManager, "shareDialogFragment")
     }
 
     override fun onPause() {
