@@ -219,7 +219,7 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
             mFiles.add(mFileTemp)
             // This is hidden again by the upload or header-update observers.
             showLoadDialogFragment()
-            mSettingViewModel?.uploadFile(*mFiles.toTypedArray())
+            mSettingViewModel?.uploadFile(mFiles.toTypedArray())
         }
     }
 
