@@ -170,7 +170,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         })
         mCommunityViewModel?.mCommunityForSpellingLiveData?.observe(this, Observer {
             if (it == null) return@Observer
-            val list: MutableList<CommunityEntity.RowsEntity>? = it.list
+            val list: MutableList<CommunityEntity.RowsEntity>? = it.list?.toMutableList()
             if (list != null) {
                 setSpellingAdapter(list)
             }
@@ -178,7 +178,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
 
         mCommunityViewModel?.mCommunityForReadLiveData?.observe(this, Observer {
             if (it == null) return@Observer
-            val list: MutableList<CommunityEntity.RowsEntity>? = it.list
+            val list: MutableList<CommunityEntity.RowsEntity>? = it.list?.toMutableList()
             if (list != null) {
                 setReadAdapter(list)
             }
@@ -186,7 +186,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         mCommunityViewModel?.mLibrariesLiveData?.observe(this, Observer {
             mResourceEntity = it
             if (it == null) return@Observer
-            val list: MutableList<ResourceEntity.RowsEntity>? = it.list
+            val list: MutableList<ResourceEntity.RowsEntity>? = it.list?.toMutableList()
             if (list != null) {
                 setResourceAdapter(list)
             }
@@ -197,7 +197,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         mCommunityViewModel?.mNewestActivityLiveData?.observe(this, Observer {
             mCommunityView?.findViewById<PullToRefreshScrollView>(R.id.sv_lastest_activity)?.onRefreshComplete()
             if (it == null) return@Observer
-            val list: MutableList<ActivityEntity.RowsEntity>? = it.list
+            val list: MutableList<ActivityEntity.RowsEntity>? = it.list?.toMutableList()
             if (list != null && list.isNotEmpty()) {
                 if (mStartIndex == 0) {
                     mActivityEntityList.clear()
@@ -758,7 +758,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      * At most two comments are shown inline. "Look over all" opens the full page.
      */
     private fun setDayOneCommentAdapter(dayOneComment: DayOneComment) {
-        var list: MutableList<DayOneComment.RowsEntity>? = dayOneComment.list
+        var list: MutableList<DayOneComment.RowsEntity>? = dayOneComment.list?.toMutableList()
         // This is the size of the loaded page, taken before the cut to two. The reply label below
         // uses the count field instead.
         mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_comment)?.text = list?.size.toString()
@@ -796,7 +796,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
 
                 PlayVoiceUtils.startPlayVoice(it.context, it.findViewById<GifImageView>(R.id.gif_comment_voice_play))
                 it.findViewById<ImageView>(R.id.iv_comment_voice_play).setOnClickListener { _ ->
-                    val mVoice = item?.cvoice ?: ""
+                    val mVoice = item?.cvoide ?: ""
                     val mGifImageView = it.findViewById<GifImageView>(R.id.gif_comment_voice_play)
                     val mImageView = it.findViewById<ImageView>(R.id.iv_comment_voice_play)
                     PlayVoiceUtils.setOnclickListener(mVoice, mGifImageView, mImageView)

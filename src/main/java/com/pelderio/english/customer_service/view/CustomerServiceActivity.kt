@@ -119,7 +119,7 @@ class CustomerServiceActivity : BaseActivity(), View.OnTouchListener, Permission
                 // Rows are appended in reverse of the order received, so the last row in the
                 // response comes first on screen. addAll copies the elements out of the reversed
                 // view.
-                mChatEntityList.addAll(it.rows.asReversed())
+                mChatEntityList.addAll(it.rows.orEmpty().asReversed())
                 mCustomerServerAdapter = CustomerServerAdapter(this, mChatEntityList)
                 mLvCustomerService.adapter = mCustomerServerAdapter
                 mLvCustomerService.setSelection(mCustomerServerAdapter?.count ?: 0)

@@ -43,13 +43,13 @@ import org.greenrobot.eventbus.ThreadMode
 class FindFragment : BaseFragment() {
     // 儿歌
     private var mLearnViewModel: LearnViewModel? = null
-    private var mSingingList: MutableList<SingingEntity>? = null
+    private var mSingingList: List<SingingEntity>? = null
 
     // 绘本
     private var mFindViewModel: FindViewModel? = null
-    private var mPicBookList: MutableList<PicBookEntity>? = null
+    private var mPicBookList: List<PicBookEntity>? = null
 
-    private var mAnimationList: MutableList<AnimationEntity>? = null
+    private var mAnimationList: List<AnimationEntity>? = null
 
     private var mPicBookTitle: String = ""
     private var mPicBookNum: Int = 0
@@ -72,7 +72,7 @@ class FindFragment : BaseFragment() {
     }
 
     // 设置Banner
-    private fun setBannerList(bannerList: MutableList<AdvertiseEntity>) {
+    private fun setBannerList(bannerList: List<AdvertiseEntity>) {
         val bannerImages = bannerList.map {
             it.ai_face
         }
@@ -244,7 +244,7 @@ class FindFragment : BaseFragment() {
     }
 
     // 设置儿歌Adapter
-    private fun setLearnChildSongAdapter(singingList: MutableList<SingingEntity>) {
+    private fun setLearnChildSongAdapter(singingList: List<SingingEntity>) {
         // subList is a view backed by singingList, so no copy is made. For example, 7 songs leave
         // 4 in the grid, and 3 songs leave all 3.
         val childSongs = if (singingList.size > 4) {
@@ -277,7 +277,7 @@ class FindFragment : BaseFragment() {
     }
 
     // 设置绘本Adapter
-    private fun setFindPicBookAdapter(picBookList: MutableList<PicBookEntity>) {
+    private fun setFindPicBookAdapter(picBookList: List<PicBookEntity>) {
         // 取3 个数据
         val picBooks = if (picBookList.size > 3) {
             picBookList.subList(0, 3)
@@ -308,7 +308,7 @@ class FindFragment : BaseFragment() {
         watchAnimationView?.watchAnimationBrowse?.text = animationEntity?.seenum
     }
 
-    private class LearnChildSongAdapter(context: Context, singingList: MutableList<SingingEntity>) :
+    private class LearnChildSongAdapter(context: Context, singingList: List<SingingEntity>) :
             CommonAdapter<SingingEntity>(context, singingList, R.layout.childsong_view) {
 
         override fun convert(helper: ViewHolder?, item: SingingEntity?, position: Int) {
@@ -323,7 +323,7 @@ class FindFragment : BaseFragment() {
         }
     }
 
-    private class FindPicBookAdapter(context: Context?, picBookList: MutableList<PicBookEntity>) :
+    private class FindPicBookAdapter(context: Context?, picBookList: List<PicBookEntity>) :
             CommonAdapter<PicBookEntity>(context, picBookList, R.layout.dubbing_view) {
 
         override fun convert(helper: ViewHolder?, item: PicBookEntity?, position: Int) {

@@ -46,8 +46,8 @@ class ShareDialogFragment private constructor() : BaseDialogFragment() {
          * Values go through the arguments bundle so they are restored when the fragment is
          * recreated. shareUrl falls back to Global.mShareUrl and imgUrl to an empty string.
          */
-        fun getInstance(shareUrl: String = Global.mShareUrl, title: String,
-                        imgUrl: String = ""): BaseDialogFragment {
+        fun getInstance(shareUrl: String? = Global.mShareUrl, title: String?,
+                        imgUrl: String? = ""): ShareDialogFragment {
             val dialogFragment = ShareDialogFragment()
             val bundle = Bundle()
             bundle.putString(SHAREURL, shareUrl)
