@@ -58,7 +58,7 @@ class DayOneCommentActivity : BaseActivity(), PullToRefreshBase.OnRefreshListene
         mStartIndex++
         if (page < mDayOneCommetMaxPage) {
             // Pre-increment requests the page after the one already shown.
-            mCommunityViewModel?.searchOneSentenceList(Global.mToken, ++page)
+            mCommunityViewModel?.getOneSentenceComment(mDayOneComment?.list?.get(0)?.cpid ?: 0, ++page)
         } else {
             // Posted rather than called directly so the refresh indicator is completed after this
             // pull callback returns.
@@ -98,8 +98,11 @@ class DayOneCommentActivity : BaseActivity(), PullToRefreshBase.OnRefreshListene
         registerEventBus()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Delivered on the tap's own thread before the community tab's handler, which is then skipped,
+    // so a like sends one request.
+    @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     fun dayOneCommentLike(dayOneComment: MsgEvent.DayOneComment) {
+        EventBus.getDefault().cancelEventDelivery(dayOneComment)
         // Stops any voice animation before sending the like request.
         PlayVoiceUtils.stopGifImage()
         mCommunityViewModel?.doDayone(Global.mToken, dayOneComment.id, "", "", 2)
@@ -115,16 +118,17 @@ class DayOneCommentActivity : BaseActivity(), PullToRefreshBase.OnRefreshListene
             // An empty or missing result leaves the shown list as it is; the refresh indicator is
             // already stopped above.
             if (null == dayOneComment || null == dayOneComment.list || dayOneComment.list!!.isEmpty()) return@Observer
-            // Only a pull-down resets mStartIndex, so only that path replaces the list.
+            // A pull-down or a like resets mStartIndex, so only those paths replace the list.
             if (mStartIndex == 0) {
                 mDayOneCommetList.clear()
             }
             mDayOneCommetList.addAll(dayOneComment.list!!)
             setOneDayCommentAdapter()
         })
-        // After a like request completes, the first page is fetched again so like counts and
-        // states are refreshed.
+        // After a like request completes, the first page is fetched again and replaces the list so
+        // like counts and states are refreshed.
         mCommunityViewModel?.mDoDayoneLiveData?.observe(this, Observer<String> {
+            mStartIndex = 0
             showLoadDialogFragment()
             mCommunityViewModel?.getOneSentenceComment(mDayOneComment?.list?.get(0)?.cpid ?: 0, 1)
         })
