@@ -307,17 +307,17 @@ class LearnFragment : BaseFragment() {
 
     @OnClick(R.id.btn_member_learn_picbook)
     fun goToPicBook(view: View) {
-        goToCourse(1)
+        goToCourse(2)
     }
 
     @OnClick(R.id.btn_member_learn_animation)
     fun goToAnimation(view: View) {
-        goToCourse(2)
+        goToCourse(3)
     }
 
     @OnClick(R.id.btn_member_learn_sing)
     fun goToSinging(view: View) {
-        goToCourse(3)
+        goToCourse(1)
     }
 
     @OnClick(R.id.tv_learn_work_paper)
@@ -349,8 +349,8 @@ class LearnFragment : BaseFragment() {
     }
 
     /**
-     * Item ids are 0 for theme (also used by switch course), 1 for picture book, 2 for animation
-     * and 3 for singing.
+     * Item ids are CourseActivity's tabs: 0 for theme (also used by switch course), 1 for singing,
+     * 2 for picture book and 3 for animation.
      */
     private fun goToCourse(itemId: Int) {
         val bundle = Bundle()

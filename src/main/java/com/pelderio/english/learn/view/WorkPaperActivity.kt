@@ -50,9 +50,8 @@ class WorkPaperActivity : BaseActivity(),PullToRefreshBase.OnRefreshListener2<Pu
 
     override fun doBusiness(context: Context) {
         val bundle = intent?.extras
-        // The key "WorkerPaperEntity" must match the caller's. If it is missing, the list stays
-        // empty and setWorkPaperAdapter attaches nothing, so pull-to-refresh never gets its
-        // listener.
+        // The key "WorkerPaperEntity" must match the caller's. If it is missing, the list starts
+        // empty and a pull-down loads page 1.
         mWorkPaperEntity = bundle?.getSerializable("WorkerPaperEntity") as WorkPaperEntity?
 
         if(mWorkPagerMaxPage == 0){
@@ -104,10 +103,6 @@ class WorkPaperActivity : BaseActivity(),PullToRefreshBase.OnRefreshListener2<Pu
     }
 
     private fun setWorkPaperAdapter() {
-        if (null == mWorkPaperEntity) {
-            return
-        }
-
         // The adapter and its list settings are created once. Later calls only hand it the same
         // list and redraw.
         if (null == mWorkPaperAdapter) {

@@ -128,11 +128,9 @@ class SplashActivity : BaseActivity() {
             startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
             finish()
         })
-        // The emitted value is ignored and the stored user is read instead, so this path needs a
-        // saved user: a null one throws at the !! below.
-        mSettingViewModel?.mUserDetailLiveData?.observe(this, { _ ->
+        // The user the server answers with (membership, sign-up phone) is the one passed on.
+        mSettingViewModel?.mUserDetailLiveData?.observe(this, { currentUser ->
             //获取最新的用户信息
-            val currentUser = SharedPreferencesUtil.getInstance().getUserInfo()
 
             val bundle = Bundle()
             Global.mUserEntity = currentUser
