@@ -168,7 +168,7 @@ class ThemeDetailAdapter(context: Context,
         //评论条数
         view.findViewById<TextView>(R.id.tv_theme_detail_nums)?.let {
             // This is the full comment count, not the size of the shortened list.
-            it.text = String.format(context.getString(R.string.tv_onsentence_reply_nums), themeComment?.list?.size)
+            it.text = String.format(context.getString(R.string.tv_onsentence_reply_nums), themeComment?.total)
         }
         view.findViewById<ListView>(R.id.lv_theme_detail_comment)?.let {
             it.adapter = CommentAdapter(context, list)
@@ -186,6 +186,7 @@ class ThemeDetailAdapter(context: Context,
         }
 
         //查看全部
+        view.findViewById<TextView>(R.id.tv_reply_loockover_all).visibility = View.VISIBLE
         view.findViewById<TextView>(R.id.tv_reply_loockover_all).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 EventBus.getDefault().post(MsgEvent.ToThemeComment())

@@ -88,9 +88,9 @@ class ThemeCommentActivity : BaseActivity() ,PullToRefreshBase.OnRefreshListener
         mThemeComment?.list?.let { mThemeCommetList.addAll(it) }
         mThemeId = 0
         // The theme id is read from the first row's cpid. It stays 0 when the extras carry no
-        // list.
+        // rows.
         mThemeComment?.list?.let {
-            it[0]?.let {
+            it.firstOrNull()?.let {
                 mThemeId = it.cpid
             }
         }
@@ -117,9 +117,11 @@ class ThemeCommentActivity : BaseActivity() ,PullToRefreshBase.OnRefreshListener
 
     private fun initCommunityViewModel() {
         mLearnViewModel = ViewModelProviders.of(this).get(LearnViewModel::class.java)
-        // After a like request completes, page 1 is fetched again so like counts and icons update.
+        // After a like request completes, page 1 is fetched again (replacing the list) so like
+        // counts and icons update.
         mLearnViewModel?.mDoThemeLiveData?.observe(this, Observer { t ->
             LogManager.d(TAG, t.toString())
+            mStartIndex = 0
             mLearnViewModel?.searchThemeComment(mThemeId,1)
         })
 

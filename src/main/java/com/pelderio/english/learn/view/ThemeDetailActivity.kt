@@ -1,11 +1,13 @@
 package com.pelderio.english.learn.view
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -96,6 +98,7 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
 
     override fun doBusiness(context: Context) {
         initLearnViewModel()
+        mPermissionsChecker.doCheck(context, Manifest.permission.RECORD_AUDIO, this)
         // Page 0 is loaded first, which matches the initial mCurrentPosition.
         mLearnViewModel?.searchThemeComment(mThemeDetail?.list?.get(0)?.id, 1)
     }
@@ -158,6 +161,8 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun themeCommentLike(themeCommentLike: MsgEvent.ThemeCommentLike) {
+        // A like tapped on the all-comments screen above this one is that screen's to send.
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         // Stops the GIF animation before the like request is sent.
         PlayVoiceUtils.stopGifImage()
         mLearnViewModel?.doTheme(Global.mToken, themeCommentLike.id, "", "", 2)
