@@ -130,6 +130,8 @@ class BindActivity : BaseActivity() {
 
                     SharedPreferencesUtil.getInstance().setLogin(true)
                     SharedPreferencesUtil.getInstance().setPhoneLogin(false)
+                    SharedPreferencesUtil.getInstance().token = userInfo.token
+                    SharedPreferencesUtil.getInstance().setUserInfo(userInfo)
                     // Finishing removes this screen, so back from MainActivity does not return
                     // here.
                     finish()
