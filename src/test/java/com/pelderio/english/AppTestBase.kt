@@ -2,6 +2,7 @@ package com.pelderio.english
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -111,10 +112,14 @@ abstract class AppTestBase {
     fun <T : Activity> next(expected: Class<T>): T {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
-        waitFor("an activity start") { intent = app.nextStartedActivity; intent != null }
+        // A permission request is the host's dialog, not a screen of the app.
+        waitFor("an activity start") {
+            intent = app.nextStartedActivity
+            intent != null && intent!!.action != PackageManager.ACTION_REQUEST_PERMISSIONS
+        }
         val started = intent!!
         if (started.component?.className != expected.name) {
-            fail("started ${started.component?.className}, expected ${expected.name}")
+            fail("started $started, expected ${expected.name}")
         }
         return Robolectric.buildActivity(expected, started).setup().get()
     }
