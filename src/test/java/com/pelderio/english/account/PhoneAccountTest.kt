@@ -1,6 +1,5 @@
 package com.pelderio.english.account
 
-import android.Manifest
 import android.app.Activity
 import android.text.Html
 import android.view.KeyEvent
@@ -22,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,10 +29,6 @@ import org.robolectric.Shadows.shadowOf
 class PhoneAccountTest : AppTestBase() {
 
     private val phone = "13800138000"
-
-    /** The user allowed storage when the sign-in screen asked (the host's permission dialog). */
-    @Before
-    fun storageGranted() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     private fun Activity.type(id: Int, text: String) =
         (findViewById<android.view.View>(id).let { if (it is InputView1) it.getEditText()!! else it as EditText }).setText(text)
