@@ -2,6 +2,7 @@ package com.pelderio.english.learn
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -73,7 +74,10 @@ class CourseThemeTest : AppTestBase() {
 
     private fun started(cls: Class<*>): Intent {
         var i: Intent? = null
-        waitFor("a start of ${cls.simpleName}") { i = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; i != null }
+        waitFor("a start of ${cls.simpleName}") {
+            i = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            i != null && i!!.action != PackageManager.ACTION_REQUEST_PERMISSIONS // the host's dialog
+        }
         assertEquals(cls.name, i!!.component!!.className)
         return i!!
     }
