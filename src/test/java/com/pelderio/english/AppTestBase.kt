@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import butterknife.internal.DebouncingOnClickListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.pelderio.english.learn.entity.UserEntity
@@ -79,6 +80,9 @@ abstract class AppTestBase {
             mDefaultHeaderUrl = null
         }
         SharedPreferencesUtil.initSharedPreference(RuntimeEnvironment.getApplication())
+        // ButterKnife's click debounce is process-wide: one left on by another test drops clicks.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }
+            .setBoolean(null, true)
         // The app's crash handler ends the process; here an uncaught error fails the test instead.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(errors) { errors.add(e) } }
     }
