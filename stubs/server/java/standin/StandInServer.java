@@ -33,6 +33,8 @@ public class StandInServer {
   public static final class Upload {
     public final String name, originalName, url;
     public final byte[] bytes;
+    /** How many times it has been served back. */
+    public volatile int served;
     Upload(String name, String originalName, String url, byte[] bytes) {
       this.name = name; this.originalName = originalName; this.url = url; this.bytes = bytes;
     }
@@ -856,7 +858,7 @@ public class StandInServer {
       for (Upload u : uploads) if (u.name.equals(name)) found = u;
     }
     if (found == null) send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
-    else send(ex, 200, contentType(name), found.bytes);
+    else { found.served++; send(ex, 200, contentType(name), found.bytes); }
   }
 
   private void share(HttpExchange ex) throws IOException {
