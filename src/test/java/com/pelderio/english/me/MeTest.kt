@@ -37,7 +37,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,11 +52,6 @@ class MeTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun str(id: Int) = app.getString(id)
     private fun sys(name: String) = server.data()["sys"].asJsonObject[name].asString
-
-    /** The user allowed what the app asks for (storage, microphone, camera) in the host's permission dialog. */
-    @Before
-    fun userAllows() = shadowOf(app).grantPermissions(
-        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
 
     /** A user's tap: a touch down and up on the view (tabs switch only while pressed). */
     private fun tap(v: View) {
@@ -204,6 +198,8 @@ class MeTest : AppTestBase() {
 
     @Test
     fun avatar() {
+        // the user allowed the camera and the album (storage) in the host's permission dialog
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (main, settings) = settings()
         val photo = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR42mOYc/krHDEQxwEA3VEmQay7z2EAAAAASUVORK5CYII=")
         for (source in listOf(R.id.tv_header_takepic, R.id.tv_header_album)) {
