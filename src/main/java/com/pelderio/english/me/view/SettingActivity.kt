@@ -127,7 +127,7 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
 
     @OnClick(R.id.tv_setting_signout)
     fun logout(view: View) {
-        val dialogFragment: FragmentPromptDialog? = FragmentPromptDialog.getInstance(getString(R.string.tv_signout_suresignout_tip))
+        val dialogFragment: FragmentPromptDialog? = FragmentPromptDialog.getInstance(getString(R.string.setting_signout_suresignout))
         // getInstance may return null, in which case no dialog appears.
         if (dialogFragment != null) {
             dialogFragment.show(supportFragmentManager, "logout")
