@@ -246,10 +246,10 @@ class MeTest : AppTestBase() {
         val (main, settings) = settings()
         val kept = File(app.cacheDir, "kept").apply { writeText("x") }
         settings.click(R.id.btn_setting_logout)
-        promptSays(str(R.string.tv_signout_suresignout_tip), R.id.btn_dialog_cancel)
+        promptSays(str(R.string.setting_signout_suresignout), R.id.btn_dialog_cancel)
         assertFalse(settings.isFinishing)
         settings.click(R.id.btn_setting_logout)
-        promptSays(str(R.string.tv_signout_suresignout_tip), R.id.btn_dialog_sure)
+        promptSays(str(R.string.setting_signout_suresignout), R.id.btn_dialog_sure)
         next(LoginActivity::class.java)
         assertTrue(main.isFinishing && settings.isFinishing)
         assertFalse(SharedPreferencesUtil.getInstance().isLogin)
