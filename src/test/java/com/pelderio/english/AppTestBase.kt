@@ -2,10 +2,12 @@ package com.pelderio.english
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import butterknife.internal.DebouncingOnClickListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.pelderio.english.learn.entity.UserEntity
@@ -78,6 +80,9 @@ abstract class AppTestBase {
             mDefaultHeaderUrl = null
         }
         SharedPreferencesUtil.initSharedPreference(RuntimeEnvironment.getApplication())
+        // ButterKnife's click debounce is process-wide: one left on by another test drops clicks.
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }
+            .setBoolean(null, true)
         // The app's crash handler ends the process; here an uncaught error fails the test instead.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(errors) { errors.add(e) } }
     }
@@ -111,10 +116,14 @@ abstract class AppTestBase {
     fun <T : Activity> next(expected: Class<T>): T {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
-        waitFor("an activity start") { intent = app.nextStartedActivity; intent != null }
+        // A permission request is the host's dialog, not a screen of the app.
+        waitFor("an activity start") {
+            intent = app.nextStartedActivity
+            intent != null && intent!!.action != PackageManager.ACTION_REQUEST_PERMISSIONS
+        }
         val started = intent!!
         if (started.component?.className != expected.name) {
-            fail("started ${started.component?.className}, expected ${expected.name}")
+            fail("started $started, expected ${expected.name}")
         }
         return Robolectric.buildActivity(expected, started).setup().get()
     }
