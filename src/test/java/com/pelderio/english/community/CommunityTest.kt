@@ -12,7 +12,6 @@ import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.pelderio.english.AppTestBase
@@ -27,7 +26,6 @@ import com.pelderio.english.learn.entity.UserEntity
 import com.pelderio.english.learn.view.PicBookDetailActivity
 import com.pelderio.english.main.view.MainActivity
 import com.pelderio.english.utils.Global
-import com.pelderio.english.utils.SharedPreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,10 +41,8 @@ class CommunityTest : AppTestBase() {
 
     /** A member's saved login (membership set on the server by the test), the app's start, a tap on the Community tab. */
     private fun openCommunity(): MainActivity {
-        savedLogin(PHONE, PWD)
+        me = savedLogin(PHONE, PWD)
         server.user(PHONE)!!.addProperty("ci_isok", 1)
-        me = Gson().fromJson(post("api/user/Login", "phone" to PHONE, "password" to PWD)["data"], UserEntity::class.java)
-        SharedPreferencesUtil.getInstance().apply { token = me.token; setUserInfo(me) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         launch()
         val main = next(MainActivity::class.java)
