@@ -204,15 +204,18 @@ class CommunityTest : AppTestBase() {
 
     @Test
     fun sentenceListAndDetail() {
+        val days = server.data().getAsJsonArray("dayones")
+        for (k in 4..13) days.add(days[2].deepCopy().asJsonObject.apply { addProperty("id", 100 + k) })
         media(sentence(2)["dl_voice"].asString)
         val main = openCommunity()
         main.click(R.id.lastes_more)
         val list = next(OneDayListActivity::class.java)
-        val lv = list.view<PullToRefreshBase<ListView>>(R.id.lv_one_sentence).refreshableView
+        val ptr = list.view<PullToRefreshBase<ListView>>(R.id.lv_one_sentence)
+        val lv = ptr.refreshableView
         idleFor(100)
-        assertEquals(3, lv.adapter.count - 1)
-        assertEquals("Thank you!", texts(lv.getChildAt(2))[0])
-        lv.performItemClick(lv.getChildAt(2), 2, 0)
+        assertEquals(10, lv.adapter.count - 1)
+        val row = (0 until lv.childCount).map { lv.getChildAt(it) }.first { texts(it).firstOrNull() == "Thank you!" }
+        lv.performItemClick(row, lv.getPositionForView(row), 0)
         val detail = next(OneDayDetailActivity::class.java)
         assertEquals("谢谢你！", detail.view<TextView>(R.id.tv_one_sentence_chinese).text.toString())
         detail.click(R.id.iv_one_day_normal)
@@ -227,6 +230,8 @@ class CommunityTest : AppTestBase() {
         assertTrue((detail.supportFragmentManager.findFragmentByTag("oneSentenceLearn") as DialogFragment).dialog!!.isShowing)
         detail.click(R.id.tv_reply_loockover_all)
         next(DayOneCommentActivity::class.java)
+        pull(ptr, -400f)
+        waitFor("page 2") { lv.adapter.count - 1 == 13 }
     }
 
     @Test
