@@ -113,9 +113,13 @@ public class StandInServer {
 
   private String host() { return "http://127.0.0.1:" + port(); }
 
-  /** Reloads data.json and forgets all users, tokens, codes, uploads, comments, likes, books, sign-ups and chat. */
+  /** Reloads data.json and forgets all users, tokens, codes, uploads, comments, likes, books, sign-ups and chat (its sockets closed). */
   public synchronized void reset() {
     data = new JsonParser().parse(readData().replace("{base}", host())).getAsJsonObject();
+    if (chat != null) {
+      chat.rooms.clear();
+      for (WebSocket c : chat.getConnections()) c.close();
+    }
     for (List<?> l : Arrays.asList(users, comments, books, enrolments, activityEnrolments, chatMessages, uploads)) l.clear();
     tokens.clear(); smsCodes.clear(); smsExpiry.clear();
     nextUserSn = 1001; nextCommentId = 100001; nextBookId = 1; nextUploadId = 1;
@@ -555,7 +559,8 @@ public class StandInServer {
   }
 
   private JsonObject sysInfo(String name) {
-    if (name.equals("chat")) return ok("", chatAddress());
+    // A "chat" entry in data.json's sys (e.g. set by a test) names another chat server than this one.
+    if (name.equals("chat") && !data.getAsJsonObject("sys").has("chat")) return ok("", chatAddress());
     if (!data.getAsJsonObject("sys").has(name)) throw new Fail("参数错误");
     return ok("", s(data.get("sys"), name));
   }

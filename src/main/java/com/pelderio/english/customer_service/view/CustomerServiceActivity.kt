@@ -36,6 +36,7 @@ import com.pelderio.english.utils.PlayVoiceUtils
 import com.pelderio.english.utils.RecordVoiceUtils
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -294,14 +295,15 @@ class CustomerServiceActivity : BaseActivity(), View.OnTouchListener, Permission
                     EventBus.getDefault().post(MsgEvent.RefreshChat(chatEntity))
                 }
             }
-        dispose(mCompositeDisposable)
+        dispose(mConnectisposable)
         val connect = Observable.fromCallable {
             // connectBlocking blocks the calling thread, which is why it runs on the io scheduler.
-            // If it throws, the screen is closed.
-            jWebSocketClient?.connectBlocking()
+            // It answers false when no connection was made; that, like a throw, closes the screen.
+            jWebSocketClient?.connectBlocking() == true || error("no chat server at $webSocketAddress")
         }
 
         mConnectisposable = connect.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { LogManager.d("connectBlocking", "connect success") },
                 {
