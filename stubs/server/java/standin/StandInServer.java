@@ -117,7 +117,7 @@ public class StandInServer {
   public synchronized void reset() {
     data = new JsonParser().parse(readData().replace("{base}", host())).getAsJsonObject();
     for (List<?> l : Arrays.asList(users, comments, books, enrolments, activityEnrolments, chatMessages, uploads)) l.clear();
-    tokens.clear(); smsCodes.clear(); smsExpiry.clear();
+    tokens.clear(); smsCodes.clear(); smsExpiry.clear(); mediaPaceMs = 0;
     nextUserSn = 1001; nextCommentId = 100001; nextBookId = 1; nextUploadId = 1;
     for (JsonObject theme : list("themes"))
       for (JsonElement c : arr(theme, "comments")) seedComment("theme", c.getAsJsonObject().get("cpid"), c);
@@ -846,7 +846,25 @@ public class StandInServer {
     String type = contentType(ex.getRequestURI().getPath());
     byte[] bytes = type.startsWith("image/") ? PNG : type.startsWith("audio/") ? MP3 : type.startsWith("video/") ? MP4 : null;
     if (bytes == null) send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
-    else send(ex, 200, bytes == PNG ? "image/png" : type, bytes);
+    else if (mediaPaceMs <= 0 || bytes == PNG) send(ex, 200, bytes == PNG ? "image/png" : type, bytes);
+    else paced(ex, type, bytes);
+  }
+
+  /** A slow link for audio and video (0: none): the body goes in ten parts, this many ms apart. Reset by reset(). */
+  public volatile int mediaPaceMs;
+
+  private void paced(HttpExchange ex, String type, byte[] bytes) throws IOException {
+    ex.getResponseHeaders().set("Content-Type", type);
+    ex.sendResponseHeaders(200, bytes.length);
+    try (OutputStream out = ex.getResponseBody()) {
+      for (int k = 0; k < 10; k++) {
+        out.write(bytes, k * bytes.length / 10, (k + 1) * bytes.length / 10 - k * bytes.length / 10);
+        out.flush();
+        Thread.sleep(mediaPaceMs);
+      }
+    } catch (IOException | InterruptedException e) { // the client went away
+    }
+    ex.close();
   }
 
   private void uploaded(HttpExchange ex) throws IOException {

@@ -54,6 +54,7 @@ abstract class AppTestBase {
             "com.pelderio.english.main.view.FragmentPromptDialog",
             "com.pelderio.english.main.view.FragmentDownLoadDialog",
             "com.pelderio.english.main.view.AuditionEndDialogFragment",
+            "com.pelderio.english.main.view.VideoFinishDialogFragment",
             "com.pelderio.english.utils.RecordVoiceUtils",
             "com.pelderio.english.utils.PlayVoiceUtils",
             "com.pelderio.english.utils.NormalPlayUtils",

@@ -266,8 +266,8 @@ class AudioPlayerActivity : BaseActivity(), XSeekBar.OnSeekBarChangeListener {
     @OnClick(R.id.iv_share)
     fun share(view: View) {
         pauseStatus()
-        // The shared title comes from mPosition, the item playback started on.
-        val mShareDialogFragment: ShareDialogFragment = ShareDialogFragment.getInstance(Global.mShareUrl, mAudioTitleList[mPosition]) as ShareDialogFragment
+        // The shared title is the item playing now.
+        val mShareDialogFragment: ShareDialogFragment = ShareDialogFragment.getInstance(Global.mShareUrl, mAudioTitleList[mPlayer?.currentWindowIndex ?: mPosition]) as ShareDialogFragment
         mShareDialogFragment.show(supportFragmentManager, "shareDialogFragment")
     }
 

@@ -97,12 +97,12 @@ class MediaPlayerActivity : BaseActivity(), TimeBar.OnScrubListener, Player.Even
         // Letting go of the scrubber always resumes playback, unless the tourist limit below
         // pauses it again.
         mPlayer?.playWhenReady = true
-        findViewById<ImageView>(R.id.exo_pause).setImageResource(R.drawable.exo_icon_pause)
+        findViewById<ImageView>(R.id.exo_play).setImageResource(R.drawable.exo_icon_pause)
         // A tourist cannot land beyond the preview. Any drop at or past 30000 ms is clamped to
         // 30000, pauses and opens the end dialog instead of seeking to the chosen point.
         if (isTouristLogin && position >= 30000) {
             mPlayer?.seekTo(30000)
-            findViewById<ImageView>(R.id.exo_pause).setImageResource(R.drawable.exo_icon_play)
+            findViewById<ImageView>(R.id.exo_play).setImageResource(R.drawable.exo_icon_play)
             mPlayer?.playWhenReady = false
             showEndDialogFragment(getString(R.string.tv_dialog_audition_end))
             return
@@ -126,11 +126,10 @@ class MediaPlayerActivity : BaseActivity(), TimeBar.OnScrubListener, Player.Even
     }
 
     private fun videoFinishTip() {
-        // The index advances before the dialog opens, so a later NextVideoPlayer event plays the
-        // new mPosition. isLast becomes true once the new index reaches the list size, for example
-        // after index 4 of a 5-item list. A null list counts as size 0.
-        mPosition++
-        val isLast = mPosition >= (mMediaUrlList?.size ?: 0)
+        // The index advances only on NextVideoPlayer, so share and download keep the episode that
+        // ended. isLast is true when it was the last, for example index 4 of a 5-item list. A null
+        // list counts as size 0.
+        val isLast = mPosition + 1 >= (mMediaUrlList?.size ?: 0)
         VideoFinishDialogFragment.getInstance(isLast).show(supportFragmentManager, "videoFinishTip")
     }
 
@@ -351,7 +350,7 @@ class MediaPlayerActivity : BaseActivity(), TimeBar.OnScrubListener, Player.Even
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun nextVideoPlay(nextVideoPlayer: MsgEvent.NextVideoPlayer) {
-        // videoFinishTip has already advanced mPosition.
+        mPosition++
         startPlay(mPosition)
     }
 
