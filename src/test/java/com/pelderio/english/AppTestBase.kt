@@ -24,9 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import java.io.File
 import java.lang.reflect.Modifier
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -45,6 +48,9 @@ abstract class AppTestBase {
             System.setProperty("english.wechat.url", s.baseUrl() + "sns/")
             s
         }
+
+        /** The device's storage root: one path for the JVM (the app keeps paths made from it in statics), emptied before each test. */
+        private val storage: File by lazy { Files.createTempDirectory("storage").toFile() }
 
         /** Process-wide state of the app that a new process would not have. */
         private val singletons = listOf(
@@ -80,6 +86,8 @@ abstract class AppTestBase {
             mDefaultHeaderUrl = null
         }
         SharedPreferencesUtil.initSharedPreference(RuntimeEnvironment.getApplication())
+        storage.listFiles()?.forEach { it.deleteRecursively() }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         // The app's crash handler ends the process; here an uncaught error fails the test instead.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(errors) { errors.add(e) } }
     }

@@ -34,25 +34,16 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /** The audio and video players, their audition limits, downloads and the downloaded files. */
 class PlayerTest : AppTestBase() {
 
-    companion object {
-        /** The device's storage root: one for the process, as on a device. */
-        val root: File by lazy { Files.createTempDirectory("sdcard").toFile() }
-    }
-
     @Before
     fun device() {
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath())
-        File(root, "kathy").deleteRecursively()
         // The host's media player learns each medium's length from here: 60 s.
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(60_000, 0) }
         RxAndroidPlugins.setMainThreadSchedulerHandler { LooperClock(it) }
