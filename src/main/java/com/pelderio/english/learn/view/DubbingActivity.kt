@@ -508,8 +508,8 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
     }
 
     override fun onStopTrackingTouch(seekBar: XSeekBar?) {
-        val seekTime = mRecordVoiceUtils?.currentPosition
-        val seekProgress = if (seekTime != null) { (seekTime.toFloat() / 1000 * 10).toInt() } else 0
+        // The progress is in milliseconds, as the max set in playRecord.
+        val seekProgress = seekBar?.progress ?: 0
         mRecordVoiceUtils?.seekTo(seekProgress)
     }
 

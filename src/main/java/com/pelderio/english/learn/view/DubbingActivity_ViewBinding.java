@@ -66,7 +66,7 @@ public final class DubbingActivity_ViewBinding implements Unbinder {
     });
     // Bind order differs from field declaration order. Order only matters for which views are
     // already wired when a lookup throws.
-    view = Utils.findRequiredView(source, R.id.btn_dubbing_i_will_dubbing, "method 'iWillDubbing'");
+    view = Utils.findRequiredView(source, R.id.btn_i_will_dubbing, "method 'iWillDubbing'");
     view2131296323 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -71,16 +71,16 @@ class InterestDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         mLearnViewModel?.mDoUpbkLikeLiveData?.observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 //点赞、取消点赞后重新获取配音列表
-                mLearnViewModel?.searchDubbingShowList(1)
+                mLearnViewModel?.searchDubbingShowList(mCurrentDubbingPosition / PAGE_SIZE + 1)
             }
         })
         mLearnViewModel?.mDubbingShowsLiveData?.observe(this, object : Observer<DubbingEntity> {
             override fun onChanged(dubbingEntity: DubbingEntity?) {
                 hideLoadDialogFragment()
                 if (dubbingEntity == null || dubbingEntity.list.isNullOrEmpty()) return
-                // The refreshed list is indexed by the position passed in the intent, not by the
-                // pager page.
-                setBottomViewValue(dubbingEntity.list?.get(mCurrentDubbingPosition))
+                // The refreshed page is the one holding the position passed in the intent, indexed
+                // within that page, not by the pager page.
+                setBottomViewValue(dubbingEntity.list?.get(mCurrentDubbingPosition % PAGE_SIZE))
             }
         })
         mLearnViewModel?.mToastLiveData?.observe(this, object : Observer<String> {
@@ -90,7 +90,7 @@ class InterestDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             }
         })
         //用来判断自己是否点过赞，刷新底部点赞状态
-        mLearnViewModel?.searchDubbingShowList(1)
+        mLearnViewModel?.searchDubbingShowList(mCurrentDubbingPosition / PAGE_SIZE + 1)
     }
 
     private fun setViewPagerAdapter() {

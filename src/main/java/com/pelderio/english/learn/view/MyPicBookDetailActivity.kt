@@ -237,9 +237,9 @@ class MyPicBookDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
         mLearnViewModel?.mDoUpbkLikeLiveData?.observe(this, object : Observer<String> {
             override fun onChanged(next: String?) {
-                // After a like toggle, page 1 of the list is fetched again to get fresh like
-                // counts and liker ids.
-                mLearnViewModel?.searchMyPicBook(Global.mToken, 1)
+                // After a like toggle, the list page holding this book is fetched again to get
+                // fresh like counts and liker ids.
+                mLearnViewModel?.searchMyPicBook(Global.mToken, mCurrentDubbingPosition / PAGE_SIZE + 1)
 
             }
         })
@@ -250,9 +250,8 @@ class MyPicBookDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 if (myPicBook == null || myPicBook.list.isNullOrEmpty()) {
                     return
                 }
-                // mCurrentDubbingPosition comes from the launching intent and must index into this
-                // first-page list. An index outside the list throws.
-                setBottomViewValue(myPicBook.list?.get(mCurrentDubbingPosition))
+                // mCurrentDubbingPosition comes from the launching intent; this page holds it.
+                setBottomViewValue(myPicBook.list?.get(mCurrentDubbingPosition % PAGE_SIZE))
             }
         })
 
