@@ -21,6 +21,7 @@ import com.pelderio.english.customer_service.view.CustomerServiceActivity
 import com.pelderio.english.learn.view.*
 import com.pelderio.english.main.view.MainActivity
 import com.pelderio.english.utils.Global
+import com.pelderio.english.utils.SharedPreferencesUtil
 import com.pelderio.english.view.XSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,12 +49,15 @@ class PictureBookTest : AppTestBase() {
 
     /** The user's home after the start; a member unless [tourist]. Returns the user's token. */
     private fun home(phone: String, tourist: Boolean = false): Pair<MainActivity, String> {
-        val token = savedLogin(phone, "pw$phone").token!!
-        if (!tourist) server.user(phone)!!.addProperty("ci_isok", 1)
+        val user = savedLogin(phone, "pw$phone")
+        if (!tourist) { // a member, as the server and the app's last login know the user
+            server.user(phone)!!.addProperty("ci_isok", 1)
+            SharedPreferencesUtil.getInstance().setUserInfo(user.apply { ci_isok = 1 })
+        }
         launch()
         val main = next(MainActivity::class.java)
-        waitFor("the home") { main.findViewById<View>(if (tourist) R.id.rb_tab_main_find else R.id.tv_learn_all_dubbing)?.isShown == true }
-        return main to token
+        waitFor("the home") { main.findViewById<View>(if (tourist) R.id.include_tourist_layout else R.id.btn_member_learn_picbook)?.isShown == true }
+        return main to user.token!!
     }
 
     /** The Learn tab's picture-book button → the picture-book course tab. */
@@ -71,10 +75,10 @@ class PictureBookTest : AppTestBase() {
 
     /** The Find tab's first picture book, in the reader. */
     private fun findBook(main: MainActivity): PicBookDetailActivity {
-        main.click(R.id.rb_tab_main_find)
+        tap(main.view(R.id.rb_tab_main_find))
         var grid: AbsListView? = null
-        waitFor("Find's picture books") { grid = main.findViewById(R.id.gs_pic_book_view); grid?.isShown == true && grid!!.count == 3 }
-        grid!!.performItemClick(grid!!.getChildAt(0), 0, 0)
+        waitFor("Find's picture books") { idleFor(16); grid = main.findViewById(R.id.gs_pic_book_view); grid?.childCount == 3 }
+        tap(grid!!.getChildAt(0))
         return next(PicBookDetailActivity::class.java)
     }
 
@@ -92,6 +96,8 @@ class PictureBookTest : AppTestBase() {
 
     /** A finger tap at the view's centre, dispatched from the window's root as the screen gets it. */
     private fun tap(v: View) {
+        v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
+        idleFor(50)
         val xy = IntArray(2).also { v.getLocationInWindow(it) }
         for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) touch(v.rootView, a, xy[0] + v.width / 2f, xy[1] + v.height / 2f)
         idleFor(200)
@@ -170,10 +176,17 @@ class PictureBookTest : AppTestBase() {
         record(a, 300)
         assertEquals("说话时间太短", latestToast())
         assertEquals(1, server.books().size) // only the showcase book
+        fun voices() = server.books().getOrNull(1)?.getAsJsonObject("voices")?.entrySet()?.map { it.key to it.value.asString }.orEmpty()
+        fun recordPage(ms: Long = 1100) {
+            record(a, ms)
+            waitFor("the recording stored and the book reloaded") {
+                server.uploads().lastOrNull()?.url?.let { u -> voices().any { it.second == u } } == true &&
+                        a.supportFragmentManager.fragments.none { it is com.pelderio.english.main.view.FragmentMessageDialog }
+            }
+        }
 
-        record(a, 1500)
-        waitFor("page 1 stored") { server.books().getOrNull(1)?.getAsJsonObject("voices")?.has("1011") == true }
-        assertEquals(server.uploads().single().url, book("2")["voices"].asJsonObject["1011"].asString)
+        recordPage(1500)
+        assertEquals(listOf("1011" to server.uploads().single().url), voices())
         a.click(R.id.iv_dubbing_play_origvoice)
         assertTrue(heard(url("pbook101_1.mp3")))
         a.click(R.id.iv_dubbing_play_record)
@@ -188,10 +201,7 @@ class PictureBookTest : AppTestBase() {
         idleFor(1000)
         assertEquals(sought, bar.progress) // the player went where the finger put the bar
 
-        fun restOfTheBook() = listOf(1012, 1013).forEach { id ->
-            swipe(pager); record(a, 1100)
-            waitFor("page $id stored") { server.books().getOrNull(1)?.getAsJsonObject("voices")?.has("$id") == true }
-        }
+        fun restOfTheBook() = repeat(2) { swipe(pager); recordPage() }
         restOfTheBook()
         assertTrue(a.view<View>(R.id.include_dubbing_lastpage).isShown && !button.isShown)
         a.click(R.id.btn_again_dubbing)
@@ -199,8 +209,7 @@ class PictureBookTest : AppTestBase() {
         assertTrue(button.isShown && !a.view<View>(R.id.include_dubbing_lastpage).isShown)
         tap(button)
         pager.currentItem = 0; idleFor(500)
-        record(a, 1100)
-        waitFor("page 1 stored again") { server.uploads().size == 5 }
+        recordPage()
         restOfTheBook()
 
         a.click(R.id.btn_completed_dubbing)
@@ -211,11 +220,11 @@ class PictureBookTest : AppTestBase() {
         dialog<DubbingCompletedFragment>(a).findViewById<View>(R.id.btn_dubbing_view_work).performClick()
         val work = next(PicBookDetailActivity::class.java)
         assertTrue(a.isFinishing)
-        val local = File(Global.AUDIO_PATH).listFiles()!!.map { it.path }.sorted().takeLast(3)
+        val local = File(Global.AUDIO_PATH).listFiles()!!.map { it.path }.sorted()
+        assertEquals(3, local.size)
         waitFor("page 1 of the work playing") { heard(local[0]) }
         assertEquals(3, work.view<ViewPager>(R.id.vp_my_picbook_detail).adapter!!.count)
-        assertEquals(3, book("2")["voices"].asJsonObject.size())
-        assertEquals(server.uploads().takeLast(3).map { it.url }, book("2")["voices"].asJsonObject.entrySet().map { it.value.asString })
+        assertEquals(listOf("1011", "1012", "1013").zip(server.uploads().takeLast(3).map { it.url }), voices())
     }
 
     @Test
@@ -236,7 +245,7 @@ class PictureBookTest : AppTestBase() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val dubbedBook = open(course, 2)
         val b2 = dubbedBook.view<TextView>(R.id.btn_i_will_dubbing)
-        assertEquals("已配音", b2.text)
+        assertEquals("已配音" to false, b2.text to b2.isEnabled)
         tap(b2)
         assertEquals("已配音", b2.text)
         assertFalse(dubbedBook.view<View>(R.id.group_dubbing).isShown)

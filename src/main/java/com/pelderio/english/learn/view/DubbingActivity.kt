@@ -385,7 +385,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
 
     override fun permissionAccess(permission: String) {
         LogManager.d("permissionAccess")
-        btn_i_will_dubbing.isEnabled = true
+        btn_i_will_dubbing.isEnabled = !isDubbed
     }
 
     override fun permissionDenied() {
