@@ -385,7 +385,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
 
     override fun permissionAccess(permission: String) {
         LogManager.d("permissionAccess")
-        btn_i_will_dubbing.isEnabled = true
+        btn_i_will_dubbing.isEnabled = !isDubbed
     }
 
     override fun permissionDenied() {
@@ -508,8 +508,8 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
     }
 
     override fun onStopTrackingTouch(seekBar: XSeekBar?) {
-        val seekTime = mRecordVoiceUtils?.currentPosition
-        val seekProgress = if (seekTime != null) { (seekTime.toFloat() / 1000 * 10).toInt() } else 0
+        // The progress is in milliseconds, as the max set in playRecord.
+        val seekProgress = seekBar?.progress ?: 0
         mRecordVoiceUtils?.seekTo(seekProgress)
     }
 
