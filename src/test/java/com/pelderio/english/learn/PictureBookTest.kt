@@ -21,7 +21,6 @@ import com.pelderio.english.customer_service.view.CustomerServiceActivity
 import com.pelderio.english.learn.view.*
 import com.pelderio.english.main.view.MainActivity
 import com.pelderio.english.utils.Global
-import com.pelderio.english.utils.SharedPreferencesUtil
 import com.pelderio.english.view.XSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,10 +49,7 @@ class PictureBookTest : AppTestBase() {
     /** The user's home after the start; a member unless [tourist]. Returns the user's token. */
     private fun home(phone: String, tourist: Boolean = false): Pair<MainActivity, String> {
         val user = savedLogin(phone, "pw$phone")
-        if (!tourist) { // a member, as the server and the app's last login know the user
-            server.user(phone)!!.addProperty("ci_isok", 1)
-            SharedPreferencesUtil.getInstance().setUserInfo(user.apply { ci_isok = 1 })
-        }
+        if (!tourist) server.user(phone)!!.addProperty("ci_isok", 1)
         launch()
         val main = next(MainActivity::class.java)
         waitFor("the home") { main.findViewById<View>(if (tourist) R.id.include_tourist_layout else R.id.btn_member_learn_picbook)?.isShown == true }
@@ -63,7 +59,7 @@ class PictureBookTest : AppTestBase() {
     /** The Learn tab's picture-book button → the picture-book course tab. */
     private fun course(main: MainActivity): CourseActivity {
         main.click(R.id.btn_member_learn_picbook)
-        return next(CourseActivity::class.java).also { it.click(R.id.rb_course_picbook) }
+        return next(CourseActivity::class.java)
     }
 
     private fun open(course: CourseActivity, pos: Int): DubbingActivity {
