@@ -25,9 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import java.io.File
 import java.lang.reflect.Modifier
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -47,6 +50,9 @@ abstract class AppTestBase {
             s
         }
 
+        /** The device's storage root: one path for the JVM (the app keeps paths made from it in statics), emptied before each test. */
+        private val storage: File by lazy { Files.createTempDirectory("storage").toFile() }
+
         /** Process-wide state of the app that a new process would not have. */
         private val singletons = listOf(
             "com.pelderio.english.utils.SharedPreferencesUtil",
@@ -56,6 +62,7 @@ abstract class AppTestBase {
             "com.pelderio.english.main.view.FragmentPromptDialog",
             "com.pelderio.english.main.view.FragmentDownLoadDialog",
             "com.pelderio.english.main.view.AuditionEndDialogFragment",
+            "com.pelderio.english.main.view.VideoFinishDialogFragment",
             "com.pelderio.english.utils.RecordVoiceUtils",
             "com.pelderio.english.utils.PlayVoiceUtils",
             "com.pelderio.english.utils.NormalPlayUtils",
@@ -80,6 +87,8 @@ abstract class AppTestBase {
             mDefaultHeaderUrl = null
         }
         SharedPreferencesUtil.initSharedPreference(RuntimeEnvironment.getApplication())
+        storage.listFiles()?.forEach { it.deleteRecursively() }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         // ButterKnife's click debounce is process-wide: one left on by another test drops clicks.
         DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }
             .setBoolean(null, true)
