@@ -42,13 +42,7 @@ import java.time.Duration
 abstract class AppTestBase {
 
     companion object {
-        val server: StandInServer by lazy {
-            val s = StandInServer(0).start()
-            System.setProperty("english.user.url", s.baseUrl() + "api/user/")
-            System.setProperty("english.common.url", s.baseUrl() + "api/common/")
-            System.setProperty("english.wechat.url", s.baseUrl() + "sns/")
-            s
-        }
+        val server: StandInServer by lazy { StandInServer(0).start() }
 
         /** The device's storage root: one path for the JVM (the app keeps paths made from it in statics), emptied before each test. */
         private val storage: File by lazy { Files.createTempDirectory("storage").toFile() }
@@ -76,6 +70,10 @@ abstract class AppTestBase {
     @Before
     fun startClean() {
         server.reset()
+        // Each host sandbox (e.g. native graphics) has its own server: point the app at this one.
+        System.setProperty("english.user.url", server.baseUrl() + "api/user/")
+        System.setProperty("english.common.url", server.baseUrl() + "api/common/")
+        System.setProperty("english.wechat.url", server.baseUrl() + "sns/")
         for (name in singletons) {
             val cls = Class.forName(name)
             cls.declaredFields.filter {
