@@ -35,8 +35,8 @@ import java.time.Duration
 
 /**
  * Runs the app as the host does, against the stand-in server on 127.0.0.1: the server starts once
- * per test JVM and is reset before each test; the app's process-wide singletons are cleared, since
- * the host keeps one class loader for all tests.
+ * per host sandbox and is reset before each test; the app's process-wide singletons are cleared,
+ * since the host keeps one class loader for all tests of a sandbox.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
