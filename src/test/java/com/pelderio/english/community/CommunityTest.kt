@@ -116,6 +116,7 @@ class CommunityTest : AppTestBase() {
         assertEquals("早上好！", main.view<TextView>(R.id.tv_one_sentence_chinese).text.toString())
         assertEquals("慢速 2.0″", main.view<TextView>(R.id.tv_voice_slow_playlen).text.toString())
         assertTrue(main.view<ImageView>(R.id.iv_one_sentence_bg).drawable != null)
+        waitFor("the first two comments") { rows(main.view(R.id.lv_one_sentence_comment)).size == 2 }
         val shown = rows(main.view(R.id.lv_one_sentence_comment))
         val all = comments(3)
         assertEquals(2, shown.size)
