@@ -267,7 +267,7 @@ class AudioPlayerActivity : BaseActivity(), XSeekBar.OnSeekBarChangeListener {
     fun share(view: View) {
         pauseStatus()
         // The shared title is the item playing now.
-        val mShareDialogFragment: ShareDialogFragment = ShareDialogFragment.getInstance(Global.mShareUrl, mAudioTitleList[mPlayer?.currentWindowIndex ?: mPosition]) as ShareDialogFragment
+        val mShareDialogFragment: ShareDialogFragment = ShareDialogFragment.getInstance(Global.mShareUrl, mAudioTitleList[mPlayer?.currentWindowIndex ?: mPosition])
         mShareDialogFragment.show(supportFragmentManager, "shareDialogFragment")
     }
 
