@@ -44,6 +44,7 @@ object PlayVoiceUtils {
         // A different URL forces a fresh playback instead of toggling the previous one.
         if( voiceUrl != mVoicePath){
             isFirstPlay = true
+            isPause = false
             mVoicePath = voiceUrl
         }
         if(isFirstPlay){
@@ -78,6 +79,7 @@ object PlayVoiceUtils {
     fun setChatLeftOnclickListener(voiceUrl:String,gifImageView: GifImageView,imageView: ImageView){
         if( voiceUrl != mVoicePath){
             isFirstPlay = true
+            isPause = false
             mVoicePath = voiceUrl
         }
         if(isFirstPlay){
@@ -109,6 +111,7 @@ object PlayVoiceUtils {
     fun setChatRightOnclickListener(voiceUrl:String,gifImageView: GifImageView,imageView: ImageView){
         if( voiceUrl != mVoicePath){
             isFirstPlay = true
+            isPause = false
             mVoicePath = voiceUrl
         }
         if(isFirstPlay){

@@ -90,8 +90,12 @@ class WeChatTest : AppTestBase() {
     fun bindPhone() {
         installWeChat()
         launch()
-        signInWithWeChat(next(LoginActivity::class.java), "c2")
+        val login = next(LoginActivity::class.java)
+        signInWithWeChat(login, "")                                 // a code WeChat's server refuses, then a good one
+        waitFor("the refusal") { latestToast()?.startsWith("微信登录失败") == true }
+        signInWithWeChat(login, "c2")
         val bind = next(BindActivity::class.java)
+        assertNull(shadowOf(app).peekNextStartedActivity())           // the bind screen opens once
         assertEquals("wx-c2", (bind.intent.getSerializableExtra("USER_INFO") as UserEntity).ci_openid)
         bind.view<InputView1>(R.id.bind_phone_input).getEditText()!!.setText("13900139000")
         bind.click(R.id.btn_send_verification_code)

@@ -171,6 +171,10 @@ class CommunityTest : AppTestBase() {
         assertEquals(listOf(me.id), first["likers"].asJsonArray.map { it.asString })
         main.click(row.findViewById<View>(R.id.iv_comment_voice_play))
         assertTrue(playing(first["cvoide"].asString))
+        val second = comments(3).let { it[it.size - 2] }                   // another voice, tapped once
+        media(second["cvoide"].asString)
+        main.click(rows(main.view(R.id.lv_one_sentence_comment))[1].findViewById<View>(R.id.iv_comment_voice_play))
+        assertTrue(playing(second["cvoide"].asString))
         main.click(R.id.iv_one_sentence_like)
         waitFor("the sentence's like") { sentence(3).getAsJsonArray("likers")?.size() == 1 }
     }

@@ -336,6 +336,10 @@ class PictureBookTest : AppTestBase() {
         assertEquals(server.user("13800000097")!!["id"].asString, server.books().last()["likers"].asJsonArray.single().asString)
         pullUp(ptr)
         waitFor("page 2") { shown(list) == 11 }
+        rows()[0].findViewById<View>(R.id.iv_interst_dubbing_lickOfNums).performClick()   // a heart after a pull-up
+        waitFor("page 1 alone again") { shown(list) == 10 }
+        pullUp(ptr)
+        waitFor("page 2 again") { shown(list) == 11 }
         tapRow(list, 11)
         val detail = next(InterestDetailActivity::class.java)
         waitFor("the oldest work") { detail.view<TextView>(R.id.tv_my_picbook_detail_name).text == "李乐乐" &&

@@ -164,6 +164,16 @@ class MeTest : AppTestBase() {
         waitFor("the new name on settings and the Me tab") {
             settings.text(R.id.tv_setting_set_nickname) == "小红" && main.text(R.id.tv_me_student_name) == "小红"
         }
+        settings.click(R.id.btn_setting_logout)                    // signed out, another child signs in
+        promptSays(str(R.string.setting_signout_suresignout), R.id.btn_dialog_sure)
+        registerUser("13900139001", "secret2")
+        server.user("13900139001")!!.addProperty("ci_name", "小刚")
+        val login = next(LoginActivity::class.java)
+        login.view<InputView1>(R.id.input_view_phone).getEditText()!!.setText("13900139001")
+        login.type(R.id.et_login_password, "secret2"); login.click(R.id.btn_login)
+        val other = next(MainActivity::class.java)
+        other.tab(R.id.rb_tab_main_me)
+        assertEquals("小刚", other.text(R.id.tv_me_student_name))
     }
 
     @Test

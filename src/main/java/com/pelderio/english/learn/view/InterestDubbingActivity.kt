@@ -64,7 +64,8 @@ class InterestDubbingActivity : BaseActivity(), PullToRefreshBase.OnRefreshListe
         mLearnViewModel?.let { model ->
             model.mDoUpbkLikeLiveData?.observe(this, Observer {
                 LogManager.i("doPicBookLike", "doPicBookLike success")
-                // Reloads page 1 so the new like count and heart state show.
+                // Reloads page 1 as a fresh list so the new like count and heart state show.
+                mStartIndex = 0
                 mLearnViewModel?.searchDubbingShowList(1)
             })
         }

@@ -215,6 +215,7 @@ class LoginActivity : BaseActivity(), PermissionsChecker.PermissionCheckListener
     }
 
     private fun initWxLoginModel() {
+        if (null != wxLoginViewModel) return
         mLoginViewModel?.let {
             it.mWxLoginLiveData?.observe(this, object : Observer<UserEntity> {
                 override fun onChanged(userEntity: UserEntity?) {

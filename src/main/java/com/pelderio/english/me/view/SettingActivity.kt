@@ -175,6 +175,7 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
         // open login.
         AppManager.get()?.finishAllActivity()
         Global.recycle()
+        EventBus.getDefault().removeStickyEvent(MsgEvent.RefreshUserInfo::class.java)
         SharedPreferencesUtil.getInstance().isLogin = false
         startActivity(Intent(this, LoginActivity::class.java))
     }
