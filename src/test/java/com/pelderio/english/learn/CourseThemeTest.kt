@@ -154,7 +154,7 @@ class CourseThemeTest : AppTestBase() {
         assertEquals(3, (book.getSerializable("PIC_BOOK_DETAIL") as PicBookDetail).list!!.size)
 
         course.click(R.id.rb_course_animation)
-        waitFor("the animations") { grid.count == 3 }
+        waitFor("the animations") { grid.count == 3 && texts(grid).contains("小猪佩奇 第一季") }
         tap(grid, 0)
         val anim = next(AnimationDetailActivity::class.java)
         waitFor("the animation's view counted") { server.data()["animations"].asJsonArray[0].asJsonObject["views"].asInt == 231 }
