@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.pelderio.english.AppTestBase
 import com.pelderio.english.R
 import com.pelderio.english.customer_service.view.CustomerServiceActivity
+import com.pelderio.english.find.tap
 import com.pelderio.english.learn.view.*
 import com.pelderio.english.main.view.MainActivity
 import com.pelderio.english.utils.Global
@@ -89,15 +90,6 @@ class PictureBookTest : AppTestBase() {
     }
 
     private fun shown(list: AbsListView) = list.count - (list as android.widget.ListView).headerViewsCount
-
-    /** A finger tap at the view's centre, dispatched from the window's root as the screen gets it. */
-    private fun tap(v: View) {
-        v.requestRectangleOnScreen(android.graphics.Rect(0, 0, v.width, v.height), true)
-        idleFor(50)
-        val xy = IntArray(2).also { v.getLocationInWindow(it) }
-        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) touch(v.rootView, a, xy[0] + v.width / 2f, xy[1] + v.height / 2f)
-        idleFor(200)
-    }
 
     private fun touch(v: View, action: Int, x: Float, y: Float) {
         val e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0)
