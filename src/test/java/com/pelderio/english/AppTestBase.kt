@@ -120,7 +120,10 @@ abstract class AppTestBase {
     }
 
     /** Waits for the next activity the app starts and creates it as the host would. */
-    fun <T : Activity> next(expected: Class<T>): T {
+    fun <T : Activity> next(expected: Class<T>): T = Robolectric.buildActivity(expected, started(expected)).setup().get()
+
+    /** Waits for the next activity the app starts and checks that it is the expected one. */
+    fun started(expected: Class<*>): Intent {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
         // A permission request is the host's dialog, not a screen of the app.
@@ -132,12 +135,14 @@ abstract class AppTestBase {
         if (started.component?.className != expected.name) {
             fail("started $started, expected ${expected.name}")
         }
-        return Robolectric.buildActivity(expected, started).setup().get()
+        return started
     }
 
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()

@@ -1,6 +1,5 @@
 package com.pelderio.english.find
 
-import android.os.Bundle
 import android.view.View
 import android.widget.GridView
 import androidx.viewpager.widget.ViewPager
@@ -17,8 +16,6 @@ import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Issue 12: the Find tab of a tourist, from the app's start on the stand-in server. */
 class FindTabTest : AppTestBase() {
@@ -39,14 +36,6 @@ class FindTabTest : AppTestBase() {
     }
 
     /** The extras of the screen the app starts next (the screen itself is another issue's). */
-    private fun started(screen: Class<*>): Bundle {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var intent: android.content.Intent? = null
-        waitFor(screen.simpleName) { intent = app.nextStartedActivity; intent != null }
-        assertEquals(screen.name, intent!!.component!!.className)
-        return intent!!.extras!!
-    }
-
     private fun ballad(id: Int) = server.data()["ballads"].asJsonArray.map { it.asJsonObject }.first { it["id"].asInt == id }
 
     @Test
@@ -59,14 +48,14 @@ class FindTabTest : AppTestBase() {
         assertTrue(texts(main.view(R.id.watchAnimationView)).containsAll(listOf("小猪佩奇 第一季", "230")))
         assertTrue(texts(main.view(R.id.watchAnimationView2)).containsAll(listOf("超级飞侠", "150")))
         tap(main.view(R.id.find_banner))
-        assertEquals(1, started(ActivityDetailActivity::class.java).getInt("ACTIVITY_ID"))
+        assertEquals(1, started(ActivityDetailActivity::class.java).extras!!.getInt("ACTIVITY_ID"))
     }
 
     @Test
     fun openSongCountsAView() {
         openFind()
         tap(songs.getChildAt(1))
-        val extras = started(AudioPlayerActivity::class.java)
+        val extras = started(AudioPlayerActivity::class.java).extras!!
         assertEquals(1, extras.getInt("position"))
         assertTrue((extras.getSerializable("AUDIO_URL_LIST") as List<*>)[1].toString().endsWith("/media/song2.mp3"))
         assertEquals("Old MacDonald Had a Farm", (extras.getSerializable("AUDIO_TITLE_LIST") as List<*>)[1])
@@ -79,7 +68,7 @@ class FindTabTest : AppTestBase() {
     fun openPictureBook() {
         openFind()
         tap(books.getChildAt(1))
-        val extras = started(PicBookDetailActivity::class.java)
+        val extras = started(PicBookDetailActivity::class.java).extras!!
         assertEquals("棕色的熊", extras.getString("PIC_BOOK_TITLE"))
         assertEquals(4, (extras.getSerializable("PIC_BOOK_DETAIL") as PicBookDetail).list!!.size)
         assertTrue(extras.getBoolean("Tourist_login"))
@@ -89,7 +78,7 @@ class FindTabTest : AppTestBase() {
     fun openAnimationCardCountsAView() {
         openFind()
         tap(main.view(R.id.watchAnimationView2))
-        val extras = started(MediaPlayerActivity::class.java)
+        val extras = started(MediaPlayerActivity::class.java).extras!!
         val row = (extras.getSerializable("AnimationDetail") as AnimationDetail).list!!.single()
         assertTrue(row.al_viedo.endsWith("/media/anim2_1.mp4"))
         assertEquals("超级飞侠", extras.getString("VIDEO_TITLE"))

@@ -1,12 +1,9 @@
 package com.pelderio.english.learn
 
 import android.Manifest
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.TextView
@@ -36,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -72,16 +68,6 @@ class CourseThemeTest : AppTestBase() {
         return Robolectric.buildActivity(ThemeDetailActivity::class.java, started(ThemeDetailActivity::class.java)).setup()
     }
 
-    private fun started(cls: Class<*>): Intent {
-        var i: Intent? = null
-        waitFor("a start of ${cls.simpleName}") {
-            i = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            i != null && i!!.action != PackageManager.ACTION_REQUEST_PERMISSIONS // the host's dialog
-        }
-        assertEquals(cls.name, i!!.component!!.className)
-        return i!!
-    }
-
     private fun tap(list: AbsListView, pos: Int) {
         list.performItemClick(list.getChildAt(pos - list.firstVisiblePosition), pos, list.adapter.getItemId(pos))
         idleFor(10)
@@ -103,7 +89,6 @@ class CourseThemeTest : AppTestBase() {
     }
 
     private fun page(pager: ViewPager, english: String) = pager.children.first { it.text(R.id.tv_theme_detail_english) == english }
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun rows(list: ListView) = list.children.filter { it.findViewById<View>(R.id.tv_reply_name) != null }.toList()
     private fun likeIcon(row: View) = shadowOf(row.findViewById<android.widget.ImageView>(R.id.iv_like_status).drawable).createdFromResId
     private fun comment(id: Int): JsonObject = server.comments().first { it["id"].asInt == id }

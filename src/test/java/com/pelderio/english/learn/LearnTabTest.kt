@@ -1,6 +1,5 @@
 package com.pelderio.english.learn
 
-import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -34,8 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class LearnTabTest : AppTestBase() {
@@ -53,20 +50,11 @@ class LearnTabTest : AppTestBase() {
     }
 
     /** The next started activity's intent, for screens of other issues (not created here). */
-    private fun started(cls: Class<*>): Intent {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var intent: Intent? = null
-        waitFor("a start of ${cls.simpleName}") { intent = app.nextStartedActivity; intent != null }
-        assertEquals(cls.name, intent!!.component!!.className)
-        return intent!!
-    }
-
     private fun View.tap(id: Int) {
         findViewById<View>(id).performClick()
         idleFor(10)
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun AdapterView<*>.tapItem(position: Int) {
         performItemClick(getChildAt(position - firstVisiblePosition), position, 0)

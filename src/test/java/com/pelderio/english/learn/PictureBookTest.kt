@@ -1,7 +1,6 @@
 package com.pelderio.english.learn
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,7 +11,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
-import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import com.handmark.pulltorefresh.library.PullToRefreshListView
 import com.pelderio.english.AppTestBase
@@ -110,13 +108,6 @@ class PictureBookTest : AppTestBase() {
         idleFor(10)
     }
 
-    private fun started(cls: Class<*>): Intent {
-        var i: Intent? = null
-        waitFor("a start of ${cls.simpleName}") { i = shadowOf(app).nextStartedActivity; i != null }
-        assertEquals(cls.name, i!!.component!!.className)
-        return i!!
-    }
-
     private inline fun <reified T : DialogFragment> dialog(a: FragmentActivity): View {
         var f: T? = null
         waitFor("a ${T::class.simpleName}") { f = a.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull(); f?.dialog?.isShowing == true }
@@ -145,7 +136,6 @@ class PictureBookTest : AppTestBase() {
     }
 
     private fun rows(list: AbsListView, id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(id) != null }
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun tapRow(list: AbsListView, pos: Int) {
         list.setSelection(pos); idleFor(50)
         list.performItemClick(list.getChildAt(pos - list.firstVisiblePosition), pos, 0); idleFor(10)
