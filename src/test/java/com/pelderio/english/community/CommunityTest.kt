@@ -39,7 +39,7 @@ class CommunityTest : AppTestBase() {
     private val players = mutableListOf<ShadowMediaPlayer>()
     private lateinit var me: UserEntity
 
-    /** A member's saved login (membership set on the server by the test), the app's start, a tap on the Community tab. */
+    /** A member's saved login (membership set on the server by the test), the app's start, a tap on the Community tab, today's sentence and its comments shown. */
     private fun openCommunity(): MainActivity {
         me = savedLogin(PHONE, PWD)
         server.user(PHONE)!!.addProperty("ci_isok", 1)
@@ -51,6 +51,7 @@ class CommunityTest : AppTestBase() {
         tab.isPressed = true
         tab.performClick()
         waitFor("today's sentence") { main.findViewById<TextView>(R.id.tv_one_sentence_english)?.text?.toString() == "Good morning!" }
+        waitFor("its first two comments, which come by their own request") { rows(main.view(R.id.lv_one_sentence_comment)).size == 2 }
         idleFor(100)
         return main
     }
@@ -116,7 +117,6 @@ class CommunityTest : AppTestBase() {
         assertEquals("早上好！", main.view<TextView>(R.id.tv_one_sentence_chinese).text.toString())
         assertEquals("慢速 2.0″", main.view<TextView>(R.id.tv_voice_slow_playlen).text.toString())
         assertTrue(main.view<ImageView>(R.id.iv_one_sentence_bg).drawable != null)
-        waitFor("the first two comments") { rows(main.view(R.id.lv_one_sentence_comment)).size == 2 }
         val shown = rows(main.view(R.id.lv_one_sentence_comment))
         val all = comments(3)
         assertEquals(2, shown.size)
@@ -187,6 +187,7 @@ class CommunityTest : AppTestBase() {
         val page = next(DayOneCommentActivity::class.java)
         val ptr = page.view<PullToRefreshBase<ListView>>(R.id.lv_comment)
         val list = ptr.refreshableView
+        waitFor("page 1") { (list.adapter?.count ?: 0) > 1 }
         idleFor(100)
         assertEquals(10, list.adapter.count - 1)
         post("api/user/DoDayone", "token" to token, "id" to "3", "cs" to "3.0", "voice" to server.baseUrl() + "media/c.mp3", "type" to "1")
@@ -217,6 +218,7 @@ class CommunityTest : AppTestBase() {
         val list = next(OneDayListActivity::class.java)
         val ptr = list.view<PullToRefreshBase<ListView>>(R.id.lv_one_sentence)
         val lv = ptr.refreshableView
+        waitFor("page 1") { (lv.adapter?.count ?: 0) > 1 }
         idleFor(100)
         assertEquals(10, lv.adapter.count - 1)
         val row = (0 until lv.childCount).map { lv.getChildAt(it) }.first { texts(it).firstOrNull() == "Thank you!" }
@@ -225,6 +227,7 @@ class CommunityTest : AppTestBase() {
         assertEquals("谢谢你！", detail.view<TextView>(R.id.tv_one_sentence_chinese).text.toString())
         detail.click(R.id.iv_one_day_normal)
         assertTrue(playing(sentence(2)["dl_voice"].asString))
+        waitFor("the reply count") { detail.view<TextView>(R.id.tv_onsentence_reply_nums).text.isNotEmpty() }
         assertEquals("0条回复", detail.view<TextView>(R.id.tv_onsentence_reply_nums).text.toString())
         talk(detail.view(R.id.btn_one_day_talk), 1200)
         waitFor("my reply") { rows(detail.view(R.id.lv_one_sentence_comment)).size == 1 }
@@ -247,6 +250,7 @@ class CommunityTest : AppTestBase() {
         main.click(R.id.rb_community_newest_activity)
         val left = main.view<ViewGroup>(R.id.lastes_left_layout)
         val right = main.view<ViewGroup>(R.id.lastes_right_layout)
+        waitFor("the activities") { left.childCount > 0 }
         assertEquals(listOf(5, 5), listOf(left.childCount, right.childCount))
         val ptr = main.view<PullToRefreshBase<View>>(R.id.sv_lastest_activity)
         idleFor(100)
@@ -309,6 +313,7 @@ class CommunityTest : AppTestBase() {
         val main = openCommunity()
         main.click(R.id.rb_community_characteristic_program)
         val read = main.view<AbsListView>(R.id.program_gs_read)
+        waitFor("the read list") { (read.adapter?.count ?: 0) > 0 }
         idleFor(100)
         assertEquals(2, read.childCount)
         val title = texts(read.getChildAt(1))[0]
@@ -325,6 +330,7 @@ class CommunityTest : AppTestBase() {
         val main = openCommunity()
         main.click(R.id.rb_community_characteristic_program)
         val grid = main.view<AbsListView>(R.id.program_gs_resource)
+        waitFor("the resources") { (grid.adapter?.count ?: 0) > 0 }
         idleFor(100)
         assertEquals(3, grid.childCount)
         grid.performItemClick(grid.getChildAt(1), 1, 0)
@@ -336,6 +342,7 @@ class CommunityTest : AppTestBase() {
         main.click(R.id.tv_more_resource)
         val library = next(ResourceLibraryActivity::class.java)
         val ptr = library.view<PullToRefreshBase<AbsListView>>(R.id.gv_resource_library)
+        waitFor("page 1") { (ptr.refreshableView.adapter?.count ?: 0) > 0 }
         idleFor(100)
         assertEquals(10, ptr.refreshableView.adapter.count)
         pull(ptr, -400f)
