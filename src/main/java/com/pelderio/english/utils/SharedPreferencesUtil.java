@@ -65,7 +65,7 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * 密码
+     * 密码：不保存在本地（下次启动凭 token 登录），设置时只清除以前保存的值
      */
     public synchronized String getPwd() {
         return mSharedPreferences.getString(KEY_PWD, "");
@@ -73,7 +73,7 @@ public class SharedPreferencesUtil {
 
     public synchronized void setPwd(String pwd) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(KEY_PWD, pwd);
+        editor.remove(KEY_PWD);
         editor.commit();
     }
 

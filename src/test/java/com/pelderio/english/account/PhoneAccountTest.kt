@@ -61,7 +61,7 @@ class PhoneAccountTest : AppTestBase() {
         launch()
         val visit = next(LoginActivity::class.java)
         assertEquals(phone, visit.input(R.id.input_view_phone))
-        assertEquals("secret1", visit.input(R.id.et_login_password))
+        assertEquals("", visit.input(R.id.et_login_password))       // the password is not kept on the device
     }
 
     @Test
@@ -88,6 +88,25 @@ class PhoneAccountTest : AppTestBase() {
         next(MainActivity::class.java)
     }
 
+    /** A second send while the first countdown runs: one countdown, which ends with the button ready again. */
+    @Test
+    fun codeSentTwice() {
+        launch()
+        next(LoginActivity::class.java).click(R.id.tv_register)
+        val reg = next(RegisterActivity::class.java)
+        val send = reg.view<Button>(R.id.btn_send_verification_code)
+        reg.type(R.id.register_inputview_phone, phone)
+        reg.click(R.id.btn_send_code)
+        waitFor("the first code") { send.text == "59" }
+        idleFor(1000)
+        reg.click(R.id.btn_send_code)
+        waitFor("the second code") { send.text == "59" }
+        repeat(3600) { if (!send.isEnabled) idleFor(1000) }
+        idleFor(120_000)
+        assertTrue(send.isEnabled)
+        assertEquals(reg.getString(R.string.tv_register_send_verification_code), send.text.toString())
+    }
+
     @Test
     fun forgottenPassword() {
         registerUser(phone, "oldpwd1")
@@ -102,6 +121,9 @@ class PhoneAccountTest : AppTestBase() {
         forget.type(R.id.et_register_verification_code, server.lastSmsCode(phone)!!)
         forget.type(R.id.forget_inputview_pwd, "newpwd1")
         forget.view<CheckBox>(R.id.cb_user_protocol).isChecked = true
+        forget.type(R.id.forget_pwd_input, "138 0013 80"); forget.click(R.id.btn_forget_pwd_ok); toast(R.string.login_phone_isnot_valid)
+        forget.click(R.id.btn_forget_pwd_send_verification_code); toast(R.string.login_phone_isnot_valid)
+        forget.type(R.id.forget_pwd_input, phone)
         forget.click(R.id.btn_forget_pwd_ok)
         waitFor("the reset") { forget.isFinishing }
         assertEquals("密码已重置，请重新登录", latestToast())
@@ -130,6 +152,8 @@ class PhoneAccountTest : AppTestBase() {
         val login = next(LoginActivity::class.java)
         login.click(R.id.btn_login); toast(R.string.login_phone_isnot_empty)
         login.type(R.id.input_view_phone, "1380013"); login.click(R.id.btn_login); toast(R.string.login_phone_isnot_valid)
+        login.type(R.id.et_login_password, "secret1")
+        login.type(R.id.input_view_phone, "138-0013-80"); login.click(R.id.btn_login); toast(R.string.login_phone_isnot_valid)
         login.type(R.id.input_view_phone, "123456789012345")
         assertEquals(11, login.input(R.id.input_view_phone).length)
         login.signIn(""); toast(R.string.login_password_isnot_empty)
@@ -148,6 +172,9 @@ class PhoneAccountTest : AppTestBase() {
         reg.type(R.id.register_inputview_pwd, "1234567890123456789"); reg.click(R.id.btn_register); toast(R.string.login_password_isnot_empty)
         reg.type(R.id.register_inputview_pwd, "secret1"); reg.click(R.id.btn_register); toast(R.string.login_read_and_agree_server)
         reg.view<CheckBox>(R.id.cb_user_protocol).isChecked = true
+        reg.type(R.id.register_inputview_phone, "138-0013-80"); reg.click(R.id.btn_register); toast(R.string.login_phone_isnot_valid)
+        reg.click(R.id.btn_send_code); toast(R.string.login_phone_isnot_valid)
+        reg.type(R.id.register_inputview_phone, phone)
         reg.click(R.id.btn_register)                // no code sent for this phone
         waitFor("the code refusal") { latestToast() == "验证码错误或已过期" }
         assertNull(server.user(phone))

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
 import android.widget.EditText
+import com.sun.net.httpserver.HttpServer
 import com.pelderio.english.AppTestBase
 import com.pelderio.english.R
 import com.pelderio.english.learn.entity.UserEntity
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 
 /** Issue 5: WeChat sign-in and binding a phone; the test plays WeChat (installed, answering the auth request). */
 class WeChatTest : AppTestBase() {
@@ -97,16 +99,52 @@ class WeChatTest : AppTestBase() {
         val bind = next(BindActivity::class.java)
         assertNull(shadowOf(app).peekNextStartedActivity())           // the bind screen opens once
         assertEquals("wx-c2", (bind.intent.getSerializableExtra("USER_INFO") as UserEntity).ci_openid)
+        val invalid = app.getString(R.string.login_phone_isnot_valid)
+        bind.view<InputView1>(R.id.bind_phone_input).getEditText()!!.setText("139-0013-90")
+        bind.click(R.id.btn_send_verification_code)
+        assertEquals(invalid, latestToast())
         bind.view<InputView1>(R.id.bind_phone_input).getEditText()!!.setText("13900139000")
         bind.click(R.id.btn_send_verification_code)
         waitFor("the code") { server.lastSmsCode("13900139000") != null }
         bind.view<EditText>(R.id.et_register_verification_code).setText(server.lastSmsCode("13900139000"))
         bind.view<InputView1>(R.id.bind_phone_pwd).getEditText()!!.setText("secret1")
+        bind.view<InputView1>(R.id.bind_phone_input).getEditText()!!.setText("139 0013 90")
+        bind.click(R.id.btn_tv_bind)
+        assertEquals(invalid, latestToast())
+        bind.view<InputView1>(R.id.bind_phone_input).getEditText()!!.setText("13900139000")
         bind.click(R.id.btn_tv_bind)
         next(MainActivity::class.java)
         assertEquals("wx-c2", server.user("13900139000")!!["ci_openid"].asString)
         launch()                                    // the next start goes straight to the main screen
         next(MainActivity::class.java)
         assertEquals(1, post("api/user/Login", "phone" to "13900139000", "password" to "secret1")["code"].asInt)
+    }
+
+    /** WeChat's server offline for the token, then failing (HTTP 500) for the profile: the failure is shown, and a later try signs in. */
+    @Test
+    fun weChatServerFails() {
+        val wechat = System.getProperty("english.wechat.url")
+        val profileFails = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/sns/") { ex ->
+                val token = """{"access_token":"wxat-c3","openid":"wx-c3"}""".toByteArray()
+                val ok = ex.requestURI.path.endsWith("access_token")
+                ex.sendResponseHeaders(if (ok) 200 else 500, if (ok) token.size.toLong() else -1)
+                ex.responseBody.use { if (ok) it.write(token) }
+            }
+            start()
+        }
+        installWeChat()
+        launch()
+        val login = next(LoginActivity::class.java)
+        System.setProperty("english.wechat.url", "http://127.0.0.1:1/sns/")
+        signInWithWeChat(login, "c3")
+        waitFor("the token failure") { latestToast()?.startsWith("微信登录失败") == true }
+        System.setProperty("english.wechat.url", "http://127.0.0.1:${profileFails.address.port}/sns/")
+        signInWithWeChat(login, "c3")
+        waitFor("the profile failure") { latestToast() == "微信登录失败" }
+        profileFails.stop(0)
+        System.setProperty("english.wechat.url", wechat)
+        signInWithWeChat(login, "c3")
+        assertEquals("wx-c3", (next(BindActivity::class.java).intent.getSerializableExtra("USER_INFO") as UserEntity).ci_openid)
     }
 }

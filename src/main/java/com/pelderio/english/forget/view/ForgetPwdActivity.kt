@@ -60,7 +60,7 @@ class ForgetPwdActivity:BaseActivity() {
     override fun initViews(view: View) {
         forget_pwd_input.editText?.inputType=InputType.TYPE_CLASS_PHONE
         val bundle=intent?.extras
-        mLoginPhone = bundle?.getString("phone").toString()
+        mLoginPhone = bundle?.getString("phone") ?: ""
         forget_pwd_input.editText?.setText(mLoginPhone)
         // Caps input at 11 characters, matching the length check in forgetPwdOk.
         forget_pwd_input.editText?.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(11)))
@@ -70,6 +70,7 @@ class ForgetPwdActivity:BaseActivity() {
         }
     }
     private fun startCountdown() {
+        stopCountdown()
         countDownTime = 60
         // The first tick fires at once, so the label shows 59 right away. After 60 ticks (about 60
         // s) the count reaches 0 and the button is re-enabled.
@@ -105,7 +106,7 @@ class ForgetPwdActivity:BaseActivity() {
            showToast(getString((R.string.login_phone_isnot_empty)))
            return
        }else{
-           if (cPhone.length!=11){
+           if (cPhone.length!=11||cPhone.toLongOrNull()==null){
                showToast(getString(R.string.login_phone_isnot_valid))
                return
            }
@@ -138,6 +139,10 @@ class ForgetPwdActivity:BaseActivity() {
         val cPhone=forget_pwd_input.editText?.text.toString()
         if (StringUtil.isEmpty( cPhone)){
             showToast(getString((R.string.login_phone_isnot_empty)))
+            return
+        }
+        if (cPhone.toLongOrNull()==null){
+            showToast(getString(R.string.login_phone_isnot_valid))
             return
         }
         mLoginViewModel?.sendCode(forget_pwd_input.editText?.text.toString())

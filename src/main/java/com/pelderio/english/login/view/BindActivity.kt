@@ -58,8 +58,8 @@ class BindActivity : BaseActivity() {
             showToast(errorMsg)
             return
         }
-        // Only the length is checked: a phone number must be exactly 11 characters.
-        if (phone.length != 11) {
+        // A phone number must be exactly 11 characters and a number.
+        if (phone.length != 11 || phone.toLongOrNull() == null) {
             val errorMsg: String = getString(R.string.login_phone_isnot_valid)
             showToast(errorMsg)
             return
@@ -95,11 +95,15 @@ class BindActivity : BaseActivity() {
     @OnClick(R.id.btn_send_verification_code)
     fun sendVerificationCode(view: View) {
 
-        // Unlike binding, only emptiness is checked before requesting a code.
+        // Unlike binding, the length is not checked before requesting a code.
         val phone: String = findViewById<InputView1>(R.id.bind_phone_input).getEditText()?.text.toString()
         if (StringUtil.isEmpty(phone)) {
             val errorMsg: String = getString(R.string.login_phone_isnot_empty)
             showToast(errorMsg)
+            return
+        }
+        if (phone.toLongOrNull() == null) {
+            showToast(getString(R.string.login_phone_isnot_valid))
             return
         }
         showLoadDialogFragment()
@@ -153,6 +157,7 @@ class BindActivity : BaseActivity() {
     }
 
     private fun startCountdown() {
+        stopCountdown()
         countDownTime = 60
         // With zero initial delay the first tick fires at once, so the button shows 59 straight
         // away. It reaches 0 after 60 ticks, about 59 seconds.

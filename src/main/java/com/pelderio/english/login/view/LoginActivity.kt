@@ -91,7 +91,7 @@ class LoginActivity : BaseActivity(), PermissionsChecker.PermissionCheckListener
             showToast(getString(R.string.login_phone_isnot_empty))
             return
         }
-        if (phone.length != 11) {
+        if (phone.length != 11 || phone.toLongOrNull() == null) {
             showToast(getString(R.string.login_phone_isnot_valid))
             return
         }
@@ -257,7 +257,12 @@ class LoginActivity : BaseActivity(), PermissionsChecker.PermissionCheckListener
 
             wxLoginViewModel?.mGetWeChatUserInfoLiveData?.observe(this, object : Observer<WxLoginEntity> {
                 override fun onChanged(it: WxLoginEntity?) {
-                    mLoginViewModel?.wxLogin(it!!.headimgurl, it.sex, it.nickname, it.openid)
+                    if (it == null) {
+                        hideLoadDialogFragment()
+                        showToast("微信登录失败")
+                    } else {
+                        mLoginViewModel?.wxLogin(it.headimgurl, it.sex, it.nickname, it.openid)
+                    }
                 }
             })
         }

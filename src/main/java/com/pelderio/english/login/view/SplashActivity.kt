@@ -74,6 +74,7 @@ class SplashActivity : BaseActivity() {
                 mSettingViewModel?.searchUserDetail(SharedPreferencesUtil.getInstance().token)
             } else {
                 startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
+                finish()
             }
         }
 

@@ -92,7 +92,7 @@ class RegisterActivity : BaseActivity(){
             showToast(getString(R.string.login_phone_isnot_empty))
             return
         }
-        if (userPhone.length != 11) {
+        if (userPhone.length != 11 || userPhone.toLongOrNull() == null) {
             showToast(getString(R.string.login_phone_isnot_valid))
             return
         }
@@ -134,10 +134,15 @@ class RegisterActivity : BaseActivity(){
             showToast(getString(R.string.login_phone_isnot_empty))
             return
         }
+        if (userPhone.toLongOrNull() == null) {
+            showToast(getString(R.string.login_phone_isnot_valid))
+            return
+        }
         mLoginViewModel?.sendCode(findViewById<InputView1>(R.id.register_inputview_phone).editText?.text.toString())
     }
 
     private fun startCountdown() {
+        stopCountdown()
         countDownTime = 60
         // The first tick fires at once, so the button shows 59 right away; the tick at about 59 s
         // brings the count to 0, disposes the timer and restores the label. Ticks run on the main

@@ -21,7 +21,7 @@ class WxLoginViewModel: BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                         mGetWeChatTokenLiveData.postValue(it)
-                })
+                }, Consumer { mGetWeChatTokenLiveData.postValue(null) })
 
         mCompositeDisposable.add(disposable1)
     }
@@ -32,7 +32,7 @@ class WxLoginViewModel: BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     mGetWeChatUserInfoLiveData.postValue(it)
-                })
+                }, Consumer { mGetWeChatUserInfoLiveData.postValue(null) })
 
         mCompositeDisposable.add(disposable1)
     }
