@@ -63,7 +63,7 @@ class SignUpNumberPwd(
         lvNumber.adapter = SignUpNumberAdapter(context, mDatas)
         lvNumber.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                dismiss()
+                mPopupWindow?.dismiss()
                 // With no listener set, a tap produces no callback.
                 signNumberListener?.let {
                     // Sends the label and its row index joined by an underscore, for example

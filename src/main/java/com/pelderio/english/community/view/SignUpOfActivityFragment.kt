@@ -16,7 +16,7 @@ import com.pelderio.english.community.viewmodel.CommunityViewModel
 import java.util.regex.Pattern
 
 // 活动报名
-class SignUpOfActivityFragment private constructor(): BaseDialogFragment(),ViewTreeObserver.OnGlobalLayoutListener {
+class SignUpOfActivityFragment : BaseDialogFragment(),ViewTreeObserver.OnGlobalLayoutListener {
     private var mActivityId = 0 // activity id
     private var mCommunityViewModel: CommunityViewModel? = null
     private var mSignUpOfActivityView: View? = null
@@ -26,7 +26,7 @@ class SignUpOfActivityFragment private constructor(): BaseDialogFragment(),ViewT
         const val ACTIVITY_ID_TAG = "ACTIVITY_ID_TAG"
         private var fragment: SignUpOfActivityFragment? = null
         fun getInstance(activityId: Int = 0): SignUpOfActivityFragment? {
-            // Only one instance is ever created and reused; each call replaces its arguments, so
+            // One instance is reused until it is destroyed; each call replaces its arguments, so
             // the activity id from the latest call is the one read in onCreate.
             if (fragment == null) {
                 fragment = SignUpOfActivityFragment()
@@ -42,6 +42,11 @@ class SignUpOfActivityFragment private constructor(): BaseDialogFragment(),ViewT
         super.onCreate(savedInstanceState)
         val bundle = arguments
         mActivityId = bundle?.getInt(ACTIVITY_ID_TAG,0)?:0
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fragment = null // the static reference goes with it, so no closed dialog keeps its views or activity alive
     }
 
     override fun bindLayout(): Int {
