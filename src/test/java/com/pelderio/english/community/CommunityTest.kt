@@ -22,14 +22,17 @@ import com.pelderio.english.community.view.LibraryDetailActivity
 import com.pelderio.english.community.view.OneDayDetailActivity
 import com.pelderio.english.community.view.OneDayListActivity
 import com.pelderio.english.community.view.ResourceLibraryActivity
+import com.pelderio.english.community.view.SignUpOfActivityFragment
 import com.pelderio.english.learn.entity.UserEntity
 import com.pelderio.english.learn.view.PicBookDetailActivity
 import com.pelderio.english.main.view.MainActivity
 import com.pelderio.english.utils.Global
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -40,7 +43,7 @@ class CommunityTest : AppTestBase() {
     private lateinit var me: UserEntity
 
     /** A member's saved login (membership set on the server by the test), the app's start, a tap on the Community tab, today's sentence and its comments shown. */
-    private fun openCommunity(): MainActivity {
+    private fun openCommunity(sentence: String = "Good morning!", comments: Int = 2): MainActivity {
         me = savedLogin(PHONE, PWD)
         server.user(PHONE)!!.addProperty("ci_isok", 1)
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
@@ -50,8 +53,8 @@ class CommunityTest : AppTestBase() {
         assertEquals(View.VISIBLE, tab.visibility)
         tab.isPressed = true
         tab.performClick()
-        waitFor("today's sentence") { main.findViewById<TextView>(R.id.tv_one_sentence_english)?.text?.toString() == "Good morning!" }
-        waitFor("its first two comments, which come by their own request") { rows(main.view(R.id.lv_one_sentence_comment)).size == 2 }
+        waitFor("today's sentence") { main.findViewById<TextView>(R.id.tv_one_sentence_english)?.text?.toString() == sentence }
+        waitFor("its first comments, which come by their own request") { rows(main.view(R.id.lv_one_sentence_comment)).size == comments }
         idleFor(100)
         return main
     }
@@ -158,6 +161,29 @@ class CommunityTest : AppTestBase() {
     }
 
     @Test
+    fun firstReplyOnASentenceWithoutComments() {
+        server.comments().removeIf { it["kind"].asString == "dayone" && it["cpid"].asInt == 3 }
+        val main = openCommunity(comments = 0)
+        val lookOverAll = main.view<View>(R.id.tv_reply_loockover_all)
+        waitFor("no comments yet") { !lookOverAll.isShown }
+        talk(main.view(R.id.btn_one_day_talk), 1200)
+        waitFor("my comment") { rows(main.view(R.id.lv_one_sentence_comment)).size == 1 }
+        assertTrue(lookOverAll.isShown)
+    }
+
+    @Test
+    fun noSentenceToday() {
+        server.data().getAsJsonArray("dayones").let { while (it.size() > 0) it.remove(0) }
+        val main = openCommunity("", 0)
+        waitFor("no comments") { main.view<TextView>(R.id.tv_onsentence_reply_nums).text.toString() == "0条回复" }
+        main.click(R.id.tv_one_sentence_share)
+        assertTrue((main.supportFragmentManager.findFragmentByTag("oneSentenceLearn") as DialogFragment).dialog!!.isShowing)
+        main.click(R.id.iv_one_sentence_like)
+        talk(main.view(R.id.btn_one_day_talk), 1200)
+        waitFor("the server's answer") { latestToast() == "句子不存在" }
+    }
+
+    @Test
     fun likesAndPlayback() {
         val main = openCommunity()
         val first = comments(3).last()
@@ -230,7 +256,12 @@ class CommunityTest : AppTestBase() {
         waitFor("the reply count") { detail.view<TextView>(R.id.tv_onsentence_reply_nums).text.isNotEmpty() }
         assertEquals("0条回复", detail.view<TextView>(R.id.tv_onsentence_reply_nums).text.toString())
         talk(detail.view(R.id.btn_one_day_talk), 1200)
+        touch(detail.view(R.id.btn_one_day_talk), MotionEvent.ACTION_DOWN)     // pressed again at once: locked
+        Thread.sleep(700)
+        touch(detail.view(R.id.btn_one_day_talk), MotionEvent.ACTION_UP)       // released after the lock: nothing recorded
         waitFor("my reply") { rows(detail.view(R.id.lv_one_sentence_comment)).size == 1 }
+        assertEquals(1, server.uploads().size)
+        assertTrue(detail.view<View>(R.id.tv_reply_loockover_all).isShown)
         assertEquals(2, comments(2).single()["cpid"].asInt)
         detail.click(rows(detail.view(R.id.lv_one_sentence_comment))[0].findViewById<View>(R.id.iv_like_status))
         waitFor("the like") { comments(2).single()["likers"].asJsonArray.size() == 1 }
@@ -306,6 +337,24 @@ class CommunityTest : AppTestBase() {
         again.findViewById<View>(R.id.tv_signup_cancel).performClick()
         idleFor(50)
         assertFalse(again.isShowing)
+        assertNull("no closed sign-up dialog is kept", SignUpOfActivityFragment::class.java.getDeclaredField("fragment").apply { isAccessible = true }.get(null))
+    }
+
+    @Test
+    fun signUpDialogOutlivesRotation() {
+        val main = openCommunity()
+        main.click(R.id.rb_community_newest_activity)
+        main.click(main.view<ViewGroup>(R.id.lastes_right_layout).getChildAt(0).findViewById<View>(R.id.iv_add_activity))
+        val detail = Robolectric.buildActivity(ActivityDetailActivity::class.java, started(ActivityDetailActivity::class.java)).setup()
+        detail.get().click(R.id.btn_activity_detail_commit)
+        detail.recreate()
+        idleFor(50)
+        val dialog = (detail.get().supportFragmentManager.findFragmentByTag("signUpOfActivityFragment") as DialogFragment).dialog!!
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.et_signup_contact_user).setText("小明")
+        dialog.findViewById<View>(R.id.tv_signup_ok).performClick()
+        idleFor(50)
+        assertEquals(detail.get().getString(R.string.tv_signup_contact_phone_required), latestToast())
     }
 
     @Test

@@ -155,8 +155,8 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
             setDayOneView(it)
 
         })
-        // An empty or null comment page hides "look over all" and shows a count of 0.
-        // mDayOneComment then keeps its previous value.
+        // An empty or null comment page hides "look over all" and shows a count of 0; a non-empty
+        // one shows it again. mDayOneComment keeps its previous value on an empty page.
         mCommunityViewModel?.mOneSentenceCommentLiveData?.observe(this, Observer {
             val countStr: TextView? = mCommunityView?.findViewById(R.id.tv_onsentence_reply_nums)
             if (it?.list == null || it.list?.isEmpty()!!) {
@@ -165,6 +165,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
                 return@Observer
             }
             mDayOneComment = it
+            mCommunityView?.findViewById<TextView>(R.id.tv_reply_loockover_all)?.visibility = View.VISIBLE
             setDayOneCommentAdapter(it)
 
         })
@@ -232,7 +233,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
                 hideLoadDialogFragment()
                 return@Observer
             }
-            val entity = mDayOneEntity?.list?.get(0)
+            val entity = mDayOneEntity?.list?.getOrNull(0)
             var time: String? = null
 
             // The recording length is divided by 1000f before formatting, e.g. 2345 becomes 2.345.
@@ -320,6 +321,8 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
             // CANCEL is handled like UP so that a cancelled gesture still stops the recorder.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 LogManager.d("onTouch", "onTouch end")
+                // A press swallowed above started no recording: its release has nothing to send.
+                if ((mRecordVoiceUtils?.mStartTime ?: 0L) < mSendAudioTime) return true
 
                 mRecordVoiceUtils?.stopRecordVoice()
 
@@ -512,7 +515,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
     @OnClick(R.id.iv_one_sentence_share, R.id.tv_one_sentence_share, R.id.btn_library_study)
     fun oneSentenceLearn(view: View?) {
         val mShareUrl = Global.mShareUrl
-        val dlTname: String? = mDayOneEntity?.list?.get(0)?.dl_tname
+        val dlTname: String? = mDayOneEntity?.list?.getOrNull(0)?.dl_tname
         ShareDialogFragment.getInstance(mShareUrl, dlTname).show(fragmentManager, "oneSentenceLearn")
     }
 
@@ -527,7 +530,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
 
     @OnClick(R.id.iv_one_sentence_like)
     fun oneSentencePerDayLike(view: View?) {
-        val entity = mDayOneEntity?.list?.get(0)
+        val entity = mDayOneEntity?.list?.getOrNull(0)
         // The like is sent only once a daily entry has loaded.
         entity?.run {
             showLoadDialogFragment()
@@ -716,11 +719,12 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
 
     /**
      * Only the first daily entry is shown, and showing it also requests page 1 of its comments.
+     * An empty list leaves the entry null, as a missing one does.
      */
     private fun setDayOneView(dayOneEntity: DayOneEntity) {
-        val entity = dayOneEntity.list?.get(0)
+        val entity = dayOneEntity.list?.getOrNull(0)
         mCommunityViewModel?.getOneSentenceComment(entity?.id, 1)
-        mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_title)?.text = entity?.dl_etxt
+        mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_title)?.text = entity?.dl_tname
         mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_english)?.text = entity?.dl_etxt
         mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_chinese)?.text = entity?.dl_txt
         mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_comment)?.text = entity?.dl_comt.toString()
@@ -759,9 +763,8 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      */
     private fun setDayOneCommentAdapter(dayOneComment: DayOneComment) {
         var list: MutableList<DayOneComment.RowsEntity>? = dayOneComment.list?.toMutableList()
-        // This is the size of the loaded page, taken before the cut to two. The reply label below
-        // uses the count field instead.
-        mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_comment)?.text = list?.size.toString()
+        // The server's comment count, as the reply label below shows it, not the size of this page.
+        mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_comment)?.text = dayOneComment.count.toString()
         if (list?.size ?: 0 > 2) {
             list = list?.subList(0, 2)
         }

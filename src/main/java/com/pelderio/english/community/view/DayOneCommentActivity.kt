@@ -47,7 +47,7 @@ class DayOneCommentActivity : BaseActivity(), PullToRefreshBase.OnRefreshListene
         mStartIndex = 0
         // Reloads the first page for the cpid of the first entry passed in, or 0 when there is
         // none.
-        val id = mDayOneComment?.list?.get(0)?.cpid ?: 0
+        val id = mDayOneComment?.list?.getOrNull(0)?.cpid ?: 0
         mCommunityViewModel?.getOneSentenceComment(id, 1)
     }
 

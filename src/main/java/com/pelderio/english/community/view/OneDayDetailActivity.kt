@@ -117,6 +117,8 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
             btn_one_day_talk.text = getString(R.string.btn_customer_server_stop)
             RecordVoiceUtils.get()?.startRecordVoice(this)
         } else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
+            // A press swallowed above started no recording: its release has nothing to send.
+            if ((RecordVoiceUtils.get()?.mStartTime ?: 0L) < mSendAudioTime) return true
             RecordVoiceUtils.get()?.stopRecordVoice()
             mSendAudioTime = System.currentTimeMillis()
             btn_one_day_talk.text = getString(R.string.btn_customer_server_talk)
@@ -163,6 +165,7 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
                     if (oneSentenceComment != null && oneSentenceComment.list != null
                             && oneSentenceComment.list?.isNotEmpty() == true) {
                         mDayOneComment = oneSentenceComment
+                        tv_reply_loockover_all?.visibility = View.VISIBLE
                         setDayOneCommentAdapter(oneSentenceComment)
                         return@Observer
                     }
@@ -214,7 +217,7 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
     private fun setDayOneView(rowsEntity: DayOneEntity.RowsEntity?) {
         mCommunityViewModel?.getOneSentenceComment(rowsEntity?.id, 1)
 
-        tv_one_sentence_title?.text = rowsEntity?.dl_etxt
+        tv_one_sentence_title?.text = rowsEntity?.dl_tname
         tv_one_sentence_english?.text = rowsEntity?.dl_etxt
         tv_one_sentence_chinese?.text = rowsEntity?.dl_txt
         tv_one_sentence_comment?.text = rowsEntity?.dl_comt.toString()
@@ -252,8 +255,8 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
 
     private fun setDayOneCommentAdapter(dayOneComment: DayOneComment) {
         var mReplyList = dayOneComment.list
-        // Shows the size of the returned list, while the header below uses the server count.
-        tv_one_sentence_comment?.text = mReplyList?.size.toString()
+        // Shows the server's comment count, as the header below does.
+        tv_one_sentence_comment?.text = dayOneComment.count.toString()
 
         val size = mReplyList?.size ?: 0
         // At most the first two replies are shown inline, e.g. 5 rows leaves 2 in the list. The

@@ -147,6 +147,8 @@ class CustomerServiceActivity : BaseActivity(), View.OnTouchListener, Permission
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 LogManager.d("onTouch", "onTouch end")
+                // A press swallowed above started no recording: its release has nothing to send.
+                if ((mRecordVoiceUtils?.mStartTime ?: 0L) < mSendAudioTime) return true
                 mRecordVoiceUtils?.stopRecordVoice()
                 mSendAudioTime = System.currentTimeMillis()
                 mBtnCustomerServiceVoice.text = getString(R.string.btn_customer_server_talk)
