@@ -13,9 +13,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import com.google.gson.JsonArray
 import com.pelderio.english.AppTestBase
 import com.pelderio.english.R
 import com.pelderio.english.community.view.CommunityFragment
@@ -38,6 +40,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -126,6 +129,37 @@ class MeTest : AppTestBase() {
     }
 
     @Test
+    fun mainScreenTurnedOnTheMeTab() {
+        savedLogin(phone, "secret1")
+        launch()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup()
+        screen.get().tab(R.id.rb_tab_main_me)
+        screen.recreate()                                           // the device turned
+        idleFor(10)
+        val main = screen.get()
+        val shown = main.supportFragmentManager.fragments.filter { it.id == R.id.main_container && !it.isHidden }
+        assertEquals(listOf(PersonalCenterFragment::class.java), shown.map { it.javaClass })
+        assertTrue(main.view<RadioButton>(R.id.rb_tab_main_me).isChecked)
+    }
+
+    @Test
+    fun meTabOfAChildWithNoTasksOrLevelsYet() {
+        registerUser(phone, "secret1")
+        server.user(phone)!!.apply { addProperty("levelall", 0); getAsJsonObject("levelclasslist").add("cnumlist", JsonArray()) }
+        val main = signIn("secret1")
+        val me = main.tab(R.id.rb_tab_main_me).requireView()
+        assertEquals(View.INVISIBLE, me.findViewById<View>(R.id.include_grade_view).visibility)
+        assertTrue(texts(me.findViewById(R.id.grid_view_task)).isEmpty())
+        server.user(phone)!!.addProperty("levelall", 8)              // levels come; seen on the next refresh
+        main.click(R.id.tv_me_setting)
+        next(SettingActivity::class.java).click(R.id.tv_setting_nickname)
+        val nick = next(NickNameActivity::class.java)
+        nick.type(R.id.et_dialog_set_nickname, "小红"); nick.click(R.id.tv_nick_name_save)
+        waitFor("the new name on the Me tab") { main.text(R.id.tv_me_student_name) == "小红" }
+        assertEquals(View.VISIBLE, me.findViewById<View>(R.id.include_grade_view).visibility)
+    }
+
+    @Test
     fun meTab() {
         registerUser(phone, "secret1")
         server.user(phone)!!.apply {
@@ -183,7 +217,7 @@ class MeTest : AppTestBase() {
         var pwd = next(SetPwdActivity::class.java)
         val attempt = { old: String, new: String, again: String ->
             pwd.type(R.id.et_dialog_set_pwd_old, old); pwd.type(R.id.et_dialog_set_pwd_new, new)
-            pwd.type(R.id.et_dialog_set_pwd_renew, again); pwd.click(R.id.btn_set_pwd_ok)
+            pwd.type(R.id.et_dialog_set_pwd_renew, again); pwd.click(R.id.tv_dialog_set_pwd_ok)
         }
         attempt("12345", "newpwd1", "newpwd1"); assertEquals(str(R.string.login_password_isnot_empty), latestToast())
         attempt("secret1", "12345", "12345"); assertEquals(str(R.string.login_password_isnot_empty), latestToast())
@@ -273,7 +307,7 @@ class MeTest : AppTestBase() {
         val about = next(AboutActivity::class.java)
         val html = Html.fromHtml(sys("about"), Html.FROM_HTML_MODE_LEGACY).toString()
         waitFor("the about text") { about.text(R.id.tv_about_platform) == html }
-        about.click(R.id.tv_about_back)
+        about.click(R.id.ic_back)
         assertTrue(about.isFinishing)
     }
 }

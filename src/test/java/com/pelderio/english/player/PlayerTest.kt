@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.pelderio.english.AppTestBase
 import com.pelderio.english.R
 import com.pelderio.english.customer_service.view.CustomerServiceActivity
+import com.pelderio.english.entity.MsgEvent
 import com.pelderio.english.learn.view.AnimationDetailActivity
 import com.pelderio.english.learn.view.ChapelListActivity
 import com.pelderio.english.learn.view.CourseActivity
@@ -32,6 +33,9 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -165,6 +169,43 @@ class PlayerTest : AppTestBase() {
         idleFor(10)
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(CustomerServiceActivity::class.java.name, started.component!!.className)
+    }
+
+    /** The audio player's one-second progress ticks. */
+    class Ticks {
+        var count = 0
+        @Subscribe fun tick(e: MsgEvent.UpdateAudioProgress) { count++ }
+    }
+
+    @Test
+    fun audioPlayerTurnedThenLeft() {
+        val find = findTab(member = false)
+        find.list(R.id.gv_find_learn_childsong).clickRow(0)
+        val screen = Robolectric.buildActivity(AudioPlayerActivity::class.java, started(AudioPlayerActivity::class.java)).setup()
+        val tip = screen.get().getString(R.string.tv_audition_end_tips)
+        idleFor(32_000)
+        screen.recreate()                                           // the device turned
+        idleFor(10)
+        val player = screen.get()
+        assertEquals(listOf(tip, "返回", "联系客服"), player.dialogTexts("BaseActivity"))
+        player.dialog("BaseActivity")!!.dialog!!.findViewById<View>(R.id.fb_audition_end).performClick()
+        player.click(R.id.iv_back)
+        screen.pause().stop().destroy()
+        val ticks = Ticks().also { EventBus.getDefault().register(it) }
+        idleFor(3000)
+        assertEquals(0, ticks.count)
+    }
+
+    @Test
+    fun videoPlayerTurnedAtTheEndOfAnEpisode() {
+        val find = findTab(member = true)
+        find.click(R.id.iv_watch_animation_view)
+        val screen = Robolectric.buildActivity(MediaPlayerActivity::class.java, started(MediaPlayerActivity::class.java)).setup()
+        idleFor(61_000)
+        assertEquals(listOf("本集已播放完毕", "退出"), screen.get().dialogTexts("videoFinishTip"))
+        screen.recreate()                                           // the device turned
+        idleFor(10)
+        assertEquals("第1集", text(screen.get(), R.id.tv_media_num))
     }
 
     @Test

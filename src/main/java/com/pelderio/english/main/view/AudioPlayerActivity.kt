@@ -192,6 +192,7 @@ class AudioPlayerActivity : BaseActivity(), XSeekBar.OnSeekBarChangeListener {
         unRegisterEventBus()
         mConcatenatingMediaSource?.removeEventListener(mSourceEventListener)
         mPlayer?.release()
+        dispose()
     }
 
     /**

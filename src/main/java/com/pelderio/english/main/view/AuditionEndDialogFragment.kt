@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * One shared instance exists. Each getInstance call replaces its arguments.
  */
-class AuditionEndDialogFragment private constructor() : BaseDialogFragment() {
+class AuditionEndDialogFragment : BaseDialogFragment() {
 
     companion object {
         private var fragment: AuditionEndDialogFragment? = null

@@ -175,7 +175,9 @@ class MainActivity : BaseActivity() {
      * @param context context
      */
     override fun doBusiness(context: Context) {
-        // mCurrentOption starts as LEARN, which matches the tab checked in initViews.
+        // mCurrentOption starts as LEARN, which matches the tab checked in initViews. After
+        // recreation onAttachFragment has set it to the restored visible tab, whose button is
+        // checked again by the restored view state.
         addFragment(mCurrentOption)
         initViewModel()
     }
@@ -267,7 +269,8 @@ class MainActivity : BaseActivity() {
 
     /**
      * This also captures fragments that the FragmentManager restores after recreation. Only an
-     * empty slot is filled, so an instance already held is never replaced.
+     * empty slot is filled, so an instance already held is never replaced. A restored tab that is
+     * not hidden was the one showing, so it becomes the current option.
      */
     override fun onAttachFragment(fragment: Fragment?) {
         if (null == mLearnFragment && fragment is LearnFragment) {
@@ -275,12 +278,15 @@ class MainActivity : BaseActivity() {
         }
         if (null == mFindFragment && fragment is FindFragment) {
             mFindFragment = fragment
+            if (!fragment.isHidden) mCurrentOption = FIND
         }
         if (null == mCommunityFragment && fragment is CommunityFragment) {
             mCommunityFragment = fragment
+            if (!fragment.isHidden) mCurrentOption = COMMUNITY
         }
         if (null == mMineFragment && fragment is PersonalCenterFragment) {
             mMineFragment = fragment
+            if (!fragment.isHidden) mCurrentOption = MINE
         }
     }
 

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * End-of-episode dialog. The next buttons post NextVideoPlayer, which the player screen handles.
  */
-class VideoFinishDialogFragment private constructor() : BaseDialogFragment() {
+class VideoFinishDialogFragment : BaseDialogFragment() {
 
     private  var isLast = false
 

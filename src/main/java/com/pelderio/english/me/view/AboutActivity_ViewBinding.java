@@ -25,7 +25,7 @@ public final class AboutActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.tv_about_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.ic_back, "method 'back'");
     view7f090141 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -107,19 +107,22 @@ class PersonalCenterFragment : BaseFragment() {
             )
         }
 
-        // No levels hides the whole grade strip. INVISIBLE keeps its space in the layout.
+        // No levels hides the whole grade strip. INVISIBLE keeps its space in the layout. Any
+        // levels show it again.
         if (levelAll == 0) {
             view?.apply {
                 findViewById<View>(R.id.include_grade_view)?.visibility = View.INVISIBLE
             }
             return
         }
+        view?.findViewById<View>(R.id.include_grade_view)?.visibility = View.VISIBLE
 
         // Every view is reset to uncompleted first, so a lower nowlevel on refresh clears older
         // marks. Views with index below nowlevel are marked done; for example, nowlevel 3 marks
         // the first three of eight.
         levelArrayList.forEachIndexed { index, gradeView ->
             gradeView.gradeTopImage?.setImageResource(R.drawable.grade_top_uncompleted)
+            gradeView.gradeLineImage?.setImageResource(R.drawable.grade_icon)
             if (index < mUserEntity?.nowlevel ?: 0) {
                 gradeView.gradeTopImage?.setImageResource(R.drawable.grade_top_completed)
                 gradeView.gradeLineImage?.setImageResource(R.drawable.grade_line)
@@ -131,14 +134,14 @@ class PersonalCenterFragment : BaseFragment() {
         var position = position
         var adapter: TaskGridAdapter? = null
         val gridList = mUserEntity?.levelclasslist?.cnumlist
-        // Clamps the index to the last list entry. With no list, the index becomes 0 and nothing
-        // is added.
+        // Clamps the index to the last list entry. With no list or an empty one, there is no
+        // entry and nothing is added.
         if (position >= gridList?.size ?: 1) {
             position = (gridList?.size ?: 1) - 1
         }
 
         val mList: MutableList<String> = ArrayList()
-        val levelList = gridList?.get(position)
+        val levelList = gridList?.getOrNull(position)
         val completed = (mUserEntity?.levelclasslist?.numinfo ?: 0)
         // Task count of the current level minus numinfo. The adapter's third argument receives
         // this value.

@@ -29,7 +29,7 @@ public final class SetPwdActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.tv_about_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.iv_setting_back, "method 'back'");
     view7f090141 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public final class SetPwdActivity_ViewBinding implements Unbinder {
         target.back(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_set_pwd_cancel, "method 'cancel'");
+    view = Utils.findRequiredView(source, R.id.tv_dialog_set_pwd_cancel, "method 'cancel'");
     view7f09004f = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public final class SetPwdActivity_ViewBinding implements Unbinder {
       }
     });
     // Debouncing keeps a fast double tap on OK from reaching setPwdOk twice in the same frame.
-    view = Utils.findRequiredView(source, R.id.btn_set_pwd_ok, "method 'setPwdOk'");
+    view = Utils.findRequiredView(source, R.id.tv_dialog_set_pwd_ok, "method 'setPwdOk'");
     view7f090050 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

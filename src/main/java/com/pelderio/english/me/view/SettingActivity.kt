@@ -204,7 +204,7 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
                 val uri: Uri? = data?.data
                 if (uri != null) {
                     mHeaderBitMap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
-                    mHeaderFilePath = GetPathFromUri.getPath(this, uri)?.toString().toString()
+                    mHeaderFilePath = GetPathFromUri.getPath(this, uri)?.toString() ?: ""
                     upLoadHeader()
                 }
             }

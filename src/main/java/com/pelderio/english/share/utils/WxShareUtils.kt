@@ -122,7 +122,7 @@ object WxShareUtils {
     /**
      * 分享图片给微信
      *
-     * @param imgUrl         缩略图的链接
+     * @param imgUrl         图片的链接，也用作缩略图
      * @param wxSceneSession 要去的地方
      */
     private fun shareImageToWx(context: Context, imgUrl: String, title: String, desc: String, wxSceneSession: Int) {//WXSceneSession
@@ -142,10 +142,12 @@ object WxShareUtils {
         Thread(Runnable {
             try {
                 // A non-200 reply gives a null stream and decodeStream returns null, so the next
-                // calls throw. The catch then keeps the scaled launcher icon as the thumbnail.
+                // calls throw. The catch then keeps the launcher icon as the image and thumbnail.
+                // A picture already THUMB_SIZE square is its own scaled copy, so it is not recycled.
                 val map = BitmapFactory.decodeStream(getImageStream(imgUrl))
                 wxShareBitmap[0] = Bitmap.createScaledBitmap(map, THUMB_SIZE, THUMB_SIZE, true)
-                map.recycle()
+                msg.mediaObject = WXImageObject(map)
+                if (map != wxShareBitmap[0]) map.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -194,7 +196,7 @@ object WxShareUtils {
             try {
                 val map = BitmapFactory.decodeStream(getImageStream(iconUrl))
                 wxShareBitmap[0] = Bitmap.createScaledBitmap(map, THUMB_SIZE, THUMB_SIZE, true)
-                map.recycle()
+                if (map != wxShareBitmap[0]) map.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -237,7 +239,7 @@ object WxShareUtils {
             try {
                 val map = BitmapFactory.decodeStream(getImageStream(iconUrl))
                 wxShareBitmap[0] = Bitmap.createScaledBitmap(map, THUMB_SIZE, THUMB_SIZE, true)
-                map.recycle()
+                if (map != wxShareBitmap[0]) map.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -288,7 +290,7 @@ object WxShareUtils {
             try {
                 val map = BitmapFactory.decodeStream(getImageStream(iconUrl))
                 wxShareBitmap[0] = Bitmap.createScaledBitmap(map, THUMB_SIZE, THUMB_SIZE, true)
-                map.recycle()
+                if (map != wxShareBitmap[0]) map.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -378,9 +380,9 @@ object WxShareUtils {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output)
         var options = 100
         // Each pass tries JPEG at qualities 100, 90, ... 20. After quality 20 is written, options
-        // becomes 10 and the loop breaks, so the result can still exceed the limit. maxkb is
-        // compared with the byte count directly.
-        while (output.toByteArray().size > maxkb) {
+        // becomes 10 and the loop breaks, so the result can still exceed the limit. maxkb is in
+        // kilobytes of 1024 bytes.
+        while (output.toByteArray().size > maxkb * 1024) {
             output.reset()//清空输出流
             //这里压缩options%，把压缩后的数据存放到output中
             bmp.compress(Bitmap.CompressFormat.JPEG, options, output)

@@ -11,10 +11,10 @@ import com.pelderio.english.share.utils.WxShareUtils
 import com.pelderio.english.utils.Global
 
 /**
- * The constructor is private, so instances come only from getInstance, which always sets the
- * arguments bundle.
+ * Instances come from getInstance, which always sets the arguments bundle. The public no-arg
+ * constructor lets the framework recreate the dialog with that bundle.
  */
-class ShareDialogFragment private constructor() : BaseDialogFragment() {
+class ShareDialogFragment : BaseDialogFragment() {
 
     private var mShareUrl = Global.mShareUrl
 

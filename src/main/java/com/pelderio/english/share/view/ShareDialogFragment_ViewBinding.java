@@ -25,7 +25,7 @@ public final class ShareDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.tv_dialog_share_wechat, "method 'shareWeChat'");
+    view = Utils.findRequiredView(source, R.id.wx_share_btn, "method 'shareWeChat'");
     viewWeChatText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public final class ShareDialogFragment_ViewBinding implements Unbinder {
         target.shareWeChat(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_dialog_share_wechat, "method 'shareWeChat'");
+    view = Utils.findRequiredView(source, R.id.wx_share_icon, "method 'shareWeChat'");
     viewWeChatIcon = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +41,7 @@ public final class ShareDialogFragment_ViewBinding implements Unbinder {
         target.shareWeChat(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_dialog_share_friends, "method 'shareFriends'");
+    view = Utils.findRequiredView(source, R.id.to_friends_btn, "method 'shareFriends'");
     viewFriendsText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public final class ShareDialogFragment_ViewBinding implements Unbinder {
         target.shareFriends(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_dialog_share_friends, "method 'shareFriends'");
+    view = Utils.findRequiredView(source, R.id.to_friends_icon, "method 'shareFriends'");
     viewFriendsIcon = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public final class ShareDialogFragment_ViewBinding implements Unbinder {
         target.shareFriends(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_dialog_share_cancle, "method 'shareCancel'");
+    view = Utils.findRequiredView(source, R.id.cancel_btn, "method 'shareCancel'");
     viewCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
