@@ -94,7 +94,9 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
 
                 it.list?.let { it1 -> mThemeRowsEntityList.addAll(it1) }
 
-                setThemeCourseAdapter(it.list)
+                // The rows are kept for their tab; the grid shows them only while that tab is
+                // selected, so a late answer does not take over another tab's grid.
+                if (mTabItem == THEME) setThemeCourseAdapter(it.list)
 
             }
         })
@@ -114,7 +116,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 }
                 it.list?.let { it1 -> mBalladRowsEntityList.addAll(it1) }
 
-                setBalladAdapter(it.list)
+                if (mTabItem == SINGING) setBalladAdapter(it.list)
             }
         })
 
@@ -133,7 +135,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 }
                 it.list?.let { it1 -> mPicBookRowsEntityList.addAll(it1) }
 
-                setPicBookAdapter(it.list)
+                if (mTabItem == PIC_BOOK) setPicBookAdapter(it.list)
             }
         })
 
@@ -168,7 +170,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 }
                 it.list?.let { it1 -> mAnimationEntityList.addAll(it1) }
 
-                setAnimationAdapter(it.list)
+                if (mTabItem == ANIMATION) setAnimationAdapter(it.list)
 
             }
         })
@@ -185,11 +187,12 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
             }
         })
 
-        // Errors arrive here, so the dialog is hidden even when no data observer fires. The pull
-        // indicator is not reset here.
+        // Errors arrive here, so the dialog is hidden and the pull indicator reset even when no
+        // data observer fires.
         mLearnViewModel?.mToastLiveData?.observe(this, Observer {
             showToast(it)
             hideLoadDialogFragment()
+            lv_animation?.onRefreshComplete()
         })
     }
 
