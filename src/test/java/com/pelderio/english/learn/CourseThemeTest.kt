@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
@@ -24,6 +25,7 @@ import com.pelderio.english.learn.view.ThemeCommentActivity
 import com.pelderio.english.learn.view.ThemeDetailActivity
 import com.pelderio.english.main.view.AudioPlayerActivity
 import com.pelderio.english.main.view.DownloadActivity
+import com.pelderio.english.main.view.FragmentMessageDialog
 import com.pelderio.english.main.view.MainActivity
 import com.pelderio.english.utils.RecordVoiceUtils
 import com.pelderio.english.utils.SharedPreferencesUtil
@@ -60,12 +62,16 @@ class CourseThemeTest : AppTestBase() {
         return next(CourseActivity::class.java)
     }
 
-    /** The first theme's lesson; the controller lets the test play the host's part when another screen covers it. */
-    private fun theme(): ActivityController<ThemeDetailActivity> {
+    /**
+     * The first theme's lesson; the controller lets the test play the host's part when another screen covers it.
+     * [slow]: the server holds its answers while the lesson opens.
+     */
+    private fun theme(slow: Boolean = false): ActivityController<ThemeDetailActivity> {
         val grid = courses().view<PullToRefreshGridView>(R.id.lv_animation)
         waitFor("the themes") { grid.refreshableView.count == 2 }
         tap(grid.refreshableView, 0)
-        return Robolectric.buildActivity(ThemeDetailActivity::class.java, started(ThemeDetailActivity::class.java)).setup()
+        val lesson = Robolectric.buildActivity(ThemeDetailActivity::class.java, started(ThemeDetailActivity::class.java))
+        return if (slow) synchronized(server) { lesson.setup() } else lesson.setup()
     }
 
     private fun tap(list: AbsListView, pos: Int) {
@@ -99,6 +105,11 @@ class CourseThemeTest : AppTestBase() {
         val course = courses()
         val grid = course.view<PullToRefreshGridView>(R.id.lv_animation)
         waitFor("the themes") { texts(grid).containsAll(listOf("我的家", "My Family")) }
+        course.view<View>(R.id.rb_course_singing).performClick() // the songs are asked for,
+        course.click(R.id.rb_course_theme) // and the user is back on the themes before they come
+        waitFor("the songs' answer") { course.supportFragmentManager.fragments.none { it is FragmentMessageDialog } }
+        assertEquals(2, grid.refreshableView.count) // still the themes
+        assertTrue(texts(grid).containsAll(listOf("我的家", "颜色")))
         course.click(R.id.rb_course_singing)
         waitFor("page 1 of the songs") { grid.refreshableView.count == 10 }
         assertTrue(texts(grid).contains("Twinkle Twinkle Little Star"))
@@ -106,6 +117,13 @@ class CourseThemeTest : AppTestBase() {
         waitFor("page 2 added") { grid.refreshableView.count == 11 }
         pull(grid, up = false)
         waitFor("page 1 again") { grid.refreshableView.count == 10 }
+        val songs = server.data()["ballads"].asJsonArray
+        songs.add(JsonNull.INSTANCE) // the server fails on the list
+        pull(grid, up = true)
+        waitFor("the failure shown") { latestToast() == "请求错误" }
+        songs.remove(songs.size() - 1)
+        pull(grid, up = true) // the next pull goes through
+        waitFor("page 2 after the failure") { grid.refreshableView.count == 11 }
         course.click(R.id.rb_course_picbook)
         waitFor("the picture books") { grid.refreshableView.count == 3 && texts(grid).contains("好饿的毛毛虫") }
         course.click(R.id.rb_course_animation)
@@ -153,11 +171,14 @@ class CourseThemeTest : AppTestBase() {
 
     @Test
     fun themeLessonPagesVoicesCommentsAndHoldToTalk() {
-        val lesson = theme().get()
+        val lesson = theme(slow = true).get()
         assertTrue(shadowOf(lesson).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
         val pager = lesson.view<ViewPager>(R.id.viewPager_theme_detail)
+        Thread.sleep(500) // page 1's comments come back...
+        synchronized(server) { pager.currentItem = 1; idleFor(10) } // ...as the user swipes to page 2, whose own come later
         val p1 = page(pager, "This is my father.")
-        waitFor("page 1's comments") { p1.text(R.id.tv_theme_detail_nums) == "1条回复" }
+        waitFor("page 1's comments on page 1") { p1.text(R.id.tv_theme_detail_nums) == "1条回复" }
+        waitFor("page 2's own") { page(pager, "This is my mother.").text(R.id.tv_theme_detail_nums) == "0条回复" }
         assertEquals("王小米", rows(p1.findViewById(R.id.lv_theme_detail_comment))[0].text(R.id.tv_reply_name))
         assertEquals("2.1″", p1.text(R.id.tv_theme_detail_normal_playlen))
         val chinese = p1.findViewById<TextView>(R.id.tv_theme_detail_chinese)
@@ -168,7 +189,6 @@ class CourseThemeTest : AppTestBase() {
         p1.findViewById<View>(R.id.iv_theme_detail_slow).performClick()
         assertEquals(listOf("theme1_1.mp3", "theme1_1_slow.mp3").map { DataSource.toDataSource(url(it)) }, played)
 
-        pager.currentItem = 1
         val p2 = page(pager, "This is my mother.")
         waitFor("page 2 without comments") { p2.text(R.id.tv_theme_detail_nums) == "0条回复" }
         assertEquals("这是我的妈妈。", lesson.view<TextView>(R.id.tv_header_title).text)

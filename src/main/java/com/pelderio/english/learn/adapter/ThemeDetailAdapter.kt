@@ -147,13 +147,13 @@ class ThemeDetailAdapter(context: Context,
         // A null position means the first page. An index past the page count throws, including
         // when there are no pages.
         val view = mViewList[position ?: 0]
-        // With no comments the count reads 0 and "view all" is hidden. Whatever adapter and click
-        // listener an earlier call set on this page stay in place.
+        // With no comments the count reads 0, the earlier comments go and "view all" is hidden.
         if (themeComment == null || themeComment?.list.isNullOrEmpty()) {
             //评论条数
             view.findViewById<TextView>(R.id.tv_theme_detail_nums)?.let {
                 it.text = String.format(context.getString(R.string.tv_onsentence_reply_nums),0)
             }
+            view.findViewById<ListView>(R.id.lv_theme_detail_comment)?.adapter = null
             //查看全部
             view.findViewById<TextView>(R.id.tv_reply_loockover_all).visibility = View.GONE
             return

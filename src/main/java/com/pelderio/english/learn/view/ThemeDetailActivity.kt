@@ -59,6 +59,7 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
     private var mMeViewModel: SettingViewModel? = null
     private var mLearnViewModel: LearnViewModel? = null
     private var mSendAudioTime: Long = 0
+    private var isRecording = false//按下时是否开始了录音
 
     companion object {
         private val TAG = ThemeDetailActivity::class.java.simpleName
@@ -108,10 +109,16 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
         mMeViewModel = ViewModelProviders.of(this).get(SettingViewModel::class.java)
         mLearnViewModel?.mThemeCommentLiveData?.observe(this, Observer { themComments ->
             hideLoadDialogFragment()
+            // The comments go to the page they belong to (their cpid), which need not be the
+            // current one when the user has swiped on; a result with no rows goes to the current
+            // page.
+            val position = themComments?.list?.firstOrNull()?.let { comment ->
+                mRowsEntityList?.indexOfFirst { it.id == comment.cpid }?.takeIf { it >= 0 }
+            } ?: mCurrentPosition
             // ConcurrentHashMap rejects null values, so a null result is stored as an empty
-            // ThemeComment. The key is whatever page is current when the result arrives.
-            mThemeCommentMap.put(mCurrentPosition, themComments ?: ThemeComment())
-            mThemeDetailAdapter?.setDayOneCommentAdapter(mCurrentPosition, themComments)
+            // ThemeComment.
+            mThemeCommentMap.put(position, themComments ?: ThemeComment())
+            mThemeDetailAdapter?.setDayOneCommentAdapter(position, themComments)
         })
         mLearnViewModel?.mDoThemeLiveData?.observe(this, Observer {
             //回复成功后刷新页面
@@ -191,8 +198,12 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
             MotionEvent.ACTION_DOWN -> {
                 btn_theme_detail_talk.text = getString(R.string.btn_customer_server_stop)
                 RecordVoiceUtils.get()?.startRecordVoice(this)
+                isRecording = true
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
+                // A release whose press was swallowed above has no recording of its own.
+                if (!isRecording) return true
+                isRecording = false
                 RecordVoiceUtils.get()?.stopRecordVoice()
                 recordVoiceToShort()
                 // Stamped after stopping so that touches within the next 500 ms are dropped.
