@@ -26,7 +26,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -61,11 +63,14 @@ class PictureBookTest : AppTestBase() {
         return next(CourseActivity::class.java)
     }
 
-    private fun open(course: CourseActivity, pos: Int): DubbingActivity {
+    private fun open(course: CourseActivity, pos: Int): DubbingActivity = dubbing(course, pos).get()
+
+    /** The book at [pos] of the picture-book tab; the controller lets the test play the host's part (a turned device). */
+    private fun dubbing(course: CourseActivity, pos: Int): ActivityController<DubbingActivity> {
         val grid = course.view<PullToRefreshGridView>(R.id.lv_animation).refreshableView
         waitFor("the picture books") { grid.count == 3 && texts(grid).contains("好饿的毛毛虫") }
         grid.performItemClick(grid.getChildAt(pos), pos, 0)
-        return next(DubbingActivity::class.java)
+        return Robolectric.buildActivity(DubbingActivity::class.java, started(DubbingActivity::class.java)).setup()
     }
 
     /** The Find tab's first picture book, in the reader. */
@@ -176,8 +181,14 @@ class PictureBookTest : AppTestBase() {
         touch(bar, MotionEvent.ACTION_UP, bar.width / 4f, bar.height / 2f)
         val sought = bar.progress
         assertTrue("$sought", sought in 200..600)
+        idleFor(7000) // several ticks of the progress timer
+        assertEquals(sought, bar.progress) // the player went where the finger put the bar, and waits there
+        a.click(R.id.iv_dubbing_play_record) // on to the end
+        idleFor(20000)
+        assertEquals(0, bar.progress)
+        a.click(R.id.iv_dubbing_play_record) // and again from the start
         idleFor(1000)
-        assertEquals(sought, bar.progress) // the player went where the finger put the bar
+        assertEquals(1000, bar.progress)
 
         fun restOfTheBook() = repeat(2) { swipe(pager); recordPage() }
         restOfTheBook()
@@ -227,6 +238,29 @@ class PictureBookTest : AppTestBase() {
         tap(b2)
         assertEquals("已配音", b2.text)
         assertFalse(dubbedBook.view<View>(R.id.group_dubbing).isShown)
+        val pages = dubbedBook.view<ViewPager>(R.id.viewPager_dubbing)
+        swipe(pages)
+        assertEquals(1, pages.currentItem)
+        assertEquals("已配音" to false, b2.text to b2.isEnabled)
+    }
+
+    @Test
+    fun theFinishedDubbingsDialogOutlivesATurnOfTheDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        pbooks()[2].asJsonObject["pages"].asJsonArray.remove(1) // a one-page book
+        val screen = dubbing(course(home("13800000098").first), 2)
+        val a = screen.get()
+        tap(a.view<TextView>(R.id.btn_i_will_dubbing))
+        record(a, 1100)
+        waitFor("the page stored") {
+            server.books().size == 2 && a.supportFragmentManager.fragments.none { it is com.pelderio.english.main.view.FragmentMessageDialog }
+        }
+        a.click(R.id.btn_completed_dubbing)
+        dialog<DubbingCompletedFragment>(a)
+        screen.recreate()
+        dialog<DubbingCompletedFragment>(screen.get()).findViewById<View>(R.id.tv_dubbing_share_wechat).performClick()
+        idleFor(100)
+        assertEquals("您还没有安装微信，请先安装微信客户端", latestToast())
     }
 
     @Test
@@ -330,7 +364,7 @@ class PictureBookTest : AppTestBase() {
         waitFor("its first page's voice") { heard(url("dub_lele_1.mp3")) }
         detail.click(R.id.iv_dubbing_detail_like)
         waitFor("liked") { detail.view<TextView>(R.id.tv_my_picbook_detail_likeOfNum).text == "6" }
-        detail.click(R.id.btn_title_share)
+        detail.click(R.id.iv_header_share)
         dialog<com.pelderio.english.share.view.ShareDialogFragment>(detail)
     }
 }

@@ -13,8 +13,8 @@ import com.pelderio.english.learn.entity.PicBookDetail
 import com.pelderio.english.utils.GlideUtils
 
 /**
- * Pages are inflated once per row in init. isTouristLogin is read only in instantiateItem, so
- * changing it later alters which view is returned, not the page count.
+ * Pages are inflated once per row in init. isTouristLogin sets the page count and which views are
+ * shown, so it is not changed after the adapter is set.
  */
 class PicBookDetailAdapter(context: Context, picBookDetails: List<PicBookDetail.RowsEntity>?, isTouristLogin: Boolean) :
     PagerAdapter() {
@@ -36,8 +36,9 @@ class PicBookDetailAdapter(context: Context, picBookDetails: List<PicBookDetail.
     }
 
     override fun getCount(): Int {
-
-        return mViewList.size
+        // A tourist's pager holds the two pages of the audition and one more, where the screen
+        // ends the audition.
+        return if (isTouristLogin) minOf(mViewList.size, 3) else mViewList.size
     }
 
     private fun addPicBookDetailView() {
@@ -68,9 +69,9 @@ class PicBookDetailAdapter(context: Context, picBookDetails: List<PicBookDetail.
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Tourists get no pages beyond the second one
         if(isTouristLogin){
-            // For any position past 1, page 1's view is returned and is not added to the container
-            // here.
-            if (position > 1) return mViewList[1]
+            // Past page 1 the page's own view is the key but is not added to the container, so
+            // the page stays blank.
+            if (position > 1) return mViewList[position]
         }
         // Only page 0 makes group_picbook_detail visible.
         if(position==0){

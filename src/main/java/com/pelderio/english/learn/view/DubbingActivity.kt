@@ -69,6 +69,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
     private var mOrigVoiceUtils: RecordVoiceUtils? = null
     /** 上次处理录音触摸事件的时间，500毫秒内的触摸事件会被忽略 */
     private var mSendAudioTime: Long = 0
+    private var isRecording = false//按下时是否开始了录音
     private var disposable: Disposable? = null // for audio progress
 
     override fun bindLayout(): Int {
@@ -205,11 +206,12 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
             return
         }
         btn_i_will_dubbing.visibility = View.VISIBLE
-        btn_i_will_dubbing.isEnabled = true
+        // An already dubbed book keeps its button disabled and labelled dubbed on every page.
+        btn_i_will_dubbing.isEnabled = !isDubbed
         // No status entry means dubbing has not begun for this page.
         if (mCurrentRecordStatusMap[mCurrentPosition] == null) {//我要配音
             group_dubbing.visibility = View.GONE
-            btn_i_will_dubbing.text = getString(R.string.btn_i_will_dubbing)
+            btn_i_will_dubbing.text = getString(if (isDubbed) R.string.btn_dubbed else R.string.btn_i_will_dubbing)
         } else {//预览作品，如果全部录音完成，则可点击；否则不可点击
             btn_i_will_dubbing.text = getString(R.string.tv_dubbing_preview_works)
             // This line runs only after the early return above, where isAllRecord() was false, so
@@ -279,8 +281,9 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
 
     @OnClick(R.id.btn_dubbing_play_record)
     fun playRecord(view: View) {
-        // After the first press, later presses toggle pause until playFinish clears isPlayVoice.
-        // The next press then plays again from the start.
+        // After the first press, later presses toggle pause until playFinish or the end of the
+        // playback (updateProgress) clears isPlayVoice. The next press then plays again from the
+        // start.
         if (isPlayVoice) {
             if (isPauseVoice) {
                 isPauseVoice = false
@@ -293,6 +296,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
             isPlayOrigVoice = false
             isPauseOrigVoice = false
             isPlayVoice = true
+            isPauseVoice = false
             mRecordVoiceUtils?.playVoice()
             // Only one player sounds at a time, so the original voice is paused and its flags
             // cleared.
@@ -333,22 +337,24 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
     private var upProgress = 0
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateProgress(updateProgress: MsgEvent.UpdateProgressNotice) {
+        // A paused recording keeps its place and its ticker; the ticks go on once it plays again.
+        if (isPauseVoice) return
         // 设置当前音频进度值
         val curProgress: Int = mRecordVoiceUtils?.currentPosition ?: 0
         sb_dubbing.progress = curProgress
         LogManager.d("updateProgress", "curPro == $curProgress, maxProgress == ${sb_dubbing.maxProgress}")
         // A new position more than 100 ms short of the seek bar's maximum is stored and polling
-        // goes on. A tick whose position equals the previous one also reaches the wind-down below,
-        // and so does a paused player.
+        // goes on. A tick whose position equals the previous one also reaches the wind-down below.
         if (upProgress != curProgress) {//变化收到进度通知，才继续记录此次进度
             if (Math.abs(curProgress - sb_dubbing.maxProgress) >= 100) {//最后容错范围：100毫秒
                 upProgress = curProgress
                 return
             }
         }
-        // The wind-down stops the ticker, rewinds the recording to 0 and pauses it, so the next
-        // play starts from the beginning.
+        // The wind-down stops the ticker, rewinds the recording to 0 and pauses it, and the next
+        // press plays it again from the beginning.
         dispose()//否则，以下是播放完毕的收尾工作
+        isPlayVoice = false
         mRecordVoiceUtils?.seekTo(0)
         sb_dubbing.progress = 0
         mRecordVoiceUtils?.pause()
@@ -435,8 +441,12 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
                 mRecordVoiceUtils?.closeVoice()//点击录音前，关闭播放原声
                 mOrigVoiceUtils?.closeVoice()
                 mRecordVoiceUtils?.startRecordVoice(this)
+                isRecording = true
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {//停止录音，处理录音结果
+                // A release whose press was swallowed above has no recording of its own.
+                if (!isRecording) return true
+                isRecording = false
                 mRecordVoiceUtils?.stopRecordVoice()
                 recordVoiceToShort()
                 // The debounce window starts when recording ends, so a press within 500 ms of a

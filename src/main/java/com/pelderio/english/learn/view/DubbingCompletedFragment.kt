@@ -12,10 +12,11 @@ import com.pelderio.english.share.utils.WxShareUtils
 import org.greenrobot.eventbus.EventBus
 
 /**
- * The constructor is private, so instances come only from getInstance, which puts the values in
- * the arguments Bundle, where the framework keeps them if the fragment is recreated.
+ * Instances come from getInstance, which puts the values in the arguments Bundle, where the
+ * framework keeps them if the fragment is recreated; the public no-argument constructor is the
+ * one the framework calls then.
  */
-class DubbingCompletedFragment private constructor() : BaseDialogFragment() {
+class DubbingCompletedFragment constructor() : BaseDialogFragment() {
     companion object {
         private const val TITLE = "title"
         private const val SHAREURL = "shareurl"

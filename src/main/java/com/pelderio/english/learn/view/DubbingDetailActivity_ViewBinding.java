@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 import com.pelderio.english.R;
 
 /**
- * Binds only the title back button.
+ * Binds only the header back button.
  */
 public final class DubbingDetailActivity_ViewBinding implements Unbinder {
   private DubbingDetailActivity target;
@@ -27,7 +27,7 @@ public final class DubbingDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.tv_header_back, "method 'back'");
     view2131296577 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

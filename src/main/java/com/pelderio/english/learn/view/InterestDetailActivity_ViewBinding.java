@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 import com.pelderio.english.R;
 
 /**
- * Binds the title back button and the title share button.
+ * Binds the header back and share icons.
  */
 public final class InterestDetailActivity_ViewBinding implements Unbinder {
   private InterestDetailActivity target;
@@ -30,7 +30,7 @@ public final class InterestDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_title_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.iv_header_back, "method 'back'");
     view2131296577 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public final class InterestDetailActivity_ViewBinding implements Unbinder {
         target.back(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_title_share, "method 'share'");
+    view = Utils.findRequiredView(source, R.id.iv_header_share, "method 'share'");
     view2131296578 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -291,6 +291,8 @@ class MyPicBookDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // Keeps every page alive, for example 8 pages gives a limit of 8. The fallback of 1
         // applies only when the list is null.
         findViewById<ViewPager>(R.id.vp_my_picbook_detail).offscreenPageLimit = myPbookDetails?.size ?: 1
+        // Each resume reloads the pages: the listener is registered once, not once per load.
+        findViewById<ViewPager>(R.id.vp_my_picbook_detail).removeOnPageChangeListener(this)
         findViewById<ViewPager>(R.id.vp_my_picbook_detail).addOnPageChangeListener(this)
         // Restores the page that was shown before the reload. The title is set directly as well,
         // so it matches mPosition after each load.
