@@ -141,6 +141,9 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
         super.onDestroy()
         // Unregistering lets the bus drop its reference to the destroyed activity.
         unRegisterEventBus()
+        // Work still running for the screen is disposed with it; clear keeps the container open
+        // for the cleanup that a subclass adds after super.onDestroy.
+        mCompositeDisposable.clear()
         AppManager.get()?.finishActivity(this)
     }
 

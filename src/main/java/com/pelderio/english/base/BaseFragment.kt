@@ -45,6 +45,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         super.onDestroy()
         // The views are unbound in onDestroy, not in onDestroyView.
         unbinder?.unbind()
+        mCompositeDisposable.clear()
     }
 
     private inline fun <reified T> startActivity(fragment: Fragment) {

@@ -15,13 +15,16 @@ class JsonLogInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
 
         val request = chain.request()
-        Log.i("JsonLogInterceptor", "request : ${request.url()}")
+        // URLs carry the user's token and bodies the user's data: they are logged only where a
+        // developer turns this tag on (adb shell setprop log.tag.JsonLogInterceptor DEBUG).
+        val verbose = Log.isLoggable("JsonLogInterceptor", Log.DEBUG)
+        if (verbose) Log.i("JsonLogInterceptor", "request : ${request.url()}")
 
         val response = try {
             chain.proceed(request)
         } catch (e: Exception) {
-
-            return Response.Builder().build()
+            // The caller gets the network error itself.
+            throw e
         }
 
         Log.i("debug", "response : ${response.code()} ${response.message()}")
@@ -29,7 +32,7 @@ class JsonLogInterceptor : Interceptor {
         val body = response.body()
         val srcStr =  body!!.bytes().toString(Charsets.UTF_8)
 
-        if(!TextUtils.isEmpty(srcStr) && srcStr.length>2) {
+        if(verbose && !TextUtils.isEmpty(srcStr) && srcStr.length>2) {
 
             Log.i("debug", " respone : $srcStr")
 

@@ -102,10 +102,11 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             //如果处理了，让程序继续运行3s再退出，保证文件保存
             dispose(uncaughtExceptionDisposable)
             // The 3000 ms delay gives the background save time to finish before the process ends.
-            // Disposing first leaves only one pending exit timer.
+            // Disposing first leaves only one pending exit timer. The exit runs off the main
+            // thread, whose looper no longer runs after a crash there.
             uncaughtExceptionDisposable = Observable.timer(3000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe {
                     // 退出程序
                     android.os.Process.killProcess(android.os.Process.myPid())

@@ -57,12 +57,9 @@ class PermissionsChecker {
                 mPermissionCheckListener?.permissionAccess(mPermission!!)
             } else {
                 //没有授予权限，才需要请求用户授予我们权限
-
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, mPermission!!)) {
-                    mPermissionCheckListener?.permissionDenied()
-                } else {
-                    ActivityCompat.requestPermissions(context, arrayOf(mPermission!!), mRequestCode)
-                }
+                // Asked again after an earlier refusal too; after "don't ask again" the system
+                // answers denied at once, through onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(context as Activity, arrayOf(mPermission!!), mRequestCode)
             }
         }
     }

@@ -64,7 +64,6 @@ object PlayVoiceUtils {
         // isPause true.
         if (isPause){
             stopGifImage()
-            // Cleared here because stopGifImage in this object leaves isPause unchanged.
             isPause = false
             RecordVoiceUtils.get()?.pause()
         }else{
@@ -142,9 +141,9 @@ object PlayVoiceUtils {
      * 停止动画
      */
     fun stopGifImage(){
-        // isPause is not reset, so after playFinish the next click on the same voice takes the
-        // pause branch.
+        // isPause is cleared, so after playFinish the next click on the same voice plays it again.
         RecordVoiceUtils.get()?.pause()
+        isPause = false
         mGifDrawable?.stop()
     }
 

@@ -6,9 +6,11 @@ import android.media.MediaPlayer
 /**
  * One shared MediaPlayer. Starting a new voice releases the previous one.
  */
-class RecordNormalVoiceUtils private constructor() : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+class RecordNormalVoiceUtils private constructor() : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
     private var mPlayer: MediaPlayer? = null
+    // While a voice loads: whether it starts once loaded (pause and restore set it).
+    private var mStartWhenPrepared: Boolean? = null
     var mOnPlayListener: OnPlayListener? = null
 
     companion object {
@@ -50,14 +52,23 @@ class RecordNormalVoiceUtils private constructor() : MediaPlayer.OnCompletionLis
         mOnPlayListener?.playFinish()
     }
 
+    override fun onPrepared(mp: MediaPlayer?) {
+        if (mStartWhenPrepared == true) mp?.start()
+        mStartWhenPrepared = null
+    }
+
     fun pause() {
-        if (mPlayer != null) {
+        if (mStartWhenPrepared != null) {
+            mStartWhenPrepared = false
+        } else if (mPlayer != null) {
             mPlayer!!.pause()
         }
     }
 
     fun restore() {
-        if (mPlayer != null) {
+        if (mStartWhenPrepared != null) {
+            mStartWhenPrepared = true
+        } else if (mPlayer != null) {
             mPlayer!!.start()
         }
     }
@@ -75,10 +86,11 @@ class RecordNormalVoiceUtils private constructor() : MediaPlayer.OnCompletionLis
                 mPlayer!!.setDataSource(voiceUrl)
                 mPlayer!!.setOnCompletionListener(this)
                 mPlayer!!.setOnErrorListener(this)
-                // prepare() is synchronous, so for a network URL it blocks the calling thread
-                // until the data is ready.
-                mPlayer!!.prepare()
-                mPlayer!!.start()
+                mPlayer!!.setOnPreparedListener(this)
+                // prepareAsync() loads in the background, so a network URL does not block the
+                // calling thread; onPrepared starts it.
+                mStartWhenPrepared = true
+                mPlayer!!.prepareAsync()
             }
         } catch (e: Exception) {
             mOnPlayListener?.playFinish()
@@ -93,6 +105,7 @@ class RecordNormalVoiceUtils private constructor() : MediaPlayer.OnCompletionLis
     fun closeVoice() {
         // Fires even when no player exists.
         mOnPlayListener?.playFinish()
+        mStartWhenPrepared = null
         if (null != mPlayer) {
             mPlayer!!.stop()
             mPlayer!!.release()

@@ -3,10 +3,12 @@ package com.pelderio.english.utils
 import android.content.Context
 import android.media.MediaPlayer
 
-class RecordSlowVoiceUtils private constructor() : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+class RecordSlowVoiceUtils private constructor() : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
     /***************音频相关  */
     private var mPlayer: MediaPlayer? = null
+    // While a voice loads: whether it starts once loaded (pause and restore set it).
+    private var mStartWhenPrepared: Boolean? = null
 
 
     companion object {
@@ -41,13 +43,18 @@ class RecordSlowVoiceUtils private constructor() : MediaPlayer.OnCompletionListe
         mOnPlayListener?.playFinish()
     }
 
+    override fun onPrepared(mp: MediaPlayer) {
+        if (mStartWhenPrepared == true) mp.start()
+        mStartWhenPrepared = null
+    }
+
     fun pause() {
-        mPlayer?.pause()
+        if (mStartWhenPrepared != null) mStartWhenPrepared = false else mPlayer?.pause()
     }
 
 
     fun restore() {
-        mPlayer?.start()
+        if (mStartWhenPrepared != null) mStartWhenPrepared = true else mPlayer?.start()
     }
 
     fun playVoice(voiceUrl: String) {
@@ -60,10 +67,12 @@ class RecordSlowVoiceUtils private constructor() : MediaPlayer.OnCompletionListe
                 setDataSource(voiceUrl)
                 setOnCompletionListener(this@RecordSlowVoiceUtils)
                 setOnErrorListener(this@RecordSlowVoiceUtils)
-                // prepare() blocks until the source is ready; a bad URL throws here and the catch
-                // still reports playFinish.
-                prepare()
-                start()
+                setOnPreparedListener(this@RecordSlowVoiceUtils)
+                // The source loads in the background, so the calling (main) thread is not held
+                // while a network URL downloads; onPrepared starts it. A bad URL throws here or
+                // reaches onError; both report playFinish.
+                mStartWhenPrepared = true
+                prepareAsync()
             }
         } catch (e: Exception) {
             mOnPlayListener?.playFinish()
@@ -74,6 +83,7 @@ class RecordSlowVoiceUtils private constructor() : MediaPlayer.OnCompletionListe
 
     fun closeVoice() {
         mOnPlayListener?.playFinish()
+        mStartWhenPrepared = null
         if (mPlayer != null) {
             mPlayer?.stop()
             mPlayer?.release()

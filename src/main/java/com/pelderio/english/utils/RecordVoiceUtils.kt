@@ -3,6 +3,7 @@ package com.pelderio.english.utils
 import android.content.Context
 import android.media.MediaPlayer
 import android.media.MediaRecorder
+import android.os.Looper
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -12,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 
 
-class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
     //开始录音时间
     var mStartTime: Long = 0
     var mRecordVoiceFilePath: String = ""
@@ -23,6 +24,8 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
     private var mPlayer: MediaPlayer? = null
     private var mediaRecorder: MediaRecorder? = null
     var mStartRecordDisposable: Disposable? = null
+    // While a voice from a URL loads: whether it starts once loaded (pause and restore set it).
+    private var mStartWhenPrepared: Boolean? = null
 
     companion object {
         private val TAG = RecordVoiceUtils::class.java.simpleName
@@ -54,6 +57,11 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
 
     override fun onCompletion(mp: MediaPlayer) {
         mOnPlayListener?.playFinish()
+    }
+
+    override fun onPrepared(mp: MediaPlayer) {
+        if (mStartWhenPrepared == true) mp.start()
+        mStartWhenPrepared = null
     }
 
     private fun dispose(disposable: Disposable?) {
@@ -118,9 +126,12 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
 
     /**
      * stop() throws if no audio was captured, e.g. when called right after start. The catch then
-     * releases without reset. finally always stamps mEndTime, even when no recorder existed.
+     * releases without reset. finally always stamps mEndTime, even when no recorder existed. A stop
+     * on the main thread (the user's) also drops a start still on its way; the start's own stop
+     * runs on the io thread.
      */
     fun stopRecordVoice() {
+        if (Looper.myLooper() == Looper.getMainLooper()) dispose(mStartRecordDisposable)
         try{
             //                置空所有的监听
             mediaRecorder?.setOnErrorListener(null)
@@ -176,14 +187,18 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
     }
 
     fun pause() {
-        mPlayer?.pause()
+        if (mStartWhenPrepared != null) mStartWhenPrepared = false else mPlayer?.pause()
     }
 
 
     fun restore() {
-        mPlayer?.start()
+        if (mStartWhenPrepared != null) mStartWhenPrepared = true else mPlayer?.start()
     }
 
+    /**
+     * The voice loads in the background (a network URL would hold the calling thread) and
+     * onPrepared starts it.
+     */
     fun playVoice(voiceUrl: String) {
         closeVoice()
         mPlayer = MediaPlayer()
@@ -192,8 +207,9 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
                 setDataSource(voiceUrl)
                 setOnCompletionListener(this@RecordVoiceUtils)
                 setOnErrorListener(this@RecordVoiceUtils)
-                prepare()
-                start()
+                setOnPreparedListener(this@RecordVoiceUtils)
+                mStartWhenPrepared = true
+                prepareAsync()
             }
         } catch (e: Exception) {
             mOnPlayListener?.playFinish()
@@ -204,6 +220,7 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
 
     fun closeVoice() {
         mOnPlayListener?.playFinish()
+        mStartWhenPrepared = null
         if (mPlayer != null) {
             mPlayer?.stop()
             mPlayer?.release()

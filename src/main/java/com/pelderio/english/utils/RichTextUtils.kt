@@ -15,11 +15,12 @@ object RichTextUtils{
     }
 
     /**
-     * Images fill the view's width and keep their aspect ratio through a wrap-content height.
+     * Images fill the view's width and keep their aspect ratio through a wrap-content height. The
+     * text is bound to the view's context (the screen), which clear(context) releases.
      */
     fun setText(string: String?,textView: TextView?){
         RichText.from(string)
-                .bind(this)
+                .bind(textView?.context)
                 .showBorder(false)
                 .size(ImageHolder.MATCH_PARENT, ImageHolder.WRAP_CONTENT)
                 .into(textView)

@@ -204,16 +204,16 @@ public class XSeekBar extends View {
                     (int) mThumbRectF.top,
                     (int) mThumbRectF.right,
                     (int) mThumbRectF.bottom);
-            mThumbDrawable.draw(canvas);
             // The finished segment runs from the left padding to the thumb's right edge, less the
             // right padding, plus half the bar height. It is drawn only when a thumb drawable
-            // exists, and after the thumb, so it paints over the thumb where they overlap.
+            // exists, and before the thumb, which stays on top of it.
             Rect finishRect = new Rect(getPaddingLeft(),
                     getPaddingTop() + mContent.height() / 2 - mBarHeight / 2,
                     (int) (mThumbRectF.right - getPaddingRight()) + mBarHeight / 2,
                     getPaddingTop() + mContent.height() / 2 + mBarHeight / 2);
             defaultPaint.setColor(mFinishColor);
             canvas.drawRect(finishRect, defaultPaint);
+            mThumbDrawable.draw(canvas);
         }else{
             fillPaint.setColor(Color.BLUE);
             canvas.drawOval(mThumbRectF,fillPaint);
@@ -258,11 +258,11 @@ public class XSeekBar extends View {
                 float moveX = event.getX();
                 float moveY = event.getY();
                 if (mIsDrag) {
-                    // Each move adds its own rounded delta, and mPreX advances every event, so
-                    // progress follows the finger in steps of whole units.
-                    setProgress(mProgress + Math.round((moveX - mPreX)
-                            * mMaxProgress / mAxis.width()), true);
-                    mPreX = moveX;
+                    // Each move adds its rounded delta, and mPreX advances only by the distance that
+                    // delta stands for, so a slow drag adds up until it makes a whole unit.
+                    int delta = Math.round((moveX - mPreX) * mMaxProgress / mAxis.width());
+                    setProgress(mProgress + delta, true);
+                    mPreX += delta * (float) mAxis.width() / mMaxProgress;
                     invalidate();
                 }
                 break;

@@ -1,6 +1,8 @@
 package com.pelderio.english.customer_service
 
 import android.Manifest
+import android.media.MediaRecorder
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -17,11 +19,15 @@ import com.pelderio.english.utils.Global
 import org.java_websocket.client.WebSocketClient
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.util.DataSource
 import pl.droidsonroids.gif.GifDrawable
 import java.io.File
@@ -33,9 +39,9 @@ class CustomerServiceTest : AppTestBase() {
     private lateinit var chat: CustomerServiceActivity
     private val list get() = chat.view<ListView>(R.id.lv_customer_service)
 
-    /** The app's start (microphone allowed), the Me tab and its customer-service entry, once the chat address has come. */
-    private fun openChat(address: String = server.chatAddress()) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    /** The app's start (microphone allowed unless [mic] is false), the Me tab and its customer-service entry, once the chat address has come. */
+    private fun openChat(address: String = server.chatAddress(), mic: Boolean = true) {
+        if (mic) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         launch()
         val main = next(MainActivity::class.java)
         waitFor("the chat address") { Global.mWebSocketAddress == address }
@@ -125,5 +131,90 @@ class CustomerServiceTest : AppTestBase() {
         tap(list.getChildAt(0).findViewById(R.id.iv_item_chat_right))
         val gif = list.getChildAt(0).findViewById<pl.droidsonroids.gif.GifImageView>(R.id.gif_item_chat_right)
         assertTrue((gif.drawable as GifDrawable).isRunning)
+    }
+
+    /** A voice message from the service in the chat's history; loading it takes [loadMs] (a network voice). */
+    private fun voiceInHistory(loadMs: Int): List<ShadowMediaPlayer> {
+        val url = server.baseUrl() + "media/welcome.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(2000, loadMs))
+        server.chatMessages().add(JsonObject().apply {
+            addProperty("room", sn); addProperty("come", 0); addProperty("type", "mp3"); addProperty("info", url)
+        })
+        return mutableListOf<ShadowMediaPlayer>().also { players -> ShadowMediaPlayer.setCreateListener { _, p -> players += p } }
+    }
+
+    @Test
+    fun aVoiceMessageLoadsWithoutHoldingTheScreen() {
+        sn = savedLogin("13900000013", "secret13").ci_sn
+        val players = voiceInHistory(800)
+        openChat()
+        waitForRows("左 语音")
+        val before = SystemClock.uptimeMillis()
+        list.getChildAt(0).findViewById<View>(R.id.iv_item_chat_left).performClick()
+        assertTrue(SystemClock.uptimeMillis() - before < 800) // the tap is done before the voice has come
+        idleFor(1000)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+    }
+
+    @Test
+    fun aVoiceMessageThatEndedPlaysAgainOnATap() {
+        sn = savedLogin("13900000013", "secret13").ci_sn
+        val players = voiceInHistory(0)
+        openChat()
+        waitForRows("左 语音")
+        val voice = list.getChildAt(0).findViewById<View>(R.id.iv_item_chat_left)
+        voice.performClick()
+        idleFor(100)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+        idleFor(2000) // it plays to its end
+        assertFalse(players.last().isReallyPlaying)
+        voice.performClick()
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+        val gif = list.getChildAt(0).findViewById<pl.droidsonroids.gif.GifImageView>(R.id.gif_item_chat_left)
+        assertTrue((gif.drawable as GifDrawable).isRunning)
+    }
+
+    /** The device's microphone: held while one of its recorders records. */
+    @Implements(MediaRecorder::class)
+    class Microphone : ShadowMediaRecorder() {
+        init { recorders += this }
+
+        companion object {
+            val recorders = mutableListOf<ShadowMediaRecorder>()
+            fun held() = recorders.any { it.state == ShadowMediaRecorder.STATE_RECORDING }
+        }
+    }
+
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun aQuickTapLeavesTheMicrophoneFree() {
+        Microphone.recorders.clear()
+        sn = savedLogin("13900000013", "secret13").ci_sn
+        openChat()
+        tap(chat.view(R.id.iv_customer_service_control))
+        val button = chat.view<TextView>(R.id.btn_customer_service_voice)
+        touch(button, MotionEvent.ACTION_DOWN)
+        waitFor("the recording") { Microphone.held() }
+        touch(button, MotionEvent.ACTION_UP)
+        assertFalse(Microphone.held())
+        Thread.sleep(600) // the button stays locked for 500 ms after a release
+
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) { // down and up at once
+            val t = SystemClock.uptimeMillis()
+            MotionEvent.obtain(t, t, action, 5f, 5f, 0).apply { button.dispatchTouchEvent(this); recycle() }
+        }
+        Thread.sleep(300)
+        idleFor(300)
+        assertEquals(chat.getString(R.string.tv_talking_time_is_too_short), latestToast())
+        assertFalse(Microphone.held())
+    }
+
+    @Test
+    fun aMicrophoneRefusedOnceIsAskedForAgain() {
+        sn = savedLogin("13900000013", "secret13").ci_sn
+        // the user refused the microphone once, without "don't ask again"
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true)
+        openChat(mic = false)
+        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO), shadowOf(chat).lastRequestedPermission?.requestedPermissions)
     }
 }

@@ -333,4 +333,17 @@ class PictureBookTest : AppTestBase() {
         detail.click(R.id.btn_title_share)
         dialog<com.pelderio.english.share.view.ShareDialogFragment>(detail)
     }
+
+    @Test
+    fun theDubbingBarFollowsASlowDrag() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val a = open(course(home("13800000098").first), 0)
+        tap(a.view(R.id.btn_i_will_dubbing))
+        val bar = a.view<XSeekBar>(R.id.sb_dubbing)
+        val y = bar.height / 2f
+        touch(bar, MotionEvent.ACTION_DOWN, 0f, y) // on the thumb, at the start
+        for (x in 1..40) touch(bar, MotionEvent.ACTION_MOVE, x.toFloat(), y) // a slow drag: a pixel a move
+        touch(bar, MotionEvent.ACTION_UP, 40f, y)
+        assertEquals(40f * bar.max / bar.width, bar.progress.toFloat(), 1f)
+    }
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 class StartTest : AppTestBase() {
 
@@ -25,6 +26,8 @@ class StartTest : AppTestBase() {
             main.supportFragmentManager.fragments.any { it is LearnFragment && it.isVisible }
         }
         assertTrue(main.findViewById<android.widget.RadioButton>(R.id.rb_tab_main_learn).isChecked)
+        // the token (in the requests' URLs and in the answers) stays out of the system log
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg }.filter { user.token!! in it })
     }
 
     @Test
