@@ -69,7 +69,6 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
     private var mOrigVoiceUtils: RecordVoiceUtils? = null
     /** 上次处理录音触摸事件的时间，500毫秒内的触摸事件会被忽略 */
     private var mSendAudioTime: Long = 0
-    private var isRecording = false//按下时是否开始了录音
     private var disposable: Disposable? = null // for audio progress
 
     override fun bindLayout(): Int {
@@ -441,12 +440,10 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
                 mRecordVoiceUtils?.closeVoice()//点击录音前，关闭播放原声
                 mOrigVoiceUtils?.closeVoice()
                 mRecordVoiceUtils?.startRecordVoice(this)
-                isRecording = true
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {//停止录音，处理录音结果
-                // A release whose press was swallowed above has no recording of its own.
-                if (!isRecording) return true
-                isRecording = false
+                // A press swallowed above started no recording: its release has nothing to send.
+                if ((mRecordVoiceUtils?.mStartTime ?: 0L) < mSendAudioTime) return true
                 mRecordVoiceUtils?.stopRecordVoice()
                 recordVoiceToShort()
                 // The debounce window starts when recording ends, so a press within 500 ms of a

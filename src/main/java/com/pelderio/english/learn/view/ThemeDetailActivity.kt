@@ -59,7 +59,6 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
     private var mMeViewModel: SettingViewModel? = null
     private var mLearnViewModel: LearnViewModel? = null
     private var mSendAudioTime: Long = 0
-    private var isRecording = false//按下时是否开始了录音
 
     companion object {
         private val TAG = ThemeDetailActivity::class.java.simpleName
@@ -198,12 +197,10 @@ class ThemeDetailActivity : BaseActivity(), PermissionsChecker.PermissionCheckLi
             MotionEvent.ACTION_DOWN -> {
                 btn_theme_detail_talk.text = getString(R.string.btn_customer_server_stop)
                 RecordVoiceUtils.get()?.startRecordVoice(this)
-                isRecording = true
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                // A release whose press was swallowed above has no recording of its own.
-                if (!isRecording) return true
-                isRecording = false
+                // A press swallowed above started no recording: its release has nothing to send.
+                if ((RecordVoiceUtils.get()?.mStartTime ?: 0L) < mSendAudioTime) return true
                 RecordVoiceUtils.get()?.stopRecordVoice()
                 recordVoiceToShort()
                 // Stamped after stopping so that touches within the next 500 ms are dropped.
