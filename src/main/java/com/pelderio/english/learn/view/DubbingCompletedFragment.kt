@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
  * framework keeps them if the fragment is recreated; the public no-argument constructor is the
  * one the framework calls then.
  */
-class DubbingCompletedFragment constructor() : BaseDialogFragment() {
+class DubbingCompletedFragment : BaseDialogFragment() {
     companion object {
         private const val TITLE = "title"
         private const val SHAREURL = "shareurl"
