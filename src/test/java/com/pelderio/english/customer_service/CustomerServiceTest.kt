@@ -133,22 +133,23 @@ class CustomerServiceTest : AppTestBase() {
         assertTrue((gif.drawable as GifDrawable).isRunning)
     }
 
-    /** A voice message from the service in the chat's history; loading it takes [loadMs] (a network voice). */
-    private fun voiceInHistory(loadMs: Int): List<ShadowMediaPlayer> {
+    /** The chat opened with a voice message from the service in its history; loading it takes [loadMs] (a network voice). */
+    private fun openChatWithAVoice(loadMs: Int): List<ShadowMediaPlayer> {
+        sn = savedLogin("13900000013", "secret13").ci_sn
         val url = server.baseUrl() + "media/welcome.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(2000, loadMs))
         server.chatMessages().add(JsonObject().apply {
             addProperty("room", sn); addProperty("come", 0); addProperty("type", "mp3"); addProperty("info", url)
         })
-        return mutableListOf<ShadowMediaPlayer>().also { players -> ShadowMediaPlayer.setCreateListener { _, p -> players += p } }
+        val players = mutableListOf<ShadowMediaPlayer>().also { players -> ShadowMediaPlayer.setCreateListener { _, p -> players += p } }
+        openChat()
+        waitForRows("左 语音")
+        return players
     }
 
     @Test
     fun aVoiceMessageLoadsWithoutHoldingTheScreen() {
-        sn = savedLogin("13900000013", "secret13").ci_sn
-        val players = voiceInHistory(800)
-        openChat()
-        waitForRows("左 语音")
+        val players = openChatWithAVoice(800)
         val before = SystemClock.uptimeMillis()
         list.getChildAt(0).findViewById<View>(R.id.iv_item_chat_left).performClick()
         assertTrue(SystemClock.uptimeMillis() - before < 800) // the tap is done before the voice has come
@@ -158,10 +159,7 @@ class CustomerServiceTest : AppTestBase() {
 
     @Test
     fun aVoiceMessageThatEndedPlaysAgainOnATap() {
-        sn = savedLogin("13900000013", "secret13").ci_sn
-        val players = voiceInHistory(0)
-        openChat()
-        waitForRows("左 语音")
+        val players = openChatWithAVoice(0)
         val voice = list.getChildAt(0).findViewById<View>(R.id.iv_item_chat_left)
         voice.performClick()
         idleFor(100)
