@@ -182,7 +182,7 @@ class RegisterActivity : BaseActivity(){
         return false
     }
 
-    @OnClick(2131297084)
+    @OnClick(R.id.tv_user_protocol_center)
     fun readUserProtocol(view: View) {
         var intent: Intent = Intent(this, UserProtocolActivity::class.java)
         startActivity(intent)
