@@ -9,6 +9,7 @@ import com.pelderio.english.R
 import com.pelderio.english.entity.MsgEvent
 import com.pelderio.english.utils.LogManager
 import com.pelderio.english.utils.ToastUtils
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -45,12 +46,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             val code = resp.code
             when (resp.type) {
                 // 分享
-                2 -> {
+                ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
                     val errCode = resp.errCode
                     finish()
                 }
                 // 授权登录
-                1 -> {
+                ConstantsAPI.COMMAND_SENDAUTH -> {
                     // Only ERR_OK passes the code on. Denial and unknown errors show a toast, and
                     // a cancel only logs.
                     when (resp.errCode) {
