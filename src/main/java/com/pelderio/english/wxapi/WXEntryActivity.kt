@@ -47,7 +47,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             when (resp.type) {
                 // 分享
                 ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX -> {
-                    val errCode = resp.errCode
                     finish()
                 }
                 // 授权登录

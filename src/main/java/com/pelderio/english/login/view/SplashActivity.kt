@@ -95,8 +95,7 @@ class SplashActivity : BaseActivity() {
      * 初始化LoginViewModel
      */
     private fun initLoginViewModel() {
-        val viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
-        mLoginViewModel = viewModel
+        mLoginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         // Each success path stores the user globally, passes it as "USER_INFO", and calls finish
         // so Back does not return to the splash.
         mLoginViewModel?.mLoginLiveData?.observe(this, { entity ->

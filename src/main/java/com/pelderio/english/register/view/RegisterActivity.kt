@@ -60,7 +60,6 @@ class RegisterActivity : BaseActivity(){
         // Any toast from the view model also closes the loading dialog opened by register, so
         // failure messages end it too.
         mLoginViewModel?.mToastLiveData?.observe(this, Observer {
-            val name:String = Thread.currentThread().name
             hideLoadDialogFragment()
             showToast(it)
         })
