@@ -72,8 +72,8 @@ class LoginActivity : BaseActivity(), PermissionsChecker.PermissionCheckListener
         et_input1_value.inputType = InputType.TYPE_CLASS_PHONE
         et_input1_value.setText(SharedPreferencesUtil.getInstance().phone)
         et_login_password.setText(SharedPreferencesUtil.getInstance().pwd)
-        var fomatters = arrayOf<InputFilter>(InputFilter.LengthFilter(11))
-        (input_view_phone?.editText)?.filters = fomatters
+        val filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11))
+        input_view_phone?.editText?.filters = filters
         StatusBarUtil.setStatusColor(this, true, false, R.color.transparent)
     }
 
