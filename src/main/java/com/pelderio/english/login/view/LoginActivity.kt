@@ -140,9 +140,9 @@ class LoginActivity : BaseActivity(), PermissionsChecker.PermissionCheckListener
         if (10 != resultCode) {
             return
         }
-        val bundle = data?.getStringExtra("userPhone")
+        val userPhone = data?.getStringExtra("userPhone")
         val userPwd = data?.getStringExtra("userPwd")
-        input_view_phone?.editText?.setText(bundle)
+        input_view_phone?.editText?.setText(userPhone)
         et_login_password.setText(userPwd)
     }
 
