@@ -65,31 +65,31 @@ class BindActivity : BaseActivity() {
             return
         }
 
-        val mEtCode: String = findViewById<EditText>(R.id.et_register_verification_code).text.toString()
+        val verificationCode: String = findViewById<EditText>(R.id.et_register_verification_code).text.toString()
         // Codes shorter than 6 characters are rejected; longer ones pass.
-        if (mEtCode.length < 6) {
+        if (verificationCode.length < 6) {
             val errorMsg: String = getString(R.string.login_incorrect_verification_code)
             showToast(errorMsg)
             return
         }
 
-        val mEtPwd: String = findViewById<InputView1>(R.id.bind_phone_pwd).getEditText()?.text.toString()
+        val pwd: String = findViewById<InputView1>(R.id.bind_phone_pwd).getEditText()?.text.toString()
         // The password must be 6 to 18 characters inclusive. Empty and wrong-length input share
         // one message.
-        if (StringUtil.isEmpty(mEtPwd) || mEtPwd.length !in 6..18) {
+        if (StringUtil.isEmpty(pwd) || pwd.length !in 6..18) {
             val errorMsg: String = getString(R.string.login_password_isnot_empty)
             showToast(errorMsg)
             return
         }
 
-        val code = if (StringUtil.isEmpty(mEtCode)) {
+        val code = if (StringUtil.isEmpty(verificationCode)) {
             0
         } else {
-            Integer.parseInt(mEtCode)
+            Integer.parseInt(verificationCode)
         }
         showLoadDialogFragment()
         // The phone is sent as a Long. A missing user token is sent as an empty string.
-        mLoginViewModel?.bindPhone(mUserEntity?.token ?: "", phone.toLong(), code, mEtPwd)
+        mLoginViewModel?.bindPhone(mUserEntity?.token ?: "", phone.toLong(), code, pwd)
     }
 
     @OnClick(R.id.btn_send_verification_code)
