@@ -13,7 +13,7 @@ class LoginViewModel : BaseViewModel(){
     val mWxLoginLiveData = MutableLiveData<UserEntity>()
     val mNeedBindPhoneLiveData = MutableLiveData<UserEntity>()
     val mToastLiveData = MutableLiveData<String>()
-    val mRegisterLiveDate = MutableLiveData<Int>()
+    val mRegisterLiveData = MutableLiveData<Int>()
     val mSendCodeLiveData = MutableLiveData<String>()
     val mBindPhoneLiveData = MutableLiveData<UserEntity>()
 
@@ -60,7 +60,7 @@ class LoginViewModel : BaseViewModel(){
                 mToastLiveData.postValue(it.msg)
                 if (it.code != 1) return@subscribe
                 // This line is only reached with code 1, so observers always receive the value 1.
-                mRegisterLiveDate.postValue(it.code)
+                mRegisterLiveData.postValue(it.code)
             },{
                 mToastLiveData.postValue("请求错误")
             })

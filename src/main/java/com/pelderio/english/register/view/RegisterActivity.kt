@@ -49,7 +49,7 @@ class RegisterActivity : BaseActivity(){
         mLoginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         // After a successful registration, the caller gets the entered phone and password under
         // result code 10.
-        mLoginViewModel?.mRegisterLiveDate?.observe(this, Observer<Int> {
+        mLoginViewModel?.mRegisterLiveData?.observe(this, Observer<Int> {
            val intent = Intent()
             intent.putExtra("userPhone", findViewById<InputView1>(R.id.register_inputview_phone).editText?.text.toString())
             intent.putExtra("userPwd", findViewById<InputView1>(R.id.register_inputview_pwd)?.editText?.text.toString())
