@@ -48,7 +48,7 @@ class UserProtocolActivity : BaseActivity() {
     }
 
     override fun doBusiness(context: Context) {
-        mRegisterViewModel?.getUserProcotol()
+        mRegisterViewModel?.getUserProtocol()
     }
 
     @OnClick(R.id.iv_back)

@@ -16,7 +16,7 @@ class RegisterViewModel : BaseViewModel() {
     /**
      * 获取用户协议
      */
-    fun getUserProcotol() {
+    fun getUserProtocol() {
         // Only code 1 counts as success. Any other code shows the server's msg and leaves
         // mUserProtocolLiveData unchanged.
         HttpApi.getInstance().createCommon().getSystemInfo("agreement")
