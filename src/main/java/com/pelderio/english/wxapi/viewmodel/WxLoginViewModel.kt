@@ -26,8 +26,8 @@ class WxLoginViewModel: BaseViewModel() {
         mCompositeDisposable.add(disposable1)
     }
 
-    fun getUserInfoFromWeChat(access_token: String, appId: String) {
-        val disposable1 = HttpApi.getInstance().createWeChat().getUserInfoFromWeChat(access_token, appId)
+    fun getUserInfoFromWeChat(access_token: String, openId: String) {
+        val disposable1 = HttpApi.getInstance().createWeChat().getUserInfoFromWeChat(access_token, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
