@@ -16,24 +16,24 @@ class WxLoginViewModel: BaseViewModel() {
     val mGetWeChatUserInfoLiveData = MutableLiveData<WxLoginEntity>()
 
     fun getAccessTokenFromWeChat(appId: String, secret: String, code: String) {
-        val disposable1 = HttpApi.getInstance().createWeChat().getAccessTokenFromWeChat(appId, secret, code)
+        val disposable = HttpApi.getInstance().createWeChat().getAccessTokenFromWeChat(appId, secret, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                         mGetWeChatTokenLiveData.postValue(it)
                 }, Consumer { mGetWeChatTokenLiveData.postValue(null) })
 
-        mCompositeDisposable.add(disposable1)
+        mCompositeDisposable.add(disposable)
     }
 
     fun getUserInfoFromWeChat(access_token: String, openId: String) {
-        val disposable1 = HttpApi.getInstance().createWeChat().getUserInfoFromWeChat(access_token, openId)
+        val disposable = HttpApi.getInstance().createWeChat().getUserInfoFromWeChat(access_token, openId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     mGetWeChatUserInfoLiveData.postValue(it)
                 }, Consumer { mGetWeChatUserInfoLiveData.postValue(null) })
 
-        mCompositeDisposable.add(disposable1)
+        mCompositeDisposable.add(disposable)
     }
 }
