@@ -49,7 +49,7 @@ class RegisterActivity : BaseActivity(){
         mLoginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         // After a successful registration, the caller gets the entered phone and password under
         // result code 10.
-        mLoginViewModel?.mRegisterLiveDate?.observe(this, Observer<Int> {
+        mLoginViewModel?.mRegisterLiveData?.observe(this, Observer<Int> {
            val intent = Intent()
             intent.putExtra("userPhone", findViewById<InputView1>(R.id.register_inputview_phone).editText?.text.toString())
             intent.putExtra("userPwd", findViewById<InputView1>(R.id.register_inputview_pwd)?.editText?.text.toString())
@@ -60,7 +60,6 @@ class RegisterActivity : BaseActivity(){
         // Any toast from the view model also closes the loading dialog opened by register, so
         // failure messages end it too.
         mLoginViewModel?.mToastLiveData?.observe(this, Observer {
-            val name:String = Thread.currentThread().name
             hideLoadDialogFragment()
             showToast(it)
         })
@@ -182,7 +181,7 @@ class RegisterActivity : BaseActivity(){
         return false
     }
 
-    @OnClick(2131297084)
+    @OnClick(R.id.tv_user_protocol_center)
     fun readUserProtocol(view: View) {
         var intent: Intent = Intent(this, UserProtocolActivity::class.java)
         startActivity(intent)
