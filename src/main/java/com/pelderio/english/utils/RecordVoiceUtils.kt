@@ -228,8 +228,7 @@ class RecordVoiceUtils : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorLi
         }
     }
 
-    @JvmField var mOnPlayListener: OnPlayListener? = null
-    fun setMOnPlayListener(listener: OnPlayListener?) { mOnPlayListener = listener }
+    var mOnPlayListener: OnPlayListener? = null
 
     interface OnPlayListener {
         fun playFinish()
