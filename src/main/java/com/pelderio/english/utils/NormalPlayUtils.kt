@@ -9,16 +9,15 @@ import pl.droidsonroids.gif.GifImageView
 object NormalPlayUtils {
 
     /**
-     * Every caller shares this state, so it tracks one voice at a time. When isPause is true, the
-     * voice is playing.
+     * Every caller shares this state, so it tracks one voice at a time.
      */
-    private  var isPause = false
+    private  var isPlaying = false
     private var mGifDrawable: GifDrawable?=null
     private var isFirstPlay:Boolean = true
     private var mVoicePath = ""
 
     private fun  initPlayStatus(){
-        isPause = false
+        isPlaying = false
         isFirstPlay = true
     }
 
@@ -60,14 +59,14 @@ object NormalPlayUtils {
                 }
             }
         }
-        // Right after a first play isPause is false, so this falls to the else branch and leaves
-        // isPause true.
-        if (isPause){
+        // Right after a first play isPlaying is false, so this falls to the else branch and leaves
+        // isPlaying true.
+        if (isPlaying){
             stopGifImage()
-            isPause = false
+            isPlaying = false
             RecordNormalVoiceUtils.get()?.pause()
         }else{
-            isPause = true
+            isPlaying = true
             mGifDrawable?.start()
             RecordNormalVoiceUtils.get()?.restore()
         }
@@ -78,7 +77,7 @@ object NormalPlayUtils {
      */
     fun stopGifImage(){
         RecordNormalVoiceUtils.get()?.pause()
-        isPause = false
+        isPlaying = false
         mGifDrawable?.stop()
     }
 

@@ -10,15 +10,15 @@ object PlayVoiceUtils {
 
     /**
      * All three click handlers share this state, so the same URL clicked through any of them
-     * counts as one voice. When isPause is true, the voice is playing.
+     * counts as one voice.
      */
-    private var isPause = false
+    private var isPlaying = false
     private var mGifDrawable: GifDrawable?=null
     private var isFirstPlay:Boolean = true
     private var mVoicePath = ""
 
     private fun  initPlayStatus(){
-        isPause = false
+        isPlaying = false
         isFirstPlay = true
     }
 
@@ -44,7 +44,7 @@ object PlayVoiceUtils {
         // A different URL forces a fresh playback instead of toggling the previous one.
         if( voiceUrl != mVoicePath){
             isFirstPlay = true
-            isPause = false
+            isPlaying = false
             mVoicePath = voiceUrl
         }
         if(isFirstPlay){
@@ -60,14 +60,14 @@ object PlayVoiceUtils {
                 }
             }
         }
-        // Right after a first play isPause is false, so this falls to the else branch and leaves
-        // isPause true.
-        if (isPause){
+        // Right after a first play isPlaying is false, so this falls to the else branch and leaves
+        // isPlaying true.
+        if (isPlaying){
             stopGifImage()
-            isPause = false
+            isPlaying = false
             RecordVoiceUtils.get()?.pause()
         }else{
-            isPause = true
+            isPlaying = true
             mGifDrawable?.start()
             RecordVoiceUtils.get()?.restore()
         }
@@ -78,7 +78,7 @@ object PlayVoiceUtils {
     fun setChatLeftOnclickListener(voiceUrl:String,gifImageView: GifImageView,imageView: ImageView){
         if( voiceUrl != mVoicePath){
             isFirstPlay = true
-            isPause = false
+            isPlaying = false
             mVoicePath = voiceUrl
         }
         if(isFirstPlay){
@@ -94,12 +94,12 @@ object PlayVoiceUtils {
                 }
             }
         }
-        if (isPause){
+        if (isPlaying){
             stopGifImage()
-            isPause = false
+            isPlaying = false
             RecordVoiceUtils.get()?.pause()
         }else{
-            isPause = true
+            isPlaying = true
             mGifDrawable?.start()
             RecordVoiceUtils.get()?.restore()
         }
@@ -110,7 +110,7 @@ object PlayVoiceUtils {
     fun setChatRightOnclickListener(voiceUrl:String,gifImageView: GifImageView,imageView: ImageView){
         if( voiceUrl != mVoicePath){
             isFirstPlay = true
-            isPause = false
+            isPlaying = false
             mVoicePath = voiceUrl
         }
         if(isFirstPlay){
@@ -126,12 +126,12 @@ object PlayVoiceUtils {
                 }
             }
         }
-        if (isPause){
+        if (isPlaying){
             stopGifImage()
-            isPause = false
+            isPlaying = false
             RecordVoiceUtils.get()?.pause()
         }else{
-            isPause = true
+            isPlaying = true
             mGifDrawable?.start()
             RecordVoiceUtils.get()?.restore()
         }
@@ -141,9 +141,9 @@ object PlayVoiceUtils {
      * 停止动画
      */
     fun stopGifImage(){
-        // isPause is cleared, so after playFinish the next click on the same voice plays it again.
+        // isPlaying is cleared, so after playFinish the next click on the same voice plays it again.
         RecordVoiceUtils.get()?.pause()
-        isPause = false
+        isPlaying = false
         mGifDrawable?.stop()
     }
 

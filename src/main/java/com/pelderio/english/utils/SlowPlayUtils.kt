@@ -12,14 +12,14 @@ import pl.droidsonroids.gif.GifImageView
 object SlowPlayUtils {
 
     private var mGifDrawable: GifDrawable? = null //gif图片
-    private var isPause = false //播放状态
+    private var isPlaying = false //播放状态
     private var isFirstPlay = true //是否是第一次播放
     private var mVoicePath = "" //语音路径
 
 
     //初始化播放状态
     private fun initPlayStatus() {
-        isPause = false
+        isPlaying = false
         isFirstPlay = true
     }
 
@@ -60,21 +60,21 @@ object SlowPlayUtils {
             mGifDrawable?.start()
             RecordSlowVoiceUtils.get()?.playVoice(voiceUrl)
             RecordSlowVoiceUtils.get()?.mOnPlayListener = object : RecordSlowVoiceUtils.OnPlayListener {
-                // Clears isPause, so the next click on the same clip goes to the restore branch.
+                // Clears isPlaying, so the next click on the same clip goes to the restore branch.
                 override fun playFinish() {
                     stopGifImage()
                 }
             }
         }
 
-        // isPause true means audio is running, so this click pauses. After the first-play branch
-        // it is false, so that click falls through and keeps playing.
-        if (isPause) {//暂停
+        // A click while playing pauses. After the first-play branch isPlaying is false, so that
+        // click falls through and keeps playing.
+        if (isPlaying) {//暂停
             stopGifImage()
-            isPause = false
+            isPlaying = false
             RecordSlowVoiceUtils.get()?.pause()
         } else {//播放
-            isPause = true
+            isPlaying = true
             mGifDrawable?.start()
             RecordSlowVoiceUtils.get()?.restore()
         }
@@ -83,7 +83,7 @@ object SlowPlayUtils {
     //停止
     fun stopGifImage() {
         RecordSlowVoiceUtils.get()?.pause()
-        isPause = false
+        isPlaying = false
         mGifDrawable?.stop()
     }
 
