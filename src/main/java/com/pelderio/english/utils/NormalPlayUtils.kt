@@ -23,11 +23,11 @@ object NormalPlayUtils {
 
     /**开始播放语音
      */
-    fun startPlayVoice(context: Context, gifImageView: GifImageView,drawblityId:Int = R.drawable.voice_playback_icon){
+    fun startPlayVoice(context: Context, gifImageView: GifImageView,iconId:Int = R.drawable.voice_playback_icon){
         initPlayStatus()
         try {
             mGifDrawable = GifDrawable(context.resources,
-                    drawblityId)
+                    iconId)
             gifImageView.setFreezesAnimation(false)
             stopGifImage()
         } catch (e: Exception) {

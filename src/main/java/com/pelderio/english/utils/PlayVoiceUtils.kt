@@ -24,12 +24,12 @@ object PlayVoiceUtils {
 
     /**开始播放语音
      */
-    fun startPlayVoice(context: Context, gifImageView: GifImageView,drawblityId:Int = R.drawable.voice_playback_icon){
+    fun startPlayVoice(context: Context, gifImageView: GifImageView,iconId:Int = R.drawable.voice_playback_icon){
         // Resets the toggle state and keeps the new gif stopped until the first click.
         initPlayStatus()
         try {
             mGifDrawable = GifDrawable(context.resources,
-                    drawblityId)
+                    iconId)
             gifImageView.setFreezesAnimation(false)
             stopGifImage()
         } catch (e: Exception) {
