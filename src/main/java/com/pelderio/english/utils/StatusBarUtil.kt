@@ -57,8 +57,7 @@ object StatusBarUtil {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = if (isTranslate) Color.TRANSPARENT else ContextCompat.getColor(activity, bgColor)
             } else if (isMIUI6Later) {
-                // The second argument carries isTranslate. It adds or clears
-                // FLAG_TRANSLUCENT_STATUS.
+                // Adds or clears FLAG_TRANSLUCENT_STATUS.
                 setMIUI6Translate(activity, isTranslate)
                 setMIUI6StatusBarDarkMode(activity, isDarkText)
             } else if (isFlyme4Later) {
@@ -99,10 +98,10 @@ object StatusBarUtil {
             return false
         }
 
-    private fun setMIUI6Translate(activity: Activity, darkmode: Boolean) {
+    private fun setMIUI6Translate(activity: Activity, isTranslate: Boolean) {
         val window = activity.window
         val localLayoutParams = window.attributes
-        if (darkmode) {
+        if (isTranslate) {
             localLayoutParams.flags = localLayoutParams.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
         } else {
             localLayoutParams.flags = localLayoutParams.flags and (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS.inv())
