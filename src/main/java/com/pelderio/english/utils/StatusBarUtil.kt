@@ -83,7 +83,7 @@ object StatusBarUtil {
                 val c = Class.forName("android.os.SystemProperties")
                 // Example: "V10" becomes "10", which gives true. An empty or non-numeric value
                 // makes toInt throw, so the result is false.
-                val get = c.getMethod("get", String::class.java!!)
+                val get = c.getMethod("get", String::class.java)
                 val invoke = get.invoke(null, KEY_VERSION_MIUI)
                 val replace = invoke as String
                 val name = replace.replace("[vV]".toRegex(), "")
@@ -145,7 +145,7 @@ object StatusBarUtil {
             var c: Class<*>? = null
             try {
                 c = Class.forName("android.os.SystemProperties")
-                val get = c!!.getMethod("get", String::class.java!!)
+                val get = c!!.getMethod("get", String::class.java)
                 val invoke = get.invoke(null, KEY_VERSION_OPPO)
                 val replace = invoke as String
                 val name = replace.replace("[vV]".toRegex(), "")

@@ -15,7 +15,7 @@ object StringUtil {
         if((str == null) || (str == "") || (str == "null")) {
             return true
         }
-        return str!!.trim { it <= ' ' }.isEmpty()
+        return str.trim { it <= ' ' }.isEmpty()
     }
 
     //保留一位小数
