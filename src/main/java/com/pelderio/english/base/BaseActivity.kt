@@ -153,8 +153,8 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
     fun getCurPage(listLen: Int): Int {
         // This is a ceiling division by 10. For example, 25 items gives 2 full pages plus 5 more,
         // so page 3; 20 gives 2 and 0 gives 0.
-        val mod = listLen % 10
-        var curPage = listLen / 10
+        val mod = listLen % PAGE_SIZE
+        var curPage = listLen / PAGE_SIZE
         curPage = if (mod == 0) {
             curPage
         } else {

@@ -106,8 +106,8 @@ abstract class BaseFragment : Fragment(), IBaseView {
      */
     fun getCurPage(listLen: Int): Int {
         // Page count, rounded up in tens: 25 items gives page 3, 30 gives 3 and 0 gives 0.
-        val mod = listLen % 10
-        var curPage = listLen / 10
+        val mod = listLen % PAGE_SIZE
+        var curPage = listLen / PAGE_SIZE
         curPage = if (mod == 0) {
             curPage
         } else {
