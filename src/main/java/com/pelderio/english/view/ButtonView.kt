@@ -23,13 +23,12 @@ class ButtonView @JvmOverloads constructor(
     }
 
     private fun initViews(attrs: AttributeSet?){
-        // Indices 0 and 1 must match positions in the generated R.styleable.ButtonView array. A
-        // missing image falls back to R.drawable.user, and a missing text gives null, which shows
+        // A missing image falls back to R.drawable.user, and a missing text gives null, which shows
         // as empty.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonView, 0, 0)
-        val imgSrc = typedArray.getResourceId(0, R.drawable.user)
+        val imgSrc = typedArray.getResourceId(R.styleable.ButtonView_btnImageSrc, R.drawable.user)
 
-        val btnType = typedArray.getString(1)
+        val btnType = typedArray.getString(R.styleable.ButtonView_btnText)
 
         // With this as root, the layout is attached here and inflate returns this view, so the
         // lookups below search its new children.

@@ -23,15 +23,13 @@ class DubbingShowView @JvmOverloads constructor(
     }
 
     private fun initViews(attrs: AttributeSet?){
-        // Indices 0 to 2 are positions in the generated R.styleable.DubbingShowView array, so
-        // reordering attributes there changes what each read picks up.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DubbingShowView, 0, 0)
 
         val dubbingView = LayoutInflater.from(context).inflate(R.layout.dubbing_view, this)
 
-        val imgSrc = typedArray.getResourceId(2, R.drawable.user)
-        val chineseType = typedArray.getString(0)
-        val englishType = typedArray.getString(1)
+        val imgSrc = typedArray.getResourceId(R.styleable.DubbingShowView_dubbingImageSrc, R.drawable.user)
+        val chineseType = typedArray.getString(R.styleable.DubbingShowView_dubbingChineseText)
+        val englishType = typedArray.getString(R.styleable.DubbingShowView_dubbingEnglishText)
 
         // These lookups are not null-checked, so a layout without these ids throws during
         // construction.

@@ -31,12 +31,11 @@ class GradeView @JvmOverloads constructor(
 
     private fun initViews(attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.GradeView, 0, 0)
-        // Unset attributes fall back to the uncompleted top image and the grade icon. Indices
-        // follow the generated R.styleable.GradeView order.
-        val gradeTopImageSrc = typedArray.getResourceId(0, R.drawable.grade_top_uncompleted)
-        val gradeLevel = typedArray.getString(1)
+        // Unset attributes fall back to the uncompleted top image and the grade icon.
+        val gradeTopImageSrc = typedArray.getResourceId(R.styleable.GradeView_gradeTopImageSrc, R.drawable.grade_top_uncompleted)
+        val gradeLevel = typedArray.getString(R.styleable.GradeView_gradeLevel)
 
-        val gradeLineImageSrc = typedArray.getResourceId(2, R.drawable.grade_icon)
+        val gradeLineImageSrc = typedArray.getResourceId(R.styleable.GradeView_gradeLineImageSrc, R.drawable.grade_icon)
 
         gradeView = LayoutInflater.from(context).inflate(R.layout.grade_view, this)
         gradeView?.run {

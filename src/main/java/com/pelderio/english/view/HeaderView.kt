@@ -25,33 +25,31 @@ class HeaderView @JvmOverloads constructor(
     }
 
     private fun initViews(attrs: AttributeSet?){
-        // Indices 0 to 9 are positions in the generated R.styleable.HeaderView array, not the
-        // order of the reads here.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HeaderView, 0, 0)
 
         val headerView = LayoutInflater.from(context).inflate(R.layout.header_view, this)
 
-        val title = typedArray.getString(0)
+        val title = typedArray.getString(R.styleable.HeaderView_headerTitle)
         val titleColor = typedArray.getColor(
-            1,
+            R.styleable.HeaderView_headerTitleColor,
             ContextCompat.getColor(context, R.color.white)
         )
 
         // By default the left back arrow shows, while the right arrow and right text stay hidden.
-        val leftArrow = typedArray.getBoolean(4, true)
-        val leftIconSrc = typedArray.getResourceId(3, R.drawable.back_icon)
+        val leftArrow = typedArray.getBoolean(R.styleable.HeaderView_headerLeftArrow, true)
+        val leftIconSrc = typedArray.getResourceId(R.styleable.HeaderView_headerLeftIcon, R.drawable.back_icon)
 
-        val rightIcon = typedArray.getResourceId(6, R.drawable.forward_icon)
-        val rightArrow = typedArray.getBoolean(7, false)
-        val rightText = typedArray.getString(9)
-        val rightTextEnable = typedArray.getBoolean(8, false)
+        val rightIcon = typedArray.getResourceId(R.styleable.HeaderView_headerRightIcon, R.drawable.forward_icon)
+        val rightArrow = typedArray.getBoolean(R.styleable.HeaderView_headerRightArrow, false)
+        val rightText = typedArray.getString(R.styleable.HeaderView_headerRightText)
+        val rightTextEnable = typedArray.getBoolean(R.styleable.HeaderView_headerRightTextEnable, false)
         val rightTextColor = typedArray.getColor(
-            5,
+            R.styleable.HeaderView_headerRightTextColor,
             ContextCompat.getColor(context, R.color.light_black)
         )
         // Default 0 is a fully transparent ARGB colour, so an unset background lets the parent
         // show through.
-        val backgroundColor = typedArray.getColor(2, 0)
+        val backgroundColor = typedArray.getColor(R.styleable.HeaderView_headerBackgroundColor, 0)
 
         headerView.findViewById<TextView>(R.id.tv_header_title).setText(title)
         headerView.findViewById<TextView>(R.id.tv_header_title).setTextColor(titleColor)

@@ -27,35 +27,34 @@ class HonorView @JvmOverloads constructor(
     }
 
     private fun initViews(attrs: AttributeSet?) {
-        // Indices follow the generated R.styleable.HonorView array, and each read has its own
-        // default when the attribute is unset.
+        // Each read has its own default when the attribute is unset.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HonorView, 0, 0)
         honorView = LayoutInflater.from(context).inflate(R.layout.honor_view, this)
 
         //外圈位置图片
         val honorOuterSrc = typedArray.getResourceId(
-            2,
+            R.styleable.HonorView_honorOuterSrc,
             R.drawable.first_place_icon
         )
         //内圈头像宽
-        val width = typedArray.getInt(4, 60)
+        val width = typedArray.getInt(R.styleable.HonorView_honorInnerWidth, 60)
         //内圈头像高
-        val height = typedArray.getInt(3, 60)
+        val height = typedArray.getInt(R.styleable.HonorView_honorInnerHeight, 60)
         //外圈图片宽
-        val outerWidth = typedArray.getInt(7, 60)
+        val outerWidth = typedArray.getInt(R.styleable.HonorView_honorOuterWidth, 60)
         //外圈图片高
-        val outerHeight = typedArray.getInt(6, 60)
+        val outerHeight = typedArray.getInt(R.styleable.HonorView_honorOuterHeight, 60)
         //小标记源
         val honorCenterSrc = typedArray.getResourceId(
-            1,
+            R.styleable.HonorView_honorCenterSrc,
             R.drawable.first_center_icon
         )
         //排名
-        val rank = typedArray.getInt(8, 1)
+        val rank = typedArray.getInt(R.styleable.HonorView_honorRank, 1)
         //姓名
-        val honorName = typedArray.getString(5)
+        val honorName = typedArray.getString(R.styleable.HonorView_honorName)
         //年龄
-        val honorAge = typedArray.getString(0)
+        val honorAge = typedArray.getString(R.styleable.HonorView_honorAge)
 
         // honorView is this view, because inflate with a root returns the root.
         honorView?.run {

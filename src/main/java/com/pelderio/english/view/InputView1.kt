@@ -26,12 +26,11 @@ class InputView1 @JvmOverloads constructor(
     }
 
     private fun initViews(attrs: AttributeSet?){
-        // Index 1 is the left icon and 0 the hint, per the generated R.styleable.InputView1 order.
         // An unset hint gives null, so no hint shows.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.InputView1, 0, 0)
-        val imgSrc = typedArray.getResourceId(1, R.drawable.user)
+        val imgSrc = typedArray.getResourceId(R.styleable.InputView1_inputIconSrc, R.drawable.user)
 
-        val hintText = typedArray.getString(0)
+        val hintText = typedArray.getString(R.styleable.InputView1_inputHint)
 
         mInputViews = LayoutInflater.from(context).inflate(R.layout.input_view1, this)
         mInputViews?.run {

@@ -21,15 +21,13 @@ class LearnChildSongView @JvmOverloads constructor(
     }
 
     private fun initViews(attrs: AttributeSet?){
-        // Index 1 is the image, 2 the title and 0 the browse text, per the generated
-        // R.styleable.LearnChildSongView order.
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LearnChildSongView, 0, 0)
 
         val songView = LayoutInflater.from(context).inflate(R.layout.childsong_view, this)
 
-        val imgSrc = typedArray.getResourceId(1, R.drawable.user)
-        val songTitle = typedArray.getString(2)
-        val watchBrowse = typedArray.getString(0)
+        val imgSrc = typedArray.getResourceId(R.styleable.LearnChildSongView_childSongImageSrc, R.drawable.user)
+        val songTitle = typedArray.getString(R.styleable.LearnChildSongView_childSongTitle)
+        val watchBrowse = typedArray.getString(R.styleable.LearnChildSongView_childSongBrowse)
 
         // These lookups are not null-checked, so a missing id throws at construction. An unset
         // text gives null, which shows as empty.

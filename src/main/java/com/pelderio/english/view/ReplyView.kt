@@ -25,13 +25,11 @@ class ReplyView : ConstraintLayout {
     private fun initViews(attrs: AttributeSet?) {
         //获取属性
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReplyView, 0, 0)
-        // The indices are positions in R.styleable.ReplyView and must match the order of its
-        // entries.
-        val resHeader = typedArray.getResourceId(0, R.drawable.user)
-        val strName = typedArray.getString(2)
-        val strPlayLen = typedArray.getString(4)
-        val nLikes = typedArray.getInt(1, 0)
-        val nTime = typedArray.getInt(3, 0)
+        val resHeader = typedArray.getResourceId(R.styleable.ReplyView_replyHeaderSrc, R.drawable.user)
+        val strName = typedArray.getString(R.styleable.ReplyView_replyName)
+        val strPlayLen = typedArray.getString(R.styleable.ReplyView_replyPlayLen)
+        val nLikes = typedArray.getInt(R.styleable.ReplyView_replyLikes, 0)
+        val nTime = typedArray.getInt(R.styleable.ReplyView_replyTime, 0)
 
         val replyView = LayoutInflater.from(context).inflate(R.layout.reply_view, this)
 

@@ -28,12 +28,11 @@ class WatchAnimationView : ConstraintLayout {
         // With this view as root and attach set, inflate returns this view, so the field holds the
         // layout itself.
         mWatchAnimationView = LayoutInflater.from(context).inflate(R.layout.watch_animation_view, this)
-        // Indices are positions in R.styleable.WatchAnimationView; an absent image falls back to
-        // the default drawable.
-        val resAnimation = typedArray.getResourceId(1, R.drawable.musician_and_wolf_icon)
+        // An absent image falls back to the default drawable.
+        val resAnimation = typedArray.getResourceId(R.styleable.WatchAnimationView_watchAnimationImageSrc, R.drawable.musician_and_wolf_icon)
         // Absent strings come back null, which leaves the text empty.
-        val strName = typedArray.getString(2)
-        val strBrowse = typedArray.getString(0)
+        val strName = typedArray.getString(R.styleable.WatchAnimationView_watchAnimationName)
+        val strBrowse = typedArray.getString(R.styleable.WatchAnimationView_watchAnimationBrowse)
         mWatchAnimationView?.apply {
             findViewById<RoundedImageView>(R.id.iv_watch_animation_bg).setImageResource(resAnimation)
             findViewById<TextView>(R.id.tv_watch_animation_name).text = strName
