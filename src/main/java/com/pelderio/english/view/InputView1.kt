@@ -48,6 +48,5 @@ class InputView1 @JvmOverloads constructor(
      * Gives callers the input field for reading its text. Returns null only if the layout lacks
      * the id.
      */
-    fun getEditText(): EditText? = mInputViews?.findViewById(R.id.et_input1_value)
-    val editText: EditText? @JvmName("editTextView") get() = getEditText()
+    val editText: EditText? get() = mInputViews?.findViewById(R.id.et_input1_value)
 }

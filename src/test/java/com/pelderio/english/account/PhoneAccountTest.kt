@@ -31,10 +31,10 @@ class PhoneAccountTest : AppTestBase() {
     private val phone = "13800138000"
 
     private fun Activity.type(id: Int, text: String) =
-        (findViewById<android.view.View>(id).let { if (it is InputView1) it.getEditText()!! else it as EditText }).setText(text)
+        (findViewById<android.view.View>(id).let { if (it is InputView1) it.editText!! else it as EditText }).setText(text)
 
     private fun Activity.input(id: Int): String =
-        findViewById<android.view.View>(id).let { if (it is InputView1) it.getEditText()!! else it as EditText }.text.toString()
+        findViewById<android.view.View>(id).let { if (it is InputView1) it.editText!! else it as EditText }.text.toString()
 
     private fun Activity.signIn(pwd: String, id: Int = R.id.input_view_phone) {
         type(id, phone); type(R.id.et_login_password, pwd); click(R.id.btn_login)

@@ -76,7 +76,7 @@ class MeTest : AppTestBase() {
     private fun signIn(pwd: String): MainActivity {
         launch()
         val login = next(LoginActivity::class.java)
-        login.view<InputView1>(R.id.input_view_phone).getEditText()!!.setText(phone)
+        login.view<InputView1>(R.id.input_view_phone).editText!!.setText(phone)
         login.type(R.id.et_login_password, pwd)
         login.click(R.id.btn_login)
         return next(MainActivity::class.java)
@@ -203,7 +203,7 @@ class MeTest : AppTestBase() {
         registerUser("13900139001", "secret2")
         server.user("13900139001")!!.addProperty("ci_name", "小刚")
         val login = next(LoginActivity::class.java)
-        login.view<InputView1>(R.id.input_view_phone).getEditText()!!.setText("13900139001")
+        login.view<InputView1>(R.id.input_view_phone).editText!!.setText("13900139001")
         login.type(R.id.et_login_password, "secret2"); login.click(R.id.btn_login)
         val other = next(MainActivity::class.java)
         other.tab(R.id.rb_tab_main_me)

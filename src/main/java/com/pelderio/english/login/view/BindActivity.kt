@@ -52,7 +52,7 @@ class BindActivity : BaseActivity() {
     @OnClick(R.id.btn_tv_bind)
     fun bindPhoneOk(view: View) {
 
-        val phone = findViewById<InputView1>(R.id.bind_phone_input).getEditText()?.text.toString()
+        val phone = findViewById<InputView1>(R.id.bind_phone_input).editText?.text.toString()
         if (StringUtil.isEmpty(phone)) {
             val errorMsg: String = getString(R.string.login_phone_isnot_empty)
             showToast(errorMsg)
@@ -73,7 +73,7 @@ class BindActivity : BaseActivity() {
             return
         }
 
-        val mEtPwd: String = findViewById<InputView1>(R.id.bind_phone_pwd).getEditText()?.text.toString()
+        val mEtPwd: String = findViewById<InputView1>(R.id.bind_phone_pwd).editText?.text.toString()
         // The password must be 6 to 18 characters inclusive. Empty and wrong-length input share
         // one message.
         if (StringUtil.isEmpty(mEtPwd) || mEtPwd.length !in 6..18) {
@@ -96,7 +96,7 @@ class BindActivity : BaseActivity() {
     fun sendVerificationCode(view: View) {
 
         // Unlike binding, the length is not checked before requesting a code.
-        val phone: String = findViewById<InputView1>(R.id.bind_phone_input).getEditText()?.text.toString()
+        val phone: String = findViewById<InputView1>(R.id.bind_phone_input).editText?.text.toString()
         if (StringUtil.isEmpty(phone)) {
             val errorMsg: String = getString(R.string.login_phone_isnot_empty)
             showToast(errorMsg)
