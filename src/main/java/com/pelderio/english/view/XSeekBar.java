@@ -330,10 +330,6 @@ public class XSeekBar extends View {
     }
 
     // 获取最大值
-    public int getMaxProgress() {
-        return mMaxProgress;
-    }
-
     public int getMax() {
         return mMaxProgress;
     }

@@ -341,11 +341,11 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         // 设置当前音频进度值
         val curProgress: Int = mRecordVoiceUtils?.currentPosition ?: 0
         sb_dubbing.progress = curProgress
-        LogManager.d("updateProgress", "curPro == $curProgress, maxProgress == ${sb_dubbing.maxProgress}")
+        LogManager.d("updateProgress", "curPro == $curProgress, maxProgress == ${sb_dubbing.max}")
         // A new position more than 100 ms short of the seek bar's maximum is stored and polling
         // goes on. A tick whose position equals the previous one also reaches the wind-down below.
         if (upProgress != curProgress) {//变化收到进度通知，才继续记录此次进度
-            if (Math.abs(curProgress - sb_dubbing.maxProgress) >= 100) {//最后容错范围：100毫秒
+            if (Math.abs(curProgress - sb_dubbing.max) >= 100) {//最后容错范围：100毫秒
                 upProgress = curProgress
                 return
             }
