@@ -331,13 +331,13 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         }
     }
 
-    @OnClick(2131296329, 2131297048, 2131296612)
+    @OnClick(R.id.btn_library_study, R.id.tv_one_sentence_share, R.id.iv_one_sentence_share)
     fun oneSentenceLearn(view: View) {
         var msg = Global.mShareUrl
         ShareDialogFragment.getInstance(msg, mRowsEntity?.dl_tname).show(supportFragmentManager, "oneSentenceLearn")
     }
 
-    @OnClick(2131297061)
+    @OnClick(R.id.tv_reply_loockover_all)
     fun lookOverAllComment(view: View) {
         val bundle = Bundle()
         // mDayOneComment is still null if no non-empty comment list has been received yet.

@@ -9,10 +9,8 @@ import butterknife.internal.Utils;
 import com.pelderio.english.R;
 
 /**
- * Wires the daily sentence detail screen. The class names its share and look-over-all views by
- * number; they are the same views as on the community tab, and public.xml pins the numbers
- * (0x7f090049 btn_library_study, 0x7f090318 tv_one_sentence_share, 0x7f090164
- * iv_one_sentence_share, 0x7f090325 tv_reply_loockover_all).
+ * Wires the daily sentence detail screen: back, the three share views and look-over-all, the same
+ * views as on the community tab.
  */
 public final class OneDayDetailActivity_ViewBinding implements Unbinder {
   private OneDayDetailActivity target;
