@@ -543,7 +543,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      */
     private fun setSpellingAdapter(list: MutableList<CommunityEntity.RowsEntity>) {
         val label = if (list.size > 2) {
-            list.subList(0, 3) as MutableList<CommunityEntity.RowsEntity>
+            list.subList(0, 3)
         } else {
             list
         }
@@ -578,7 +578,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      */
     private fun setReadAdapter(list: MutableList<CommunityEntity.RowsEntity>) {
         val label = if (list.size > 2) {
-            list.subList(0, 3) as MutableList<CommunityEntity.RowsEntity>
+            list.subList(0, 3)
         } else {
             list
         }
@@ -612,7 +612,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      */
     private fun setResourceAdapter(list: MutableList<ResourceEntity.RowsEntity>) {
         val label = if (list.size > 2) {
-            list.subList(0, 3) as MutableList<ResourceEntity.RowsEntity>
+            list.subList(0, 3)
         } else {
             list
         }
@@ -668,7 +668,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         // lastestList is index-aligned with mActivityEntityList.
         for (i in 0 until mActivityEntityList.size) {
             val from = LayoutInflater.from(context)
-            val addLastestView = from.inflate(R.layout.add_activity_view, null) as View
+            val addLastestView = from.inflate(R.layout.add_activity_view, null)
             GlideUtils.getInstance().loadUrlImage(context, lastestList[i], addLastestView.findViewById<RoundedImageView>(R.id.iv_add_activity))
             addLastestView.findViewById<TextView>(R.id.tv_add_activity).text = mActivityEntityList.get(i).ai_name
             // 偶数项放左列，奇数项放右列

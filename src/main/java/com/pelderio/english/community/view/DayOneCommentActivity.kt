@@ -148,10 +148,10 @@ class DayOneCommentActivity : BaseActivity(), PullToRefreshBase.OnRefreshListene
             helper?.let {
                 it.convertView?.let {
                     GlideUtils.getInstance().loadUrlImage(it.context, item?.cface, it.findViewById(R.id.iv_reply_header) as RoundedImageView)
-                    it.findViewById<TextView>(R.id.tv_reply_name).let { it as TextView }.text = item?.cname
-                    it.findViewById<TextView>(R.id.tv_comment_time).let { it as TextView }.text = DateUtils.timestamp2DateToDay(item?.create_at)
-                    it.findViewById<TextView>(R.id.tv_reply_playlen).let { it as TextView }.text = String.format(it.context.getString(R.string.tv_voice_normal_playlen), StringUtil.float2RetainOne(item?.cs?.toFloat() ?: 0f))
-                    it.findViewById<TextView>(R.id.tv_like_nums)?.let { it as TextView }?.text = item?.czannum.toString()
+                    it.findViewById<TextView>(R.id.tv_reply_name).text = item?.cname
+                    it.findViewById<TextView>(R.id.tv_comment_time).text = DateUtils.timestamp2DateToDay(item?.create_at)
+                    it.findViewById<TextView>(R.id.tv_reply_playlen).text = String.format(it.context.getString(R.string.tv_voice_normal_playlen), StringUtil.float2RetainOne(item?.cs?.toFloat() ?: 0f))
+                    it.findViewById<TextView>(R.id.tv_like_nums)?.text = item?.czannum.toString()
 
                     var cFaceId = Global.mUserEntity?.id
                     // czanid is a comma-separated list of user ids; the item is liked only when
@@ -160,7 +160,7 @@ class DayOneCommentActivity : BaseActivity(), PullToRefreshBase.OnRefreshListene
                     var isLike = if (null != cFaceId && null != item && null != item.czanid) {
                         item.czanid!!.split(",").contains(cFaceId)
                     } else false
-                    it.findViewById<ImageView>(R.id.iv_like_status).let { it as ImageView }.setImageResource(if (isLike) R.drawable.lick_select_icon else R.drawable.lick_default_icon)
+                    it.findViewById<ImageView>(R.id.iv_like_status).setImageResource(if (isLike) R.drawable.lick_select_icon else R.drawable.lick_default_icon)
                     // The click is handled by dayOneCommentLike, which receives events only while
                     // this activity is registered with EventBus.
                     it.findViewById<ImageView>(R.id.iv_like_status)?.let { it.setOnClickListener { EventBus.getDefault().post(MsgEvent.DayOneComment(item?.id)) } }

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import butterknife.OnClick
@@ -157,8 +156,8 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
     }
 
     private fun initViewModel() {
-        mCommunityViewModel = ViewModelProviders.of(this as FragmentActivity).get(CommunityViewModel::class.java)
-        mMeViewModel = ViewModelProviders.of(this as FragmentActivity).get(SettingViewModel::class.java)
+        mCommunityViewModel = ViewModelProviders.of(this).get(CommunityViewModel::class.java)
+        mMeViewModel = ViewModelProviders.of(this).get(SettingViewModel::class.java)
 
         mCommunityViewModel?.mOneSentenceCommentLiveData
                 ?.observe(this, Observer { oneSentenceComment ->
