@@ -667,8 +667,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         view?.findViewById<LinearLayout>(R.id.lastes_right_layout)?.removeAllViews()
         // lastestList is index-aligned with mActivityEntityList.
         for (i in 0 until mActivityEntityList.size) {
-            val from = LayoutInflater.from(context)
-            val addLastestView = from.inflate(R.layout.add_activity_view, null)
+            val addLastestView = LayoutInflater.from(context).inflate(R.layout.add_activity_view, null)
             GlideUtils.getInstance().loadUrlImage(context, lastestList[i], addLastestView.findViewById<RoundedImageView>(R.id.iv_add_activity))
             addLastestView.findViewById<TextView>(R.id.tv_add_activity).text = mActivityEntityList.get(i).ai_name
             // 偶数项放左列，奇数项放右列
@@ -730,8 +729,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_comment)?.text = entity?.dl_comt.toString()
         mCommunityView?.findViewById<TextView>(R.id.tv_voice_normal_playlen)?.text = String.format(getString(R.string.tv_voice_normal_playlen), entity?.dl_vtime)
         mCommunityView?.findViewById<TextView>(R.id.tv_voice_slow_playlen)?.text = String.format(getString(R.string.tv_voice_slow_playlen), entity?.dl_svtime)
-        val string = entity?.dl_logo
-        GlideUtils.getInstance().loadUrlImage(context, string, mCommunityView?.findViewById<RoundedImageView>(R.id.iv_one_sentence_bg))
+        GlideUtils.getInstance().loadUrlImage(context, entity?.dl_logo, mCommunityView?.findViewById<RoundedImageView>(R.id.iv_one_sentence_bg))
 
         // Normal-speed and slow playback are wired up only while a context exists.
         context?.let {

@@ -137,8 +137,7 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         // end 1800 gives 800 ms. If RecordVoiceUtils.get() is null, both times default to 0, so
         // the check always fails here.
         if (tempTime < 1000) {
-            val string = getString(R.string.tv_talking_time_is_too_short)
-            showToast(string)
+            showToast(getString(R.string.tv_talking_time_is_too_short))
             RecordVoiceUtils.get()?.mRecordVoiceFilePath?.let { FileUtils.deleteFile(it) }
             return
         }
@@ -332,8 +331,7 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
 
     @OnClick(R.id.btn_library_study, R.id.tv_one_sentence_share, R.id.iv_one_sentence_share)
     fun oneSentenceLearn(view: View) {
-        var msg = Global.mShareUrl
-        ShareDialogFragment.getInstance(msg, mRowsEntity?.dl_tname).show(supportFragmentManager, "oneSentenceLearn")
+        ShareDialogFragment.getInstance(Global.mShareUrl, mRowsEntity?.dl_tname).show(supportFragmentManager, "oneSentenceLearn")
     }
 
     @OnClick(R.id.tv_reply_loockover_all)

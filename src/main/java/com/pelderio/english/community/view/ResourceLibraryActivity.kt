@@ -132,13 +132,9 @@ class ResourceLibraryActivity : BaseActivity(),
             val refreshGridView: PullToRefreshGridView =
                 findViewById(R.id.gv_resource_library)
             refreshGridView.setAdapter(mLibraryAdapter)
-            val refreshGridView2: PullToRefreshGridView =
-                findViewById(R.id.gv_resource_library)
             // BOTH enables pull-down refresh and pull-up loading more.
-            refreshGridView2.mode = PullToRefreshBase.Mode.BOTH
-            val refreshGridView3: PullToRefreshGridView? =
-                findViewById(R.id.gv_resource_library)
-            refreshGridView3?.setOnRefreshListener(this)
+            findViewById<PullToRefreshGridView>(R.id.gv_resource_library).mode = PullToRefreshBase.Mode.BOTH
+            findViewById<PullToRefreshGridView>(R.id.gv_resource_library)?.setOnRefreshListener(this)
         } else {
             mLibraryAdapter?.setDatas(mLibraryList)
             mLibraryAdapter?.notifyDataSetChanged()
