@@ -327,8 +327,8 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
                 mRecordVoiceUtils?.stopRecordVoice()
 
                 recordVoiceToShort()
-                val textView = requireView().findViewById<Button>(R.id.btn_one_day_talk)
-                textView.text = getString(R.string.btn_customer_server_talk)
+                val button = requireView().findViewById<Button>(R.id.btn_one_day_talk)
+                button.text = getString(R.string.btn_customer_server_talk)
                 mSendAudioTime = System.currentTimeMillis()
 
             }
@@ -542,12 +542,12 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      * Shows at most three items: lists longer than 2 are cut to their first three rows.
      */
     private fun setSpellingAdapter(list: MutableList<CommunityEntity.RowsEntity>) {
-        val label = if (list.size > 2) {
+        val shownList = if (list.size > 2) {
             list.subList(0, 3)
         } else {
             list
         }
-        val adapter = context?.let { SpellingAdapter(it, label) }
+        val adapter = context?.let { SpellingAdapter(it, shownList) }
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_spelling)?.adapter = adapter
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_spelling)?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             showLoadDialogFragment()
@@ -577,13 +577,13 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      * name.
      */
     private fun setReadAdapter(list: MutableList<CommunityEntity.RowsEntity>) {
-        val label = if (list.size > 2) {
+        val shownList = if (list.size > 2) {
             list.subList(0, 3)
         } else {
             list
         }
 
-        val adapter = context?.let { ReadAdapter(it, label) }
+        val adapter = context?.let { ReadAdapter(it, shownList) }
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_read)?.adapter = adapter
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_read)?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             showLoadDialogFragment()
@@ -611,13 +611,13 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      * Same three-item limit. A click opens the library detail with the clicked row.
      */
     private fun setResourceAdapter(list: MutableList<ResourceEntity.RowsEntity>) {
-        val label = if (list.size > 2) {
+        val shownList = if (list.size > 2) {
             list.subList(0, 3)
         } else {
             list
         }
 
-        val adapter = context?.let { ResourceAdapter(it, label) }
+        val adapter = context?.let { ResourceAdapter(it, shownList) }
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_resource)?.adapter = adapter
 
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_resource)?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->

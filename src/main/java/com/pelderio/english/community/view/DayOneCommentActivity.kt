@@ -153,12 +153,12 @@ class DayOneCommentActivity : BaseActivity(), PullToRefreshBase.OnRefreshListene
                     it.findViewById<TextView>(R.id.tv_reply_playlen).text = String.format(it.context.getString(R.string.tv_voice_normal_playlen), StringUtil.float2RetainOne(item?.cs?.toFloat() ?: 0f))
                     it.findViewById<TextView>(R.id.tv_like_nums)?.text = item?.czannum.toString()
 
-                    var cFaceId = Global.mUserEntity?.id
+                    var userId = Global.mUserEntity?.id
                     // czanid is a comma-separated list of user ids; the item is liked only when
                     // the current user's id equals one entry exactly, so "4" does not match
                     // "3,17,42". With no user or no czanid it shows as not liked.
-                    var isLike = if (null != cFaceId && null != item && null != item.czanid) {
-                        item.czanid!!.split(",").contains(cFaceId)
+                    var isLike = if (null != userId && null != item && null != item.czanid) {
+                        item.czanid!!.split(",").contains(userId)
                     } else false
                     it.findViewById<ImageView>(R.id.iv_like_status).setImageResource(if (isLike) R.drawable.lick_select_icon else R.drawable.lick_default_icon)
                     // The click is handled by dayOneCommentLike, which receives events only while

@@ -150,8 +150,8 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         // the doDayone result, or either toast.
         showLoadDialogFragment()
         val path = RecordVoiceUtils.get()?.mRecordVoiceFilePath ?: ""
-        val strArray = arrayOf(File(path))
-        mMeViewModel?.uploadFile(strArray)
+        val files = arrayOf(File(path))
+        mMeViewModel?.uploadFile(files)
     }
 
     private fun initViewModel() {
@@ -221,15 +221,15 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         tv_one_sentence_comment?.text = rowsEntity?.dl_comt.toString()
 
         tv_voice_normal_playlen?.let {
-            var string = getString(R.string.tv_voice_normal_playlen)
-            string = String.format(string, rowsEntity?.dl_vtime)
-            it.setText(string)
+            var playLen = getString(R.string.tv_voice_normal_playlen)
+            playLen = String.format(playLen, rowsEntity?.dl_vtime)
+            it.setText(playLen)
         }
 
         tv_voice_slow_playlen?.let {
-            var string = getString(R.string.tv_voice_slow_playlen)
-            string = String.format(string, rowsEntity?.dl_svtime)
-            it.setText(string)
+            var playLen = getString(R.string.tv_voice_slow_playlen)
+            playLen = String.format(playLen, rowsEntity?.dl_svtime)
+            it.setText(playLen)
         }
 
         GlideUtils.getInstance().loadUrlImage(this, rowsEntity?.dl_logo, iv_one_sentence_bg)
