@@ -78,7 +78,7 @@ class CustomerServiceActivity : BaseActivity(), View.OnTouchListener, Permission
         get() = findViewById(R.id.et_customer_service)
 
     @SuppressLint("SimpleDateFormat")
-    override fun initViews(savedInstanceState: View?) {
+    override fun initViews(view: View?) {
         // This shows when the screen was opened, in Chinese locale with a 12-hour clock and an
         // am/pm marker ("aa", "hh").
         findViewById<TextView>(R.id.tv_customer_service_time).text = SimpleDateFormat("yyyy 年 MM 月 dd 日 aa hh:mm", Locale.CHINESE).format(Date(System.currentTimeMillis()))
@@ -372,13 +372,13 @@ class CustomerServiceActivity : BaseActivity(), View.OnTouchListener, Permission
         override fun convert(helper: ViewHolder?, item: ChatEntity, position: Int) {
             helper?.convertView?.let {
                 // Any type other than "txt" is rendered as a voice item.
-                val chatType = item.type == "txt"
+                val isTextChat = item.type == "txt"
                 // Messages whose come equals the current user's ci_sn are drawn on the right. All
                 // others, including those with no logged-in user, are drawn on the left.
                 if (item.come == Global.mUserEntity?.ci_sn) {
-                    setRightChatItem(it, item, chatType)
+                    setRightChatItem(it, item, isTextChat)
                 } else {
-                    setLeftChatItem(it, item, chatType)
+                    setLeftChatItem(it, item, isTextChat)
                 }
             }
         }
