@@ -82,7 +82,7 @@ class ResourceLibraryActivity : BaseActivity(),
         // With no further page, nothing is requested and only the refresh state is closed.
         if (curPage < mLibraryMaxPage) {
             curPage += 1
-            mCommunityViewModel?.searchLibraryList((curPage))
+            mCommunityViewModel?.searchLibraryList(curPage)
         } else {
             val refreshGridView: PullToRefreshGridView? =
                 findViewById(R.id.gv_resource_library)
@@ -102,7 +102,7 @@ class ResourceLibraryActivity : BaseActivity(),
         }
     }
 
-    override fun initViews(savedInstanceState: View?) {
+    override fun initViews(view: View?) {
         val refreshGridView: PullToRefreshGridView =
             findViewById(R.id.gv_resource_library)
         setPTRText(refreshGridView)
