@@ -29,8 +29,8 @@ class SignUpNumberPwd(
 
     private fun initViews() {
         val view: View = context.layoutInflater.inflate(R.layout.pwn_signup_number, null)
-        val lvWatchPower: ListView = view.findViewById(R.id.lv_signup_number)
-        setSignUpNumberAdapter(lvWatchPower)
+        val lvSignUpNumber: ListView = view.findViewById(R.id.lv_signup_number)
+        setSignUpNumberAdapter(lvSignUpNumber)
         // Width comes from the caller; the height is fixed at 600 pixels.
         mPopupWindow = PopupWindow(view, pwnWidth, 600)
         mPopupWindow?.isOutsideTouchable = true

@@ -95,10 +95,10 @@ class SignUpOfActivityFragment : BaseDialogFragment(),ViewTreeObserver.OnGlobalL
     }
 
     // 只允许用户输入字母和汉字
-    var typeFilter: InputFilter = InputFilter { p0, _, _, _, _, _ ->
+    var typeFilter: InputFilter = InputFilter { source, _, _, _, _, _ ->
         val speChat = "[a-zA-Z|\\u4E00-\\u9FA5]+"
         val pattern = Pattern.compile(speChat)
-        val matcher = pattern.matcher(p0.toString())
+        val matcher = pattern.matcher(source.toString())
         // Only the inserted text is checked, not the whole field. Returning null keeps the input,
         // and "" drops the whole inserted chunk. A deletion passes an empty source, which fails
         // the match, but replacing it with "" still deletes.
