@@ -327,8 +327,8 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
                 mRecordVoiceUtils?.stopRecordVoice()
 
                 recordVoiceToShort()
-                val textView = requireView().findViewById<Button>(R.id.btn_one_day_talk)
-                textView.text = getString(R.string.btn_customer_server_talk)
+                val button = requireView().findViewById<Button>(R.id.btn_one_day_talk)
+                button.text = getString(R.string.btn_customer_server_talk)
                 mSendAudioTime = System.currentTimeMillis()
 
             }
@@ -542,12 +542,12 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      * Shows at most three items: lists longer than 2 are cut to their first three rows.
      */
     private fun setSpellingAdapter(list: MutableList<CommunityEntity.RowsEntity>) {
-        val label = if (list.size > 2) {
-            list.subList(0, 3) as MutableList<CommunityEntity.RowsEntity>
+        val shownList = if (list.size > 2) {
+            list.subList(0, 3)
         } else {
             list
         }
-        val adapter = context?.let { SpellingAdapter(it, label) }
+        val adapter = context?.let { SpellingAdapter(it, shownList) }
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_spelling)?.adapter = adapter
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_spelling)?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             showLoadDialogFragment()
@@ -577,13 +577,13 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      * name.
      */
     private fun setReadAdapter(list: MutableList<CommunityEntity.RowsEntity>) {
-        val label = if (list.size > 2) {
-            list.subList(0, 3) as MutableList<CommunityEntity.RowsEntity>
+        val shownList = if (list.size > 2) {
+            list.subList(0, 3)
         } else {
             list
         }
 
-        val adapter = context?.let { ReadAdapter(it, label) }
+        val adapter = context?.let { ReadAdapter(it, shownList) }
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_read)?.adapter = adapter
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_read)?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             showLoadDialogFragment()
@@ -611,13 +611,13 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
      * Same three-item limit. A click opens the library detail with the clicked row.
      */
     private fun setResourceAdapter(list: MutableList<ResourceEntity.RowsEntity>) {
-        val label = if (list.size > 2) {
-            list.subList(0, 3) as MutableList<ResourceEntity.RowsEntity>
+        val shownList = if (list.size > 2) {
+            list.subList(0, 3)
         } else {
             list
         }
 
-        val adapter = context?.let { ResourceAdapter(it, label) }
+        val adapter = context?.let { ResourceAdapter(it, shownList) }
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_resource)?.adapter = adapter
 
         mCommunityView?.findViewById<GridViewForScrollView>(R.id.program_gs_resource)?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -667,8 +667,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         view?.findViewById<LinearLayout>(R.id.lastes_right_layout)?.removeAllViews()
         // lastestList is index-aligned with mActivityEntityList.
         for (i in 0 until mActivityEntityList.size) {
-            val from = LayoutInflater.from(context)
-            val addLastestView = from.inflate(R.layout.add_activity_view, null) as View
+            val addLastestView = LayoutInflater.from(context).inflate(R.layout.add_activity_view, null)
             GlideUtils.getInstance().loadUrlImage(context, lastestList[i], addLastestView.findViewById<RoundedImageView>(R.id.iv_add_activity))
             addLastestView.findViewById<TextView>(R.id.tv_add_activity).text = mActivityEntityList.get(i).ai_name
             // 偶数项放左列，奇数项放右列
@@ -730,8 +729,7 @@ class CommunityFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener, Vi
         mCommunityView?.findViewById<TextView>(R.id.tv_one_sentence_comment)?.text = entity?.dl_comt.toString()
         mCommunityView?.findViewById<TextView>(R.id.tv_voice_normal_playlen)?.text = String.format(getString(R.string.tv_voice_normal_playlen), entity?.dl_vtime)
         mCommunityView?.findViewById<TextView>(R.id.tv_voice_slow_playlen)?.text = String.format(getString(R.string.tv_voice_slow_playlen), entity?.dl_svtime)
-        val string = entity?.dl_logo
-        GlideUtils.getInstance().loadUrlImage(context, string, mCommunityView?.findViewById<RoundedImageView>(R.id.iv_one_sentence_bg))
+        GlideUtils.getInstance().loadUrlImage(context, entity?.dl_logo, mCommunityView?.findViewById<RoundedImageView>(R.id.iv_one_sentence_bg))
 
         // Normal-speed and slow playback are wired up only while a context exists.
         context?.let {

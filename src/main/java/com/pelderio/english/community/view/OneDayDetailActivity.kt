@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import butterknife.OnClick
@@ -138,8 +137,7 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         // end 1800 gives 800 ms. If RecordVoiceUtils.get() is null, both times default to 0, so
         // the check always fails here.
         if (tempTime < 1000) {
-            val string = getString(R.string.tv_talking_time_is_too_short)
-            showToast(string)
+            showToast(getString(R.string.tv_talking_time_is_too_short))
             RecordVoiceUtils.get()?.mRecordVoiceFilePath?.let { FileUtils.deleteFile(it) }
             return
         }
@@ -152,13 +150,13 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         // the doDayone result, or either toast.
         showLoadDialogFragment()
         val path = RecordVoiceUtils.get()?.mRecordVoiceFilePath ?: ""
-        val strArray = arrayOf(File(path))
-        mMeViewModel?.uploadFile(strArray)
+        val files = arrayOf(File(path))
+        mMeViewModel?.uploadFile(files)
     }
 
     private fun initViewModel() {
-        mCommunityViewModel = ViewModelProviders.of(this as FragmentActivity).get(CommunityViewModel::class.java)
-        mMeViewModel = ViewModelProviders.of(this as FragmentActivity).get(SettingViewModel::class.java)
+        mCommunityViewModel = ViewModelProviders.of(this).get(CommunityViewModel::class.java)
+        mMeViewModel = ViewModelProviders.of(this).get(SettingViewModel::class.java)
 
         mCommunityViewModel?.mOneSentenceCommentLiveData
                 ?.observe(this, Observer { oneSentenceComment ->
@@ -223,15 +221,15 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         tv_one_sentence_comment?.text = rowsEntity?.dl_comt.toString()
 
         tv_voice_normal_playlen?.let {
-            var string = getString(R.string.tv_voice_normal_playlen)
-            string = String.format(string, rowsEntity?.dl_vtime)
-            it.setText(string)
+            var playLen = getString(R.string.tv_voice_normal_playlen)
+            playLen = String.format(playLen, rowsEntity?.dl_vtime)
+            it.setText(playLen)
         }
 
         tv_voice_slow_playlen?.let {
-            var string = getString(R.string.tv_voice_slow_playlen)
-            string = String.format(string, rowsEntity?.dl_svtime)
-            it.setText(string)
+            var playLen = getString(R.string.tv_voice_slow_playlen)
+            playLen = String.format(playLen, rowsEntity?.dl_svtime)
+            it.setText(playLen)
         }
 
         GlideUtils.getInstance().loadUrlImage(this, rowsEntity?.dl_logo, iv_one_sentence_bg)
@@ -331,13 +329,12 @@ class OneDayDetailActivity : BaseActivity(), View.OnTouchListener {
         }
     }
 
-    @OnClick(2131296329, 2131297048, 2131296612)
+    @OnClick(R.id.btn_library_study, R.id.tv_one_sentence_share, R.id.iv_one_sentence_share)
     fun oneSentenceLearn(view: View) {
-        var msg = Global.mShareUrl
-        ShareDialogFragment.getInstance(msg, mRowsEntity?.dl_tname).show(supportFragmentManager, "oneSentenceLearn")
+        ShareDialogFragment.getInstance(Global.mShareUrl, mRowsEntity?.dl_tname).show(supportFragmentManager, "oneSentenceLearn")
     }
 
-    @OnClick(2131297061)
+    @OnClick(R.id.tv_reply_loockover_all)
     fun lookOverAllComment(view: View) {
         val bundle = Bundle()
         // mDayOneComment is still null if no non-empty comment list has been received yet.

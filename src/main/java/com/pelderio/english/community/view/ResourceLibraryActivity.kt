@@ -82,7 +82,7 @@ class ResourceLibraryActivity : BaseActivity(),
         // With no further page, nothing is requested and only the refresh state is closed.
         if (curPage < mLibraryMaxPage) {
             curPage += 1
-            mCommunityViewModel?.searchLibraryList((curPage))
+            mCommunityViewModel?.searchLibraryList(curPage)
         } else {
             val refreshGridView: PullToRefreshGridView? =
                 findViewById(R.id.gv_resource_library)
@@ -102,7 +102,7 @@ class ResourceLibraryActivity : BaseActivity(),
         }
     }
 
-    override fun initViews(savedInstanceState: View?) {
+    override fun initViews(view: View?) {
         val refreshGridView: PullToRefreshGridView =
             findViewById(R.id.gv_resource_library)
         setPTRText(refreshGridView)
@@ -132,13 +132,9 @@ class ResourceLibraryActivity : BaseActivity(),
             val refreshGridView: PullToRefreshGridView =
                 findViewById(R.id.gv_resource_library)
             refreshGridView.setAdapter(mLibraryAdapter)
-            val refreshGridView2: PullToRefreshGridView =
-                findViewById(R.id.gv_resource_library)
             // BOTH enables pull-down refresh and pull-up loading more.
-            refreshGridView2.mode = PullToRefreshBase.Mode.BOTH
-            val refreshGridView3: PullToRefreshGridView? =
-                findViewById(R.id.gv_resource_library)
-            refreshGridView3?.setOnRefreshListener(this)
+            findViewById<PullToRefreshGridView>(R.id.gv_resource_library).mode = PullToRefreshBase.Mode.BOTH
+            findViewById<PullToRefreshGridView>(R.id.gv_resource_library)?.setOnRefreshListener(this)
         } else {
             mLibraryAdapter?.setDatas(mLibraryList)
             mLibraryAdapter?.notifyDataSetChanged()
