@@ -582,7 +582,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
         finish()
     }
 
-    @OnClick(2131296996)
+    @OnClick(R.id.iv_title_menu)
     fun goToDownload(view: View) {
         startActivity(Intent(this, DownloadActivity::class.java))
     }
