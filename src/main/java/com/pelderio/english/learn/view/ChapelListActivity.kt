@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<PullToRefreshListView> {
 
-    @butterknife.OnClick(R.id.tv_header_back)
+    @butterknife.OnClick(R.id.btn_title_back)
     fun back(view: View) {
         finish()
     }
@@ -170,7 +170,7 @@ class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<
     }
 
     //下载录音
-    @butterknife.OnClick(R.id.tv_header_download)
+    @butterknife.OnClick(R.id.iv_title_menu)
     public fun goToDownload(view: View) {
         val intent = Intent(this, DownLoadAudioActivity::class.java)
         startActivity(intent)

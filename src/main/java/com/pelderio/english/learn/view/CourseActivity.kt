@@ -577,7 +577,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
         }
     }
 
-    @OnClick(R.id.iv_back)
+    @OnClick(R.id.btn_title_back)
     fun back(view: View) {
         finish()
     }

@@ -221,7 +221,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         }
     }
 
-    @OnClick(R.id.img_header_back)
+    @OnClick(R.id.btn_title_back)
     fun back(view: View) {
         finish()
     }
@@ -278,7 +278,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         setRecordStatus(mCurrentPosition)
     }
 
-    @OnClick(R.id.btn_dubbing_play_record)
+    @OnClick(R.id.iv_dubbing_play_record)
     fun playRecord(view: View) {
         // After the first press, later presses toggle pause until playFinish or the end of the
         // playback (updateProgress) clears isPlayVoice. The next press then plays again from the
@@ -399,7 +399,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         showToast(getString(R.string.tv_permission_tips))
     }
 
-    @OnClick(R.id.btn_dubbing_play_original_voice, R.id.video_view_dubbing)
+    @OnClick(R.id.iv_dubbing_play_origvoice, R.id.linearLayout)
     fun playOriginalVoice(view: View) {
         val rowsEntity = mPicBookList[mCurrentPosition]
         if (isPlayOrigVoice) {

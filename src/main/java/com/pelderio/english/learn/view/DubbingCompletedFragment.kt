@@ -50,7 +50,7 @@ class DubbingCompletedFragment : BaseDialogFragment() {
         mImgUrl = arguments?.getString(IMGURL).toString()
     }
 
-    @OnClick(R.id.iv_dubbing_shareWeChat, R.id.tv_dubbing_shareWeChat)
+    @OnClick(R.id.iv_dubbing_share_wechat, R.id.tv_dubbing_share_wechat)
     fun shareWeChat(view: View) {
         dismiss()
         // The title fills both of the first two fields.
@@ -63,7 +63,7 @@ class DubbingCompletedFragment : BaseDialogFragment() {
 
     }
 
-    @OnClick(R.id.iv_dubbing_shareFriends, R.id.tv_dubbing_shareFriends)
+    @OnClick(R.id.iv_dubbing_share_friends, R.id.tv_dubbing_share_friends)
     fun shareWeFriends(view: View) {
         dismiss()
         val shareEntity = ShareEntity(mShareTitle, mShareTitle, mShareUrl, "", mImgUrl, "text")
@@ -73,13 +73,13 @@ class DubbingCompletedFragment : BaseDialogFragment() {
         }
     }
 
-    @OnClick(R.id.tv_dubbing_view_work)
+    @OnClick(R.id.btn_dubbing_view_work)
     fun viewWork(view: View) {
         dismiss()
         EventBus.getDefault().post(MsgEvent.DubbingViewWork())
     }
 
-    @OnClick(R.id.tv_dubbing_completed_back)
+    @OnClick(R.id.btn_dubbing_back)
     fun back(view: View) {
         // The event is posted before dismiss() here, while viewWork dismisses first.
         EventBus.getDefault().post(MsgEvent.DubbingBack())

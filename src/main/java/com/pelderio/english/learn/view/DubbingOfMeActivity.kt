@@ -178,7 +178,7 @@ class DubbingOfMeActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2
         return R.layout.activity_me_dubbing
     }
 
-    @OnClick(R.id.fl_back)
+    @OnClick(R.id.btn_title_back)
     fun back(view: View?) {
         finish()
     }

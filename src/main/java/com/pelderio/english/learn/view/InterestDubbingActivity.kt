@@ -52,7 +52,7 @@ class InterestDubbingActivity : BaseActivity(), PullToRefreshBase.OnRefreshListe
         setPTRText(lv_interest_dubbing)
     }
 
-    @OnClick(R.id.iv_dub_back)
+    @OnClick(R.id.btn_title_back)
     fun back(view:View) {
         // Sticky, so a subscriber registered later still receives the refresh.
         EventBus.getDefault().postSticky(MsgEvent.RefreshDubbing())
@@ -208,7 +208,7 @@ class InterestDubbingActivity : BaseActivity(), PullToRefreshBase.OnRefreshListe
         unRegisterEventBus()
     }
 
-    @OnClick(R.id.rl_my_dubbing)
+    @OnClick(R.id.iv_title_menu)
     fun dubbingOfMe(view:View) {
         startActivity(Intent(this@InterestDubbingActivity, DubbingOfMeActivity::class.java))
     }
