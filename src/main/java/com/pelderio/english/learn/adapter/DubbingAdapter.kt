@@ -61,7 +61,7 @@ class DubbingAdapter(context: Context, picBookDetails: List<PicBookDetail.RowsEn
         // Only the first page reveals group_dubbing_view. Other pages keep the layout's default
         // visibility.
         if(position==0){
-            val group =  mViewList[position].findViewById<Group>(R.id.group_dubbing_view) as Group
+            val group =  mViewList[position].findViewById<Group>(R.id.group_dubbing_view)
             group.visibility = View.VISIBLE
         }
         // addView throws if the child already has a parent, so a cached view still held by an

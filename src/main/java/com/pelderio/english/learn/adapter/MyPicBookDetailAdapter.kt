@@ -70,7 +70,7 @@ class MyPicBookDetailAdapter(context: Context, myPbookDetails: List<MyPbookDetai
         val parent = mViewList[position].parent
         // Only page 0 makes group_picbook_detail visible.
         if(position==0){
-           val group =  mViewList[position].findViewById<Group>(R.id.group_picbook_detail) as Group
+           val group =  mViewList[position].findViewById<Group>(R.id.group_picbook_detail)
             group.visibility = View.VISIBLE
         }
         // The cached view may still sit in an earlier container, and addView throws while it has a

@@ -75,7 +75,7 @@ class PicBookDetailAdapter(context: Context, picBookDetails: List<PicBookDetail.
         }
         // Only page 0 makes group_picbook_detail visible.
         if(position==0){
-           val group =  mViewList[position].findViewById<Group>(R.id.group_picbook_detail) as Group
+           val group =  mViewList[position].findViewById<Group>(R.id.group_picbook_detail)
             group.visibility = View.VISIBLE
         }
         // Detach from any earlier parent, because addView throws for a view that already has one.

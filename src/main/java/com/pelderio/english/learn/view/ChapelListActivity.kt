@@ -65,10 +65,10 @@ class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<
             mLearnViewModel?.searchChapelAudioList(Global.mToken, currentPage)
         } else {
             val pullToRefreshListView =
-                    findViewById<View>(R.id.lv_record_of_classroom) as PullToRefreshListView?
+                    findViewById<PullToRefreshListView>(R.id.lv_record_of_classroom)
             pullToRefreshListView?.post(Runnable {
                 val pullToRefreshListView =
-                        findViewById<View>(R.id.lv_record_of_classroom) as PullToRefreshListView?
+                        findViewById<PullToRefreshListView>(R.id.lv_record_of_classroom)
                 pullToRefreshListView?.onRefreshComplete()
             })
         }
@@ -95,7 +95,7 @@ class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<
 
     override fun initViews(v: View?) {
         var pullToRefreshListView =
-                findViewById<View>(R.id.lv_record_of_classroom) as PullToRefreshListView
+                findViewById<PullToRefreshListView>(R.id.lv_record_of_classroom)
         setPTRText(pullToRefreshListView) //设置状态文本
     }
 
