@@ -562,16 +562,16 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
 
     // 设置默认选中
     private fun setDefaultItem() {
-        if (mTabItem == 0) {
+        if (mTabItem == THEME) {
             rb_course_theme.isChecked = true
             rb_course_line_theme.isChecked = true
-        } else if (mTabItem == 1) {
+        } else if (mTabItem == SINGING) {
             rb_course_singing.isChecked = true
             rb_course_line_singing.isChecked = true
-        } else if (mTabItem == 2) { //绘本
+        } else if (mTabItem == PIC_BOOK) { //绘本
             rb_course_picbook.isChecked = true
             rb_course_line_picbook.isChecked = true
-        } else if (mTabItem == 3) { //动画
+        } else if (mTabItem == ANIMATION) { //动画
             rb_course_animation.isChecked = true
             rb_course_line_animation.isChecked = true
         }
