@@ -88,7 +88,7 @@ class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<
             if (mStartIndex == 0) {
                 mChapelList.clear()
             }
-            it.list?.let { it1 -> mChapelList.addAll(it1) }
+            it.list?.let { rows -> mChapelList.addAll(rows) }
             setRecordOfRoomAdapter()
         })
     }

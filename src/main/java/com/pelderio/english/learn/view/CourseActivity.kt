@@ -92,7 +92,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                     mThemeRowsEntityList.clear()
                 }
 
-                it.list?.let { it1 -> mThemeRowsEntityList.addAll(it1) }
+                it.list?.let { rows -> mThemeRowsEntityList.addAll(rows) }
 
                 // The rows are kept for their tab; the grid shows them only while that tab is
                 // selected, so a late answer does not take over another tab's grid.
@@ -114,7 +114,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 if (mStartIndex == 0) {
                     mBalladRowsEntityList.clear()
                 }
-                it.list?.let { it1 -> mBalladRowsEntityList.addAll(it1) }
+                it.list?.let { rows -> mBalladRowsEntityList.addAll(rows) }
 
                 if (mTabItem == SINGING) setBalladAdapter(it.list)
             }
@@ -133,7 +133,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 if (mStartIndex == 0) {
                     mPicBookRowsEntityList.clear()
                 }
-                it.list?.let { it1 -> mPicBookRowsEntityList.addAll(it1) }
+                it.list?.let { rows -> mPicBookRowsEntityList.addAll(rows) }
 
                 if (mTabItem == PIC_BOOK) setPicBookAdapter(it.list)
             }
@@ -168,7 +168,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 if (mStartIndex == 0) {
                     mAnimationEntityList.clear()
                 }
-                it.list?.let { it1 -> mAnimationEntityList.addAll(it1) }
+                it.list?.let { rows -> mAnimationEntityList.addAll(rows) }
 
                 if (mTabItem == ANIMATION) setAnimationAdapter(it.list)
 

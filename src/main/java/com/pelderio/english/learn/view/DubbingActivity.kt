@@ -234,9 +234,9 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         btn_i_will_dubbing.text = getString(R.string.btn_i_will_dubbing)
         btn_i_will_dubbing.isEnabled = true
         //删除所有录音
-        mCurrentRecordFileStatusMap.forEach { _: Int, u: String ->
+        mCurrentRecordFileStatusMap.forEach { _: Int, filePath: String ->
             Observable.fromCallable {
-                FileUtils.deleteFile(u)
+                FileUtils.deleteFile(filePath)
             }.observeOn(AndroidSchedulers.mainThread()).subscribe()
         }
         mCurrentRecordFileStatusMap.clear()
@@ -487,9 +487,9 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         // if this page already has a status entry.
         mCurrentRecordStatusMap[mCurrentPosition]?.recordLen = if (recordLen != null) (recordLen.toFloat() / 1000) else 0f
         val file = File(mCurrentRecordFileStatusMap[mCurrentPosition])
-        val mutableListOf = mutableListOf<File>()
-        mutableListOf.add(file)
-        mSettingViewModel?.uploadFile(mutableListOf.toTypedArray())
+        val fileList = mutableListOf<File>()
+        fileList.add(file)
+        mSettingViewModel?.uploadFile(fileList.toTypedArray())
     }
 
     /** 停止进度检测并关闭播放 */

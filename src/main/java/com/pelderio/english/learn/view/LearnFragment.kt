@@ -392,8 +392,8 @@ class LearnFragment : BaseFragment() {
         startActivity(intent)
     }
 
-    private fun setDubbingAdapter(dubbbingList: List<DubbingEntity.RowsEntity>?) {
-        var list = dubbbingList
+    private fun setDubbingAdapter(dubbingList: List<DubbingEntity.RowsEntity>?) {
+        var list = dubbingList
         // Elvis binds tighter than `>`, so a null list counts as size 0. At most three items are
         // shown, e.g. 5 rows become rows 0..2.
         if (list?.size ?: 0 > 3) {
