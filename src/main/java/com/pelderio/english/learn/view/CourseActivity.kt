@@ -292,7 +292,6 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
         // onCheckedChanged while mLearnViewModel is still null. The ?. calls then do nothing, and
         // doBusiness calls setCourseAdapter again after initViewModel.
         rg_course.setOnCheckedChangeListener(this)
-        val intent: Intent = intent
         val bundle: Bundle? = intent.extras
         // Any value other than 0-3 checks no tab. setCourseAdapter then shows the theme list,
         // while the pull handlers fall through to ballads.

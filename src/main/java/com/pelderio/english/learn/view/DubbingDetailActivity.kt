@@ -32,7 +32,6 @@ class DubbingDetailActivity : BaseActivity() {
     }
 
     override fun doBusiness(context: Context) {
-        val intent = intent
         // A missing extra gives null, and setViewValue then leaves the views unset. An extra of
         // another type throws ClassCastException.
         mRowsEntity = intent?.extras?.getSerializable("RowsEntity") as DubbingEntity.RowsEntity?
