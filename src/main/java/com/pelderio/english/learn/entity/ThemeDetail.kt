@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Not Serializable, unlike ThemeDetail.
+ * Serializable, so CourseActivity can hand the detail to ThemeDetailActivity in a Bundle.
  */
 class ThemeDetail: Serializable {
 
