@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<PullToRefreshListView> {
 
-    @butterknife.OnClick(R.id.tv_header_back)
+    @butterknife.OnClick(R.id.btn_title_back)
     fun back(view: View) {
         finish()
     }
@@ -65,10 +65,10 @@ class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<
             mLearnViewModel?.searchChapelAudioList(Global.mToken, currentPage)
         } else {
             val pullToRefreshListView =
-                    findViewById<View>(R.id.lv_record_of_classroom) as PullToRefreshListView?
+                    findViewById<PullToRefreshListView>(R.id.lv_record_of_classroom)
             pullToRefreshListView?.post(Runnable {
                 val pullToRefreshListView =
-                        findViewById<View>(R.id.lv_record_of_classroom) as PullToRefreshListView?
+                        findViewById<PullToRefreshListView>(R.id.lv_record_of_classroom)
                 pullToRefreshListView?.onRefreshComplete()
             })
         }
@@ -88,14 +88,14 @@ class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<
             if (mStartIndex == 0) {
                 mChapelList.clear()
             }
-            it.list?.let { it1 -> mChapelList.addAll(it1) }
+            it.list?.let { rows -> mChapelList.addAll(rows) }
             setRecordOfRoomAdapter()
         })
     }
 
     override fun initViews(v: View?) {
         var pullToRefreshListView =
-                findViewById<View>(R.id.lv_record_of_classroom) as PullToRefreshListView
+                findViewById<PullToRefreshListView>(R.id.lv_record_of_classroom)
         setPTRText(pullToRefreshListView) //设置状态文本
     }
 
@@ -170,7 +170,7 @@ class ChapelListActivity : BaseActivity(), PullToRefreshBase.OnRefreshListener2<
     }
 
     //下载录音
-    @butterknife.OnClick(R.id.tv_header_download)
+    @butterknife.OnClick(R.id.iv_title_menu)
     public fun goToDownload(view: View) {
         val intent = Intent(this, DownLoadAudioActivity::class.java)
         startActivity(intent)

@@ -92,7 +92,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                     mThemeRowsEntityList.clear()
                 }
 
-                it.list?.let { it1 -> mThemeRowsEntityList.addAll(it1) }
+                it.list?.let { rows -> mThemeRowsEntityList.addAll(rows) }
 
                 // The rows are kept for their tab; the grid shows them only while that tab is
                 // selected, so a late answer does not take over another tab's grid.
@@ -114,7 +114,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 if (mStartIndex == 0) {
                     mBalladRowsEntityList.clear()
                 }
-                it.list?.let { it1 -> mBalladRowsEntityList.addAll(it1) }
+                it.list?.let { rows -> mBalladRowsEntityList.addAll(rows) }
 
                 if (mTabItem == SINGING) setBalladAdapter(it.list)
             }
@@ -133,7 +133,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 if (mStartIndex == 0) {
                     mPicBookRowsEntityList.clear()
                 }
-                it.list?.let { it1 -> mPicBookRowsEntityList.addAll(it1) }
+                it.list?.let { rows -> mPicBookRowsEntityList.addAll(rows) }
 
                 if (mTabItem == PIC_BOOK) setPicBookAdapter(it.list)
             }
@@ -168,7 +168,7 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
                 if (mStartIndex == 0) {
                     mAnimationEntityList.clear()
                 }
-                it.list?.let { it1 -> mAnimationEntityList.addAll(it1) }
+                it.list?.let { rows -> mAnimationEntityList.addAll(rows) }
 
                 if (mTabItem == ANIMATION) setAnimationAdapter(it.list)
 
@@ -292,7 +292,6 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
         // onCheckedChanged while mLearnViewModel is still null. The ?. calls then do nothing, and
         // doBusiness calls setCourseAdapter again after initViewModel.
         rg_course.setOnCheckedChangeListener(this)
-        val intent: Intent = intent
         val bundle: Bundle? = intent.extras
         // Any value other than 0-3 checks no tab. setCourseAdapter then shows the theme list,
         // while the pull handlers fall through to ballads.
@@ -562,27 +561,27 @@ class CourseActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener,
 
     // 设置默认选中
     private fun setDefaultItem() {
-        if (mTabItem == 0) {
+        if (mTabItem == THEME) {
             rb_course_theme.isChecked = true
             rb_course_line_theme.isChecked = true
-        } else if (mTabItem == 1) {
+        } else if (mTabItem == SINGING) {
             rb_course_singing.isChecked = true
             rb_course_line_singing.isChecked = true
-        } else if (mTabItem == 2) { //绘本
+        } else if (mTabItem == PIC_BOOK) { //绘本
             rb_course_picbook.isChecked = true
             rb_course_line_picbook.isChecked = true
-        } else if (mTabItem == 3) { //动画
+        } else if (mTabItem == ANIMATION) { //动画
             rb_course_animation.isChecked = true
             rb_course_line_animation.isChecked = true
         }
     }
 
-    @OnClick(R.id.iv_back)
+    @OnClick(R.id.btn_title_back)
     fun back(view: View) {
         finish()
     }
 
-    @OnClick(2131296996)
+    @OnClick(R.id.iv_title_menu)
     fun goToDownload(view: View) {
         startActivity(Intent(this, DownloadActivity::class.java))
     }

@@ -221,7 +221,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         }
     }
 
-    @OnClick(R.id.img_header_back)
+    @OnClick(R.id.btn_title_back)
     fun back(view: View) {
         finish()
     }
@@ -234,9 +234,9 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         btn_i_will_dubbing.text = getString(R.string.btn_i_will_dubbing)
         btn_i_will_dubbing.isEnabled = true
         //删除所有录音
-        mCurrentRecordFileStatusMap.forEach { _: Int, u: String ->
+        mCurrentRecordFileStatusMap.forEach { _: Int, filePath: String ->
             Observable.fromCallable {
-                FileUtils.deleteFile(u)
+                FileUtils.deleteFile(filePath)
             }.observeOn(AndroidSchedulers.mainThread()).subscribe()
         }
         mCurrentRecordFileStatusMap.clear()
@@ -278,7 +278,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         setRecordStatus(mCurrentPosition)
     }
 
-    @OnClick(R.id.btn_dubbing_play_record)
+    @OnClick(R.id.iv_dubbing_play_record)
     fun playRecord(view: View) {
         // After the first press, later presses toggle pause until playFinish or the end of the
         // playback (updateProgress) clears isPlayVoice. The next press then plays again from the
@@ -399,7 +399,7 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         showToast(getString(R.string.tv_permission_tips))
     }
 
-    @OnClick(R.id.btn_dubbing_play_original_voice, R.id.video_view_dubbing)
+    @OnClick(R.id.iv_dubbing_play_origvoice, R.id.linearLayout)
     fun playOriginalVoice(view: View) {
         val rowsEntity = mPicBookList[mCurrentPosition]
         if (isPlayOrigVoice) {
@@ -487,9 +487,9 @@ class DubbingActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnT
         // if this page already has a status entry.
         mCurrentRecordStatusMap[mCurrentPosition]?.recordLen = if (recordLen != null) (recordLen.toFloat() / 1000) else 0f
         val file = File(mCurrentRecordFileStatusMap[mCurrentPosition])
-        val mutableListOf = mutableListOf<File>()
-        mutableListOf.add(file)
-        mSettingViewModel?.uploadFile(mutableListOf.toTypedArray())
+        val fileList = mutableListOf<File>()
+        fileList.add(file)
+        mSettingViewModel?.uploadFile(fileList.toTypedArray())
     }
 
     /** 停止进度检测并关闭播放 */
