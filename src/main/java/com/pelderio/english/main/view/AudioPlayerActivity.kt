@@ -114,9 +114,9 @@ class AudioPlayerActivity : BaseActivity(), XSeekBar.OnSeekBarChangeListener {
                         return fileDataSource
                     }
                 }
-                val videoSource = ExtractorMediaSource(fileDataSource.uri, factory,
+                val audioSource = ExtractorMediaSource(fileDataSource.uri, factory,
                         DefaultExtractorsFactory(), null, null)
-                extractorMediaSourceList.addMediaSource(videoSource)
+                extractorMediaSourceList.addMediaSource(audioSource)
             } else {
                 extractorMediaSourceList.addMediaSource(ExtractorMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(url)))

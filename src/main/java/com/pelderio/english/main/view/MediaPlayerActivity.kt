@@ -314,10 +314,10 @@ class MediaPlayerActivity : BaseActivity(), TimeBar.OnScrubListener, Player.Even
             val fileDataSource = FileDataSource()
             fileDataSource.open(dataSpec)
             val factory = DataSource.Factory { fileDataSource }
-            val audioSource = ExtractorMediaSource(fileDataSource.uri,
+            val videoSource = ExtractorMediaSource(fileDataSource.uri,
                     factory, DefaultExtractorsFactory(), null, null)
 
-            mPlayer?.prepare(audioSource)
+            mPlayer?.prepare(videoSource)
         } else {
             val url = mMediaUrlList?.get(pos)?.al_viedo
             val uri = Uri.parse(url)
