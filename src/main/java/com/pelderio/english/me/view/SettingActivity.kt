@@ -160,7 +160,7 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun openAlbum(takePic: MsgEvent.OpenAlbum) {
+    fun openAlbum(openAlbum: MsgEvent.OpenAlbum) {
         mPermissionsChecker.doCheck(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, this)
     }
 
