@@ -195,7 +195,6 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
         }
         when (requestCode) {
             TAKE_PIC -> {
-                val extras = data?.extras
                 // EXTRA_OUTPUT pointed the camera at mTakePicPath, so the file is read from there.
                 mHeaderFilePath = mTakePicPath
                 upLoadHeader()
