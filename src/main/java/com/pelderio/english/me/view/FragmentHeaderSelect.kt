@@ -17,19 +17,19 @@ class FragmentHeaderSelect : BaseDialogFragment() {
 
     override fun initViews(view: View) { }
 
-    @OnClick(R.id.btn_cancel)
+    @OnClick(R.id.tv_header_cancle)
     fun cancel(view : View){
         dismiss()
     }
 
-    @OnClick(R.id.tv_take_pic)
+    @OnClick(R.id.tv_header_takepic)
     fun takePic(view : View){
         // Only posts the choice on EventBus and closes. A subscriber elsewhere opens the camera.
         EventBus.getDefault().post(MsgEvent.TakePic())
         dismiss()
     }
 
-    @OnClick(R.id.tv_album)
+    @OnClick(R.id.tv_header_album)
     fun album(view : View){
        // Same pattern as takePic, for the album.
        EventBus.getDefault().post(MsgEvent.OpenAlbum())

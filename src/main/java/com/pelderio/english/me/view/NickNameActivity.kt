@@ -52,12 +52,12 @@ class NickNameActivity : BaseActivity() {
         })
     }
 
-    @OnClick(R.id.ic_back)
+    @OnClick(R.id.tv_about_back)
     fun back(view: View) {
         finish()
     }
 
-    @OnClick(R.id.tv_save_nickname)
+    @OnClick(R.id.tv_nick_name_save)
     fun save(view: View) {
         val nickName = findViewById<EditText>(R.id.et_dialog_set_nickname)?.text.toString()
         // Accepts 1 to 20 characters, counted as UTF-16 units, and checks before any request is

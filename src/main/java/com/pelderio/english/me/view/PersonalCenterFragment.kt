@@ -155,7 +155,7 @@ class PersonalCenterFragment : BaseFragment() {
         }
     }
 
-    @OnClick(R.id.ly_setting, R.id.tv_me_setting)
+    @OnClick(R.id.iv_me_setting, R.id.tv_me_setting)
     fun gotoSetting(view: View) {
         val mBundle = Bundle()
         mBundle.putSerializable("USER_INFO", mUserEntity)
@@ -169,7 +169,7 @@ class PersonalCenterFragment : BaseFragment() {
         unRegisterEventBus()
     }
 
-    @OnClick(R.id.ly_service, R.id.tv_me_service)
+    @OnClick(R.id.iv_me_customer_service, R.id.tv_me_customer_service)
     fun gotoCustomerService(view: View) {
         startActivity(Intent(context, CustomerServiceActivity::class.java))
     }

@@ -125,7 +125,7 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
         Global.mUserEntity = userEntity
     }
 
-    @OnClick(R.id.tv_setting_signout)
+    @OnClick(R.id.btn_setting_logout)
     fun logout(view: View) {
         val dialogFragment: FragmentPromptDialog? = FragmentPromptDialog.getInstance(getString(R.string.setting_signout_suresignout))
         // getInstance may return null, in which case no dialog appears.
@@ -134,18 +134,18 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
         }
     }
 
-    @OnClick(R.id.iv_setting_back)
+    @OnClick(R.id.tv_about_back)
     fun back(view: View) {
         finish()
     }
 
-    @OnClick(R.id.iv_setting_edit_header, R.id.rl_setting_user_header, R.id.rl_setting_user_header_edit)
+    @OnClick(R.id.tv_user_header, R.id.iv_user_header_next, R.id.riv_user_header_other)
     fun popHeaderSelectPwn(view: View) {
         val fragmentHeaderSelect: FragmentHeaderSelect? = FragmentHeaderSelect()
         fragmentHeaderSelect?.show(supportFragmentManager, "popHeaderSelectPwn")
     }
 
-    @OnClick(R.id.tv_setting_ram, R.id.rl_setting_ram)
+    @OnClick(R.id.tv_setting_clear_cache, R.id.iv_setting_cache_size)
     fun clearCache(view: View) {
         val fragmentPromptDialog = FragmentPromptDialog.getInstance(getString(R.string.tv_sure_clear_cache_tip))
         if (fragmentPromptDialog != null) {
@@ -243,12 +243,12 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
         showToast("暂无相机权限，请去系统设置里打开后使用")
     }
 
-    @OnClick(R.id.rl_setting_set_nickname, R.id.tv_setting_set_nickname, R.id.iv_setting_set_nickname)
+    @OnClick(R.id.iv_setting_set_nickname, R.id.iv_setting_next_nickname, R.id.tv_setting_nickname)
     fun setNickName(view: View) {
         startActivity(Intent(this, NickNameActivity::class.java))
     }
 
-    @OnClick(R.id.rl_setting_login_pwd, R.id.tv_setting_login_pwd, R.id.iv_setting_login_pwd)
+    @OnClick(R.id.iv_setting_set_pwd, R.id.tv_setting_set_pwd, R.id.tv_setting_login_pwd)
     fun setLoginPwd(view: View) {
         startActivity(Intent(this, SetPwdActivity::class.java))
     }
@@ -258,7 +258,7 @@ class SettingActivity : BaseActivity(), PermissionsChecker.PermissionCheckListen
         startActivity(Intent(this, AboutActivity::class.java))
     }
 
-    @OnClick(R.id.rl_setting_version, R.id.tv_setting_version, R.id.tv_setting_detect_version)
+    @OnClick(R.id.tv_setting_update_version, R.id.iv_setting_update_version, R.id.iv_setting_new_version)
     fun detectNewVersion(view: View) {
     }
 }
