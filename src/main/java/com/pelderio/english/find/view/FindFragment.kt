@@ -193,7 +193,7 @@ class FindFragment : BaseFragment() {
     }
 
     // 动画列表
-    @OnClick(R.id.watchAnimationView)
+    @OnClick(R.id.iv_watch_animation_view)
     fun watchAnimationView(view: View?) {
         // mAnimationList only ever holds a non-empty list. This card is set visible only after
         // such a list arrives, so index 0 exists when it does.
@@ -220,7 +220,7 @@ class FindFragment : BaseFragment() {
         startActivity(intent)
     }
 
-    @OnClick(R.id.watchAnimationView2)
+    @OnClick(R.id.iv_watch_animation_view2)
     fun watchAnimationView2(view: View?) {
         // The second card is set visible only when the list has more than one item.
         val animationEntity = mAnimationList?.get(1)
