@@ -189,12 +189,12 @@ class CustomerServiceActivity : BaseActivity(), View.OnTouchListener, Permission
         showToast("暂无录音权限，请去系统设置里打开后使用")
     }
 
-    @OnClick(R.id.iv_back)
+    @OnClick(R.id.btn_title_back)
     fun back(view: View) {
         finish()
     }
 
-    @OnClick(R.id.iv_customer_service_control)
+    @OnClick(R.id.layout_customer_service_control)
     fun customerServiceControl(view: View) {
         // The tag records the current input mode. "text" switches to voice, and any other value
         // switches back to text.

@@ -99,7 +99,7 @@ class ForgetPwdActivity:BaseActivity() {
     override fun doBusiness(context: Context) {
         initViewModel()
     }
-    @OnClick(R.id.forget_pwd_ok)
+    @OnClick(R.id.btn_forget_pwd_ok)
     fun forgetPwdOk(view:View){
        val cPhone=forget_pwd_input.editText?.text.toString()
        if (StringUtil.isEmpty( cPhone)){
@@ -130,11 +130,11 @@ class ForgetPwdActivity:BaseActivity() {
        }
       mForgetPwdViewModel?.retrieveUserPwd(cPhone,verificationCode,cUserPwd)
     }
-    @OnClick(R.id.login_btn_back_arrow)
+    @OnClick(R.id.btn_title_back)
     fun back(view:View){
         finish()
     }
-    @OnClick(R.id.btn_send_verification_code)
+    @OnClick(R.id.btn_forget_pwd_send_verification_code)
     fun sendVerificationCode(view: View){
         val cPhone=forget_pwd_input.editText?.text.toString()
         if (StringUtil.isEmpty( cPhone)){
@@ -160,7 +160,7 @@ class ForgetPwdActivity:BaseActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    @OnClick(R.id.user_protocol_tv)
+    @OnClick(R.id.tv_user_protocol_center)
     fun readUserProtocol(view: View){
         startActivity(Intent(this,UserProtocolActivity::class.java))
     }

@@ -121,12 +121,12 @@ class RegisterActivity : BaseActivity(){
 
     }
 
-    @OnClick(R.id.iv_back)
+    @OnClick(R.id.tv_header_left)
     fun back(view: View) {
         finish()
     }
 
-    @OnClick(R.id.btn_send_verification_code)
+    @OnClick(R.id.btn_send_code)
     fun sendVerificationCode(view: View) {
         val userPhone = findViewById<InputView1>(R.id.register_inputview_phone).editText?.text.toString()
         if (StringUtil.isEmpty(userPhone)) {

@@ -51,7 +51,7 @@ class UserProtocolActivity : BaseActivity() {
         mRegisterViewModel?.getUserProtocol()
     }
 
-    @OnClick(R.id.iv_back)
+    @OnClick(R.id.tv_header_left)
     fun back(view: View) {
         finish()
     }
